@@ -1,0 +1,12 @@
+package com.privelix.application.delegate;
+
+import android.content.Context;
+
+/**
+ * Activity-level hook. AppLifecycleManager creates it by reflection, so it needs a public
+ * no-argument constructor.
+ */
+public interface IActivityDelegate {
+	void onCreate(Context context);
+	  void onOthers(Context context, String tag, Object[] params);
+}

@@ -1,0 +1,8 @@
+package com.privelix.devcamera;
+
+/**
+ * Receives the path of the image once cropping is done.
+ */
+public interface ICropFinishCallback {
+	void OnCropFinish(String imgPaht);
+}

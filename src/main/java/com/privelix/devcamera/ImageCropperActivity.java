@@ -1,0 +1,47 @@
+package com.privelix.devcamera;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.unity3d.player.UnityPlayer;
+import com.privelix.application.delegate.IActivityDelegate;
+
+public class ImageCropperActivity implements IActivityDelegate {
+
+	/**
+	 * Static so the static TakePhoto can reach the cropper built in onCreate.
+	 */
+	private static ImageCropper mIc ;
+
+	@Override
+	public void onCreate(Context context) {
+		mIc = new ImageCropper();
+		mIc.init(UnityPlayer.currentActivity, new ICropFinishCallback() {
+
+			@Override
+			public void OnCropFinish(String imgPaht) {
+				UnityPlayer.UnitySendMessage("UnityPlayerMessgeReceiver",
+						"MessageReceive", imgPaht);
+			}
+		});
+	}
+
+	@Override
+	public void onOthers(Context context, String methodName, Object[] args) {
+		if (methodName.equals("onActivityResult")) {
+			// args follow the onActivityResult order: request code, result code, then the Intent.
+			mIc.onResult((Integer)args[0], (Integer)args[1], (Intent)args[2]);
+		}
+	}
+
+	@SuppressWarnings("unused")
+	private static  void TakePhoto(String photoType) {
+		// Any other photoType goes to chooseBigPicture; a null photoType throws.
+		if (photoType.equals("takePhoto")) {
+			mIc.takeBigPicture();
+		} else {
+			mIc.chooseBigPicture();
+		}
+	}
+
+}

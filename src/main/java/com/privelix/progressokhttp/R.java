@@ -1,0 +1,4 @@
+package com.privelix.progressokhttp;
+
+public final class R {
+}

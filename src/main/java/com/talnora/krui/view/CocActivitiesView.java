@@ -1,0 +1,356 @@
+package com.talnora.krui.view;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import com.talnora.core.tools.EfunScreenUtil;
+import com.talnora.krui.blur.EfunBlur;
+import com.talnora.krui.util.EfunViewConstant;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * WebView with a bottom bar of back, forward, reload and close buttons. The bar's background is a
+ * blurred capture of the page behind it, refreshed on scroll. Subclasses supply the four button
+ * actions.
+ */
+public abstract class CocActivitiesView extends RelativeLayout {
+
+    private EfunObservableWebView wv;
+    private RelativeLayout buttomView;
+    private int radius = 10;
+    private Object sync = new Object();
+    /**
+     * Set to 1 while a queued blur job is in its delay. The polling looper starts the next job
+     * only when this is 0.
+     */
+    volatile int threadIsRun = 0;
+    /**
+     * Pending blur jobs, at most two: one running or about to run and one waiting. Each job
+     * removes the head entry when it finishes.
+     */
+    private List<Runnable> threads = Collections.synchronizedList(new ArrayList());
+    /**
+     * Holds the single polling runnable while it runs; an empty list means a new poller may be
+     * started.
+     */
+    private List<Runnable> looper = Collections.synchronizedList(new ArrayList());
+
+    public CocActivitiesView(Context context) {
+        super(context);
+    }
+
+    public CocActivitiesView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public CocActivitiesView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    /**
+     * Must be called once after construction, before startRadius or getWebView are used; until
+     * then the WebView is null.
+     */
+    public void init(Activity activity, boolean isPort) {
+        EfunScreenUtil util = EfunScreenUtil.getInStance(activity);
+        int wheight = util.getPxHeight();
+        wv = new EfunObservableWebView(getContext());
+        wv.setKeepScreenOn(true);
+        wv.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        wv.setOnScrollChangedCallback(scrollCallback);
+        addView(wv);
+
+        int buttomHeight;
+        if(isPort) {
+            // Example: a 1920 px height gives a 122 px bar in portrait, and 1080 px gives 103 px
+            // in landscape. The same value sizes the square buttons.
+            buttomHeight = (int)((double)wheight * 0.064);
+        } else {
+            buttomHeight = (int)((double)wheight * 0.096);
+        }
+
+        buttomView = new RelativeLayout(getContext());
+        RelativeLayout.LayoutParams bvLayoutParams = new RelativeLayout.LayoutParams(-1, buttomHeight);
+        // Rule 12 is ALIGN_PARENT_BOTTOM and -1 is TRUE, so the bar is pinned to the bottom over
+        // the page.
+        bvLayoutParams.addRule(12, -1);
+        buttomView.setLayoutParams(bvLayoutParams);
+        // Stays transparent until the first blurred capture is set as its background.
+        buttomView.setBackgroundColor(0);
+        addView(buttomView);
+
+        ImageView ivBlack = new ImageView(getContext());
+        ivBlack.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        // About 75% opaque dark gray drawn over the blurred background.
+        ivBlack.setBackgroundColor(Color.argb(191, 44, 44, 44));
+        buttomView.addView(ivBlack);
+
+        RelativeLayout lineView = new RelativeLayout(getContext());
+        RelativeLayout.LayoutParams lineLayoutParams = new RelativeLayout.LayoutParams(-1, 2);
+        // Rule 10 is ALIGN_PARENT_TOP, giving a 2 px half-transparent white line along the top
+        // edge of the bar.
+        lineLayoutParams.addRule(10, -1);
+        lineView.setLayoutParams(lineLayoutParams);
+        lineView.setBackgroundColor(Color.argb(127, 255, 255, 255));
+        buttomView.addView(lineView);
+
+        LinearLayout buttonView = new LinearLayout(getContext());
+        buttonView.setOrientation(0);
+        buttonView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        buttomView.addView(buttonView);
+        initButton(activity, buttomHeight, buttonView);
+    }
+
+    private void initButton(Activity context, int buttomHeight, LinearLayout buttonView) {
+        // The left and right halves get equal weight. The left holds back, forward and reload in
+        // equal thirds; the right holds close, aligned right with a margin of half the bar height.
+        int backAndForewordWeight = 1;
+        int closeWeight = 1;
+        LinearLayout backAndForword = new LinearLayout(getContext());
+        LinearLayout.LayoutParams lpBackAndForwordParams = new LinearLayout.LayoutParams(
+                                                               -1, -1, (float) backAndForewordWeight);
+        backAndForword.setLayoutParams(lpBackAndForwordParams);
+        backAndForword.setOrientation(0);
+        buttonView.addView(backAndForword);
+
+        for(int close = 0; close < 3; ++close) {
+            LinearLayout son = new LinearLayout(getContext());
+            LinearLayout.LayoutParams sonLayout = new LinearLayout.LayoutParams(-1, -1, 1.0F);
+            son.setLayoutParams(sonLayout);
+            son.setWeightSum(1.0F);
+            son.setGravity(17);
+            backAndForword.addView(son);
+            ImageView icon = new ImageView(getContext());
+            icon.setLayoutParams(new LinearLayout.LayoutParams(buttomHeight, buttomHeight));
+            son.addView(icon);
+            if(close == 0) {
+                icon.setBackgroundDrawable(EfunViewConstant.setClickState(getContext(),
+                                                                          "coc_kr_base_webview_buttom_back_up", "coc_kr_base_webview_buttom_back_down"));
+            } else if(close == 1) {
+                icon.setBackgroundDrawable(EfunViewConstant.setClickState(getContext(),
+                                                                          "coc_kr_base_webview_buttom_forword_up", "coc_kr_base_webview_buttom_forword_down"));
+            } else {
+                icon.setBackgroundDrawable(EfunViewConstant.setClickState(getContext(),
+                                                                          "coc_kr_base_webview_buttom_reload", "coc_kr_base_webview_buttom_reload_down"));
+            }
+            // The tag is the index the click listener switches on: 0 back, 1 forward, 2 reload, 3
+            // close. Keep both in step.
+            icon.setTag(Integer.valueOf(close));
+            icon.setOnClickListener(click);
+        }
+
+        LinearLayout backAndForword2 = new LinearLayout(getContext());
+        LinearLayout.LayoutParams lpBackAndForwordParams2 = new LinearLayout.LayoutParams(
+                                                                -1, -1, (float) closeWeight);
+        backAndForword2.setLayoutParams(lpBackAndForwordParams2);
+        backAndForword2.setOrientation(0);
+        backAndForword2.setGravity(5);
+        buttonView.addView(backAndForword2);
+        ImageView close1 = new ImageView(getContext());
+        LinearLayout.LayoutParams closeLayout = new LinearLayout.LayoutParams(buttomHeight, buttomHeight);
+        closeLayout.rightMargin = buttomHeight / 2;
+        close1.setLayoutParams(closeLayout);
+        backAndForword2.addView(close1);
+        close1.setBackgroundDrawable(EfunViewConstant.setClickState(getContext(),
+                                                                    "coc_kr_base_webview_title_close", "coc_kr_base_webview_title_close"));
+        close1.setTag(Integer.valueOf(3));
+        close1.setOnClickListener(click);
+    }
+
+    /**
+     * Queues a blur refresh unless two are already pending.
+     */
+    public void startRadius() {
+        if(threads.size() < 2) {
+            addInViewDraw();
+            viewCacheLooper();
+        }
+    }
+
+    /**
+     * Jobs are only queued here; viewCacheLooper starts them one at a time.
+     */
+    private synchronized void addInViewDraw() {
+        if(wv != null && threads.size() < 2) {
+            threads.add(new Runnable() {
+                public void run() {
+                    CocActivitiesView.this.threadIsRun = 1;
+                    int time = 250;
+                    // Waits 250 ms before capturing, or 500 ms above API 23.
+                    if(Build.VERSION.SDK_INT > 23) {
+                        time *= 2;
+                    }
+
+                    try {
+                        Thread.sleep((long) time);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+
+                    // The capture reads view content, so it is posted to the main thread.
+                    CocActivitiesView.this.handler.post(new Runnable() {
+                        public void run() {
+                            CocActivitiesView.this.viewDraw();
+                        }
+                    });
+                    CocActivitiesView.this.threadIsRun = 0;
+                    // Removes the head job under the same lock the looper holds when starting it.
+                    synchronized (CocActivitiesView.this.sync) {
+                        if(CocActivitiesView.this.threads.size() > 0) {
+                            CocActivitiesView.this.threads.remove(0);
+                        }
+                    }
+                }
+            });
+        }
+
+    }
+
+    /**
+     * Only one poller exists at a time. It checks every 100 ms and starts the head job when none
+     * is running, rechecking under sync. It removes itself once the queue is empty.
+     */
+    private synchronized void viewCacheLooper() {
+        if(looper.size() <= 0) {
+            looper.add(new Runnable() {
+                public void run() {
+                    while(CocActivitiesView.this.threads.size() > 0) {
+                        if(CocActivitiesView.this.threadIsRun == 0) {
+                            synchronized (CocActivitiesView.this.sync) {
+                                if(CocActivitiesView.this.threads.size() > 0 && CocActivitiesView.this.threadIsRun == 0) {
+                                    new Thread((Runnable) CocActivitiesView.this.threads.get(0)).start();
+                                }
+                            }
+                        }
+
+                        try {
+                            Thread.sleep(100L);
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                    CocActivitiesView.this.looper.remove(0);
+                }
+            });
+            (new Thread((Runnable) this.looper.get(0))).start();
+        }
+
+    }
+
+    /**
+     * Runs on the main thread. The blur itself runs on a worker with radius 10, and the result is
+     * set back through the main-thread handler, since views may only be changed there.
+     */
+    private synchronized void viewDraw() {
+        EfunBlur blur = new EfunBlur();
+        Bitmap bitmap = blur.getScreenBitmap(this.wv, this.buttomView, 1.0F);
+        new Thread(new CocActivitiesView.BlurRunnable(this.buttomView, bitmap) {
+            public void run() {
+                final Bitmap blurBitmap = (new EfunBlur()).screenBitmapBlur(this.screenBitmap, CocActivitiesView.this.radius);
+                CocActivitiesView.this.handler.post(new Runnable() {
+                    public void run() {
+                        try {
+                            // Exception and Error are both caught, so a failed background update
+                            // is printed instead of crashing.
+                            toView.setBackground(new BitmapDrawable(blurBitmap));
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        } catch (Error e) {
+                            e.printStackTrace();
+                        }
+
+                    }
+                });
+            }
+        }).start();
+    }
+
+    private synchronized void removeThread() {
+        this.handler.post(new Runnable() {
+            public void run() {
+                if(CocActivitiesView.this.threads.size() == 2) {
+                    CocActivitiesView.this.threads.remove(0);
+                }
+
+            }
+        });
+    }
+
+    public abstract void backClick();
+
+    public abstract void forwordClick();
+
+    public abstract void reflushClick();
+
+    public abstract void closeClick();
+
+    public WebView getWebView() {
+        return this.wv;
+    }
+
+    OnClickListener click = new OnClickListener() {
+        public void onClick(View v) {
+            // Tags are the Integers set in initButton; any other value does nothing.
+            int tag = Integer.parseInt(v.getTag().toString());
+            switch(tag) {
+            case 0:
+                CocActivitiesView.this.backClick();
+                break;
+            case 1:
+                CocActivitiesView.this.forwordClick();
+                break;
+            case 2:
+                CocActivitiesView.this.reflushClick();
+                break;
+            case 3:
+                CocActivitiesView.this.closeClick();
+            }
+
+        }
+    };
+    /**
+     * Bound to the main looper, so posts from worker threads run on the UI thread.
+     */
+    private Handler handler = new Handler(Looper.getMainLooper());
+    private EfunObservableWebView.OnScrollChangedCallback scrollCallback = new EfunObservableWebView.OnScrollChangedCallback() {
+        public void onScroll(int x, int y) {
+            // Each scroll queues a new blur so the bar follows the page content, capped at two
+            // pending jobs.
+            if(CocActivitiesView.this.threads.size() < 2) {
+                CocActivitiesView.this.addInViewDraw();
+                CocActivitiesView.this.viewCacheLooper();
+            }
+
+        }
+    };
+
+    /**
+     * Carries the target view and the captured bitmap into the worker thread.
+     */
+    private abstract class BlurRunnable implements Runnable {
+        protected View toView;
+        protected Bitmap screenBitmap;
+
+        public BlurRunnable(View view, Bitmap screenBitmap) {
+            this.toView = view;
+            this.screenBitmap = screenBitmap;
+        }
+    }
+}
