@@ -111,6 +111,9 @@ public class GameActivity extends UnityPlayerActivity {
 			m_sdk = Class.forName(m_strSDKName);
 			Constructor<?> cons = m_sdk.getConstructor(Long.TYPE);
 			m_instance = cons.newInstance(1);
+			if (m_instance instanceof WydExtenderBase) {
+				((WydExtenderBase) m_instance).setGameobjectname(gameobjectname);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -165,7 +168,7 @@ public class GameActivity extends UnityPlayerActivity {
 			e.printStackTrace();
 		}
 
-		Log.e("getLoginUin:sRet", sRet);
+		Log.e("getLoginUin:sRet", String.valueOf(sRet));
 		return sRet;
 	}
 
@@ -348,7 +351,7 @@ public class GameActivity extends UnityPlayerActivity {
 				Log.e("jsSdkConfig", jsSdkConfig.toString());
 				m_strSdkConfig = jsSdkConfig.toString();
 
-				if (jsSdkConfig.has("SDKName")) {
+				if (i == 0 && jsSdkConfig.has("SDKName")) {
 					String strSDKName = jsSdkConfig.getString("SDKName");
 					strSDKName = strSDKName.replace("/", ".");
 					m_strSDKName = strSDKName;
