@@ -1,0 +1,309 @@
+package start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.unity3d.player.UnityPlayer;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Request;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The host's part of a run (README's start command): launches the manifest's launcher activity
+ * (or the activity named after the calls file) under Robolectric, follows every activity that the app starts, and plays the Unity side from a
+ * file of calls, one a line:
+ *
+ * <pre>
+ * grant PERMISSION                 the device has granted it (before the first other line: at launch)
+ * METHOD ARG...                    a public method of the current activity, as Unity calls it
+ * static CLASS METHOD ARG...       a static method by name
+ * click TEXT                       clicks the view showing TEXT in the top dialog or activity
+ * permissions grant|deny           answers the app's pending permission request
+ * back                             the back key
+ * wait MS                          lets threads and the main looper run for MS milliseconds
+ * </pre>
+ *
+ * String arguments are split at spaces; the last one takes the rest of the line. A Context or
+ * Activity parameter gets the current activity. It prints each activity that opens, each value
+ * returned, each toast, and (through the Unity stand-in) each UnitySendMessage.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+
+	private final List<Activity> opened = new ArrayList<Activity>();
+	private final List<Integer> requestCodes = new ArrayList<Integer>();
+	private int toastsShown = 0;
+	private boolean launched = false;
+
+	public static void main(String[] args) throws Exception {
+		System.setProperty("calls", args.length > 0 ? new File(args[0]).getAbsolutePath() : "");
+		System.setProperty("launch", args.length > 1 ? args[1] : "");
+		Result result = new JUnitCore().run(Request.method(AppStart.class, "run"));
+		for (org.junit.runner.notification.Failure failure : result.getFailures()) {
+			System.out.println("run failed: " + failure.getTrace());
+		}
+		System.exit(result.wasSuccessful() ? 0 : 1);
+	}
+
+	@Test
+	public void run() throws Exception {
+		String calls = System.getProperty("calls", "");
+		List<String> lines = calls.isEmpty() ? new ArrayList<String>()
+				: Files.readAllLines(new File(calls).toPath(), StandardCharsets.UTF_8);
+		for (String raw : lines) {
+			String line = raw.trim();
+			if (line.isEmpty() || line.startsWith("#")) {
+				continue;
+			}
+			if (!launched && line.startsWith("grant ")) {
+				shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(line.substring(6).trim());
+				continue;
+			}
+			launch();
+			System.out.println("> " + line);
+			try {
+				play(line);
+			} catch (Throwable e) {
+				Throwable cause = e instanceof java.lang.reflect.InvocationTargetException ? e.getCause() : e;
+				System.out.println("threw " + cause);
+			}
+			settle(300);
+		}
+		launch();
+	}
+
+	private void launch() {
+		if (launched) {
+			return;
+		}
+		launched = true;
+		Application app = RuntimeEnvironment.getApplication();
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(app.getPackageName());
+		List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
+		String first = System.getProperty("launch", "");
+		main.setClassName(app.getPackageName(), first.isEmpty() ? found.get(0).activityInfo.name : first);
+		open(main, -1);
+		settle(300);
+	}
+
+	private void open(Intent intent, int requestCode) {
+		String name = intent.getComponent() == null ? null : intent.getComponent().getClassName();
+		Class<?> cls = null;
+		try {
+			cls = name == null ? null : Class.forName(name);
+		} catch (ClassNotFoundException e) {
+			cls = null;
+		}
+		if (cls == null || !Activity.class.isAssignableFrom(cls)) {
+			System.out.println("intent (not an app activity): " + intent);
+			return;
+		}
+		System.out.println("activity: " + name);
+		Activity activity = Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup().get();
+		opened.add(activity);
+		requestCodes.add(requestCode);
+	}
+
+	/** Runs the main looper while other threads work, following started activities and results. */
+	private void settle(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		do {
+			ShadowLooper.idleMainLooper();
+			Activity top = top();
+			ShadowActivity.IntentForResult next = top == null ? null : shadowOf(top).getNextStartedActivityForResult();
+			if (next != null) {
+				open(next.intent, next.requestCode);
+				continue;
+			}
+			deliverResults();
+			printToasts();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return;
+			}
+		} while (System.currentTimeMillis() < end);
+	}
+
+	private void deliverResults() {
+		for (int i = opened.size() - 1; i > 0; i--) {
+			Activity activity = opened.get(i);
+			if (!activity.isFinishing()) {
+				continue;
+			}
+			opened.remove(i);
+			int requestCode = requestCodes.remove(i);
+			System.out.println("finished: " + activity.getClass().getName());
+			if (requestCode >= 0) {
+				ShadowActivity shadow = shadowOf(activity);
+				shadowOf(opened.get(i - 1)).callOnActivityResult(requestCode, shadow.getResultCode(),
+						shadow.getResultIntent());
+			}
+		}
+	}
+
+	private void printToasts() {
+		List<android.widget.Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+		for (; toastsShown < toasts.size(); toastsShown++) {
+			System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+		}
+	}
+
+	private Activity top() {
+		Activity current = UnityPlayer.currentActivity;
+		Activity last = opened.isEmpty() ? null : opened.get(opened.size() - 1);
+		if (last != null && !last.isFinishing()) {
+			return last;
+		}
+		return current != null ? current : last;
+	}
+
+	private void play(String line) throws Exception {
+		String[] words = line.split("\\s+");
+		Activity top = top();
+		if (words[0].equals("static")) {
+			Class<?> cls = Class.forName(words[1].replace('/', '.'));
+			call(cls, null, words[2], rest(line, 3));
+		} else if (words[0].equals("click")) {
+			click(line.substring(6).trim());
+		} else if (words[0].equals("permissions")) {
+			ShadowActivity.PermissionsRequest request = shadowOf(top).getLastRequestedPermission();
+			int[] results = new int[request.requestedPermissions.length];
+			boolean grant = words[1].equals("grant");
+			Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+			if (grant) {
+				shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+			}
+			top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+		} else if (words[0].equals("back")) {
+			top.onBackPressed();
+		} else if (words[0].equals("wait")) {
+			settle(Long.parseLong(words[1]));
+		} else {
+			Activity target = UnityPlayer.currentActivity != null ? UnityPlayer.currentActivity : top;
+			call(target.getClass(), target, words[0], rest(line, 1));
+		}
+	}
+
+	/** The words of line after the first n, or "" when there are none. */
+	private static String rest(String line, int n) {
+		String[] parts = line.split("\\s+", n + 1);
+		return parts.length > n ? parts[n] : "";
+	}
+
+	private void call(Class<?> cls, Object target, String name, String args) throws Exception {
+		int words = args.isEmpty() ? 0 : args.split("\\s+").length;
+		Method best = null;
+		int bestCount = -1;
+		for (Method m : cls.getMethods()) {
+			if (!m.getName().equals(name) || (target == null) != Modifier.isStatic(m.getModifiers())) {
+				continue;
+			}
+			int count = 0;
+			for (Class<?> type : m.getParameterTypes()) {
+				if (!android.content.Context.class.isAssignableFrom(type)) {
+					count++;
+				}
+			}
+			if (count <= words && count > bestCount) {
+				best = m;
+				bestCount = count;
+			}
+		}
+		if (best == null) {
+			throw new NoSuchMethodException(cls.getName() + "." + name);
+		}
+		String[] values = bestCount == 0 ? new String[0] : args.split("\\s+", bestCount);
+		Class<?>[] types = best.getParameterTypes();
+		Object[] actual = new Object[types.length];
+		for (int i = 0, v = 0; i < types.length; i++) {
+			actual[i] = android.content.Context.class.isAssignableFrom(types[i]) ? top() : convert(types[i], values[v++]);
+		}
+		Object value = best.invoke(target, actual);
+		if (best.getReturnType() != Void.TYPE) {
+			System.out.println("returned: " + value);
+		}
+	}
+
+	private static Object convert(Class<?> type, String value) {
+		if (type == int.class || type == Integer.class) {
+			return Integer.parseInt(value);
+		} else if (type == long.class || type == Long.class) {
+			return Long.parseLong(value);
+		} else if (type == boolean.class || type == Boolean.class) {
+			return Boolean.parseBoolean(value);
+		} else if (type == float.class || type == Float.class) {
+			return Float.parseFloat(value);
+		} else if (type == double.class || type == Double.class) {
+			return Double.parseDouble(value);
+		}
+		return value;
+	}
+
+	private void click(String text) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
+				: top().getWindow().getDecorView();
+		View view = find(root, text);
+		if (view == null) {
+			throw new IllegalStateException("no view shows \"" + text + "\"");
+		}
+		view.performClick();
+	}
+
+	private static View find(View view, String text) {
+		if (view.isShown() && view.hasOnClickListeners()
+				&& (text.equals(view instanceof TextView ? ((TextView) view).getText().toString() : null)
+						|| text.equals(idName(view)) || text.equals(String.valueOf(view.getContentDescription())))) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = find(group.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static String idName(View view) {
+		try {
+			return view.getId() == View.NO_ID ? null : view.getResources().getResourceEntryName(view.getId());
+		} catch (RuntimeException e) {
+			return null;
+		}
+	}
+}
