@@ -73,7 +73,7 @@ public class AndroidFuntion implements IActivityDelegate {
 	public static String getDeviceId(){
 		String DeviceID="";//MD5(device id)
 		try{
-			String id = Settings.System.getString( UnityPlayer.currentActivity.getContentResolver(), Settings.Secure.ANDROID_ID);
+			String id = Settings.Secure.getString( UnityPlayer.currentActivity.getContentResolver(), Settings.Secure.ANDROID_ID);
 			id = id.equals("9774d56d682e549c")?android.os.Build.SERIAL:id;
 			DeviceID = MD5.md5Digest(id);
 		}catch(Throwable tti){

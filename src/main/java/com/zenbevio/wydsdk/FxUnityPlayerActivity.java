@@ -12,9 +12,11 @@ import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.fendedor.scheme.SchemeURL;
 import com.privelix.application.delegate.AppLifecycleManager;
 
 import java.lang.reflect.Method;
@@ -161,6 +163,25 @@ public class FxUnityPlayerActivity extends GameActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		AppLifecycleManager.Instance().onOthers("onActivityResult",new Object[]{requestCode,resultCode,data});
 	}
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+		SchemeURL.onNewIntent(intent);
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		AppLifecycleManager.Instance().onOthers("onKeyDown", new Object[]{keyCode, event});
+		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		AppLifecycleManager.Instance().onOthers("onKeyUp", new Object[]{keyCode, event});
+		return super.onKeyUp(keyCode, event);
+	}
+
 	private void sendMessageInitsdk(JSONObject obj) throws JSONException {
 	}
 
@@ -230,8 +251,10 @@ public class FxUnityPlayerActivity extends GameActivity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults){
 		super.onRequestPermissionsResult(requestCode,permissions,grantResults);
-		// Only the first permission and its result are forwarded, so both arrays must hold at
-		// least one entry.
-		AppLifecycleManager.Instance().onOthers("onRequestPermissionsResult",new Object[]{requestCode, permissions[0], grantResults[0]});
+		// Only the first permission and its result are forwarded. A cancelled request gives
+		// empty arrays and is forwarded as a denial.
+		AppLifecycleManager.Instance().onOthers("onRequestPermissionsResult",new Object[]{requestCode,
+				permissions.length > 0 ? permissions[0] : "",
+				grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED});
 	}
 }
