@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host's part of a run (README's start command): launches the manifest's launcher activity
@@ -49,6 +52,10 @@ import org.robolectric.shadows.ShadowToast;
  * click TEXT                       clicks the view showing TEXT in the top dialog or activity
  * permissions grant|deny           answers the app's pending permission request
  * back                             the back key
+ * key down|up CODE                 a key event (KeyEvent code) on the top activity
+ * intent URI                       a VIEW intent for URI (before the first other line: the launch)
+ * result ok|cancel [FILE]          answers the pending outside request (camera, gallery) with FILE
+ * setting NAME VALUE               a Settings.Secure value of the device, e.g. android_id
  * wait MS                          lets threads and the main looper run for MS milliseconds
  * </pre>
  *
@@ -63,6 +70,9 @@ public class AppStart {
 	private final List<Integer> requestCodes = new ArrayList<Integer>();
 	private int toastsShown = 0;
 	private boolean launched = false;
+	private Intent launchIntent = null;
+	private Intent outside = null;
+	private int outsideRequest = -1;
 
 	public static void main(String[] args) throws Exception {
 		System.setProperty("calls", args.length > 0 ? new File(args[0]).getAbsolutePath() : "");
@@ -86,6 +96,10 @@ public class AppStart {
 			}
 			if (!launched && line.startsWith("grant ")) {
 				shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(line.substring(6).trim());
+				continue;
+			}
+			if (!launched && line.startsWith("intent ")) {
+				launchIntent = view(line.substring(7).trim());
 				continue;
 			}
 			launch();
@@ -112,7 +126,7 @@ public class AppStart {
 		List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
 		String first = System.getProperty("launch", "");
 		main.setClassName(app.getPackageName(), first.isEmpty() ? found.get(0).activityInfo.name : first);
-		open(main, -1);
+		open(launchIntent != null ? launchIntent : main, -1);
 		settle(300);
 	}
 
@@ -126,6 +140,8 @@ public class AppStart {
 		}
 		if (cls == null || !Activity.class.isAssignableFrom(cls)) {
 			System.out.println("intent (not an app activity): " + intent);
+			outside = intent;
+			outsideRequest = requestCode;
 			return;
 		}
 		System.out.println("activity: " + name);
@@ -207,12 +223,60 @@ public class AppStart {
 			top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
 		} else if (words[0].equals("back")) {
 			top.onBackPressed();
+		} else if (words[0].equals("key")) {
+			int code = Integer.parseInt(words[2]);
+			top.dispatchKeyEvent(new KeyEvent(words[1].equals("down") ? KeyEvent.ACTION_DOWN : KeyEvent.ACTION_UP, code));
+		} else if (words[0].equals("intent")) {
+			Intent intent = view(rest(line, 1));
+			if (top.getClass().getName().equals(intent.getComponent().getClassName())) {
+				System.out.println("new intent: " + intent.getDataString());
+				ReflectionHelpers.callInstanceMethod(top, "onNewIntent", ReflectionHelpers.ClassParameter.from(Intent.class, intent));
+			} else {
+				open(intent, -1);
+			}
+		} else if (words[0].equals("result")) {
+			answerOutside(words[1].equals("ok"), words.length > 2 ? new File(rest(line, 2)) : null);
+		} else if (words[0].equals("setting")) {
+			Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), words[1], rest(line, 2));
 		} else if (words[0].equals("wait")) {
 			settle(Long.parseLong(words[1]));
 		} else {
 			Activity target = UnityPlayer.currentActivity != null ? UnityPlayer.currentActivity : top;
 			call(target.getClass(), target, words[0], rest(line, 1));
 		}
+	}
+
+	/** A VIEW intent for uri, sent to the app activity that the manifest picks for it. */
+	private static Intent view(String uri) {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(uri));
+		ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+		if (info == null) {
+			throw new IllegalStateException("no activity takes " + uri);
+		}
+		return intent.setClassName(app.getPackageName(), info.activityInfo.name);
+	}
+
+	/**
+	 * Plays the outside app (camera, gallery) that the app started for a result: with ok, FILE is
+	 * written to the request's EXTRA_OUTPUT, or given as the result's data.
+	 */
+	private void answerOutside(boolean ok, File file) throws Exception {
+		if (outside == null) {
+			throw new IllegalStateException("no outside request is pending");
+		}
+		Intent data = null;
+		android.net.Uri output = outside.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+		if (ok && file != null && output != null) {
+			java.io.OutputStream out = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(output);
+			Files.copy(file.toPath(), out);
+			out.close();
+		} else if (ok && file != null) {
+			data = new Intent().setData(android.net.Uri.fromFile(file.getAbsoluteFile()));
+		}
+		Activity requester = top();
+		outside = null;
+		shadowOf(requester).callOnActivityResult(outsideRequest, ok ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
 	}
 
 	/** The words of line after the first n, or "" when there are none. */
@@ -225,7 +289,11 @@ public class AppStart {
 		int words = args.isEmpty() ? 0 : args.split("\\s+").length;
 		Method best = null;
 		int bestCount = -1;
-		for (Method m : cls.getMethods()) {
+		List<Method> methods = new ArrayList<Method>(Arrays.asList(cls.getMethods()));
+		if (target == null) {
+			methods.addAll(Arrays.asList(cls.getDeclaredMethods()));
+		}
+		for (Method m : methods) {
 			if (!m.getName().equals(name) || (target == null) != Modifier.isStatic(m.getModifiers())) {
 				continue;
 			}
@@ -249,6 +317,7 @@ public class AppStart {
 		for (int i = 0, v = 0; i < types.length; i++) {
 			actual[i] = android.content.Context.class.isAssignableFrom(types[i]) ? top() : convert(types[i], values[v++]);
 		}
+		best.setAccessible(true);
 		Object value = best.invoke(target, actual);
 		if (best.getReturnType() != Void.TYPE) {
 			System.out.println("returned: " + value);
