@@ -239,7 +239,7 @@ public class AliyunOss {
                         try {
                             JSONObject jsonMessage = new JSONObject();
                             jsonMessage.put("return", "fail");
-                            getcallBackObj().callBack("putFile", jsonMessage.toString());
+                            getcallBackObj().callBack("deleteDir", jsonMessage.toString());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -255,7 +255,7 @@ public class AliyunOss {
         String[] strs = avatars.split(";");
         for(int i=0;i<strs.length;i++)
         {
-            if (avatar.contains(strs[i]))
+            if (!strs[i].isEmpty() && avatar.contains(strs[i]))
             {
                 return true;
             }
@@ -278,11 +278,11 @@ public class AliyunOss {
                 public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
                     JSONObject jsonMessage = new JSONObject();
                     try {
-                        // Both sizes are longs, so this is integer division.
-                        long plan = currentSize / totalSize;
+                        double plan = (double) currentSize / totalSize;
 
                         DecimalFormat decimalFormat = new DecimalFormat("0.00");
                         String distanceString = decimalFormat.format(plan);
+                        showLog("putFile progress:" + distanceString);
 
                         jsonMessage.put("plan", distanceString);
                     } catch (JSONException e) {
@@ -369,6 +369,7 @@ public class AliyunOss {
                         Log.d("asyncGetObjectSample", "read length: " + len);
                         file.write(buffer, 0, len);
                     }
+                    file.setLength(file.getFilePointer());
                     file.close();
                     // 有元信息即视为下载成功
                     ObjectMetadata meta = result.getMetadata();
