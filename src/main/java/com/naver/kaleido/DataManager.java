@@ -358,7 +358,7 @@ final class DataManager implements DataBroker {
 			targetDatatype.setSnapshot(record.snapshot);
 			targetDatatype.setProperty(record.property);
 
-			List<Operation> ops = storage.getOperationsFromLocalLamport(clientId, clientId.getKey(), record.opId.getLamport());
+			List<Operation> ops = storage.getOperationsFromLocalLamport(clientId, e.getKey(), record.opId.getLamport());
 			targetDatatype.restore(ops, false);
 		} catch(Exception e) {
 			targetDatatype.setFullState(FullDataState.MEMORY_ONLY);

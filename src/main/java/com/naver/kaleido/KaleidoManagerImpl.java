@@ -158,7 +158,9 @@ abstract class KaleidoManagerImpl {
         // returned.
         if (activeClients.containsKey(key)) {
             activeClients.remove(key);
+            String workspaceKey = c.getWorkspaceKey();
             c.destroy();
+            storageManager.close(workspaceKey);
             return true;
         }
 

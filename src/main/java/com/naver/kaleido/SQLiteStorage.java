@@ -382,7 +382,7 @@ class SQLiteStorage implements Storage {
             this.queue.inTransaction(new SQLiteQueue.SQLiteTask() {
                 public boolean execute(SQLiteLogger logger) {
                     Table4History.deleteOpQueuePackOperations(logger, cid.getKey(), dataIntKey);
-                    return false;
+                    return true;
                 }
             });
         }

@@ -66,9 +66,9 @@ abstract class StorageManager {
             Storage storage = storages.get(workspace);
             // The workspace must be loaded. Only the last release closes the storage and drops its
             // entry.
-            if (storage.unref() == 0) {
+            storage.close();
+            if (!storage.isOpened()) {
                 log.info("Storage {} is closed", workspace);
-                storage.close();
                 storages.remove(workspace);
             }
         }
@@ -90,9 +90,9 @@ abstract class StorageManager {
 
     public boolean existStorage(String workspace) {
         File[] f = getDatabaseFiles(workspace);
-        // Every file from getDatabaseFiles must exist as a regular file. If any one is missing,
-        // the workspace counts as absent.
-        if (existAllFiles(f)) {
+        // The main database file (the first one) must exist as a regular file; the journal
+        // files beside it exist only while a database in WAL mode is open.
+        if (existFile(f[0])) {
             log.info("Workspace database exists");
             return true;
         }

@@ -1,0 +1,11 @@
+package com.naver.kaleido;
+
+/**
+ * The kinds of Kaleido data type.
+ */
+public enum DataType {
+    INTCNT,
+    REALCNT,
+    VARIABLE,
+    ARRAY
+}
