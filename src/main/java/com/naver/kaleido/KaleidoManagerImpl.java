@@ -176,7 +176,12 @@ abstract class KaleidoManagerImpl {
 
         Storage storage = storageManager.getStorageIfExist(workspaceKey);
         // A missing workspace storage gives an empty list, never null.
-        return (storage == null) ? new ArrayList<>() : storage.getClientList();
+        if (storage == null) {
+            return new ArrayList<>();
+        }
+        List<String> clients = storage.getClientList();
+        storageManager.close(workspaceKey);
+        return clients;
     }
 
     /**
@@ -204,15 +209,12 @@ abstract class KaleidoManagerImpl {
         }
 
         RecordClient recordClient = storage.loadClient(hashedLocalKey);
-        if (recordClient == null) {
-            // no such client
-            return false;
+        if (recordClient != null) {
+            storage.deleteClient(recordClient.getClientId());
         }
-
-        ClientId clientId = recordClient.getClientId();
-        storage.deleteClient(clientId);
-
-        return true;
+        // The reference that getStorageIfExist took is given back.
+        storageManager.close(workspaceKey);
+        return recordClient != null;
     }
 
     /**

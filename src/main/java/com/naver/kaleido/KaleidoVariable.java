@@ -379,11 +379,11 @@ public final class KaleidoVariable<V> extends CapacityLimitedDataType
    * @return a preceding value if exists, {@code null} otherwise.
    */
   public V set(V v) {
-    // The caller receives execute's result as the old value. When the capacity check rejects the
-    // set, setLocal yields NO_OP instead of the old value.
+    // The caller receives execute's result as the old value. When the set is refused (capacity
+    // or state), execute yields NO_OP, which is returned as null.
     PrivOperations.Operation set = new SetOperation(v);
-    V oldV = (V) execute(set);
-    return oldV;
+    Object ret = execute(set);
+    return ret == NO_OP ? null : (V) ret;
   }
 
   /**

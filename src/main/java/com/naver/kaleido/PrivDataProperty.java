@@ -402,7 +402,15 @@ class PrivDataProperty {
                 }
             }
 
-            return new DataProperty(this.owner, this.publicAce.clone(), userAcl, groupAcl);
+            Map<String, Custom> customCopy = null;
+            if (this.custom != null) {
+                customCopy = new HashMap<>();
+                for (Entry<String, Custom> e : this.custom.entrySet()) {
+                    customCopy.put(e.getKey(), new Custom(e.getValue().config, e.getValue().ts));
+                }
+            }
+
+            return new DataProperty(this.owner, this.publicAce == null ? null : this.publicAce.clone(), userAcl, groupAcl, customCopy);
         }
 
         @Override

@@ -546,7 +546,7 @@ class PrivKaleidoData {
     boolean create() {
       Operation op = new PrivOperations.CreateOperation(this);
 
-      return (execute(op) != null);
+      return (execute(op) != NO_OP);
     }
 
     void attach() {

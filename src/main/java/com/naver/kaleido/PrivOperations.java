@@ -259,10 +259,10 @@ class PrivOperations {
             }
             // The helpers return true for "nothing applied", the opposite of updatePublicAce,
             // hence the negation.
-            if (!applyLocalAcl(dataProperty, this.property.getPermittedUserAcl(), this.ts)) {
+            if (!applyLocalAcl(dataProperty, this.property.getPermittedUserAcl(), this.ts, false)) {
                 noOp = false;
             }
-            if (!applyLocalAcl(dataProperty, this.property.getGroupAcl(), this.ts)) {
+            if (!applyLocalAcl(dataProperty, this.property.getGroupAcl(), this.ts, true)) {
                 noOp = false;
             }
             if (!applyLocalCustom(dataProperty, this.property.getCustom(), this.ts)) {
@@ -316,14 +316,17 @@ class PrivOperations {
         /**
          * Returns true when nothing took effect: the map is null, empty, or every entry was
          * rejected. Rejected entries are removed from this operation's own map, so afterwards it
-         * holds only the entries that were applied.
+         * holds only the entries that were applied. isGroup picks the group ACL instead of the
+         * per-user one.
          */
-        private boolean applyLocalAcl(PrivDataProperty.DataProperty dataProperty, Map<PrivUid.Dtuid, PrivKaleidoAce.Ace> acl, PrivTimestamp.Timestamp ts) {
+        private boolean applyLocalAcl(PrivDataProperty.DataProperty dataProperty, Map<PrivUid.Dtuid, PrivKaleidoAce.Ace> acl, PrivTimestamp.Timestamp ts, boolean isGroup) {
             if (acl != null) {
                 List<PrivUid.Dtuid> notApplied = new ArrayList<>();
                 for (PrivUid.Dtuid uid : acl.keySet()) {
                     PrivKaleidoAce.Ace ace = acl.get(uid);
-                    if (!dataProperty.updatePermittedUserAcl(uid, PrivPermission.FullPermission.fromCode(ace.getCode()), ts)) {
+                    PrivPermission.FullPermission rw = PrivPermission.FullPermission.fromCode(ace.getCode());
+                    boolean applied = isGroup ? dataProperty.updateGroupAcl(uid, rw, ts) : dataProperty.updatePermittedUserAcl(uid, rw, ts);
+                    if (!applied) {
                         notApplied.add(uid);
                     }
                 }
@@ -368,10 +371,10 @@ class PrivOperations {
                     noOp = false;
                 }
             }
-            if (!applyLocalAcl(dataProperty, this.property.getPermittedUserAcl(), this.ts)) {
+            if (!applyLocalAcl(dataProperty, this.property.getPermittedUserAcl(), this.ts, false)) {
                 noOp = false;
             }
-            if (!applyLocalAcl(dataProperty, this.property.getGroupAcl(), this.ts)) {
+            if (!applyLocalAcl(dataProperty, this.property.getGroupAcl(), this.ts, true)) {
                 noOp = false;
             }
             if (!applyLocalCustom(dataProperty, this.property.getCustom(), this.ts)) {
