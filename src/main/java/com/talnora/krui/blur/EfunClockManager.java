@@ -45,9 +45,11 @@ public class EfunClockManager {
     public synchronized void stopClock() {
 
         synchronized (object) {
-            // Only signals the running clock through its flag, then frees the slot for the next
-            // startClock.
-            clockList.get(0).stop();
+            // Only signals the running clock through its flag, if one runs, then frees the slot
+            // for the next startClock.
+            if (clockList.size() > 0) {
+                clockList.get(0).stop();
+            }
             clockList.clear();
         }
     }

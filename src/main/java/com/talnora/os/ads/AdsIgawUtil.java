@@ -14,16 +14,18 @@ public class AdsIgawUtil extends AdsBaseUtil {
 
     @Override
     public boolean allowOpen(Activity activity) {
+        String keyValue = "";
         try {
-            String keyValue = "";
             ApplicationInfo appInfo = null;
             appInfo = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
-            keyValue = appInfo.metaData.getString("igaworks_app_key");
+            if (appInfo.metaData != null) {
+                keyValue = appInfo.metaData.getString("igaworks_app_key");
+            }
             Log.i("efun", " igaw广告 " + (isEmpt(keyValue)? "不允许启动":"允许启动"));
         }catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return false;
+        return !isEmpt(keyValue);
     }
 
     /**

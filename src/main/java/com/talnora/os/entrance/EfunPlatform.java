@@ -818,15 +818,15 @@ public class EfunPlatform {
 	 * cafe信息初始化，然后调用cafe的首页
 	 * @param  activity
 	 * @param  roleId
-	 * @return void
+	 * @return true when the cafe was initialised
 	 */
-	private void cafeInit(final Activity activity, String roleId){
+	private boolean cafeInit(final Activity activity, String roleId){
 		//从资源中读取cafe配置
 		String cafeId = EfunResourceUtil.findStringByName(activity, "efun_cafe_id");
 		String clientId = EfunResourceUtil.findStringByName(activity, "efun_cafe_clientId");
 		String clientSecret = EfunResourceUtil.findStringByName(activity, "efun_cafe_clientSecret");
-		// A cafe id that is not an integer fails here as well. Any failure logs and returns before
-		// the user sync and the record and screenshot listeners are set.
+		// A cafe id that is not an integer fails here as well. Any failure logs and returns false
+		// before the user sync and the record and screenshot listeners are set.
 		try{
 			Glink.init(
 					activity,
@@ -837,7 +837,7 @@ public class EfunPlatform {
 		}catch(Exception e){
 			e.printStackTrace();
 			Log.e("efun","初始化cafe失败:"+e.getMessage());
-			return;
+			return false;
 		}
 		//设置user信息
 		Glink.syncGameUserId(activity, roleId);
@@ -857,6 +857,7 @@ public class EfunPlatform {
 				Glink.startWrite(activity);
 			}
 		});
+		return true;
 	}
 	
 	/**
@@ -865,9 +866,10 @@ public class EfunPlatform {
 	 * @param roleId
 	 */
 	public void efunCafeHome(Activity activity,String roleId){
-		cafeInit(activity, roleId);
-		// cafeInit returns normally even when init failed, so startHome is still called.
-		Glink.startHome(activity);
+		// The home opens only when cafeInit succeeded.
+		if(cafeInit(activity, roleId)){
+			Glink.startHome(activity);
+		}
 	}
 
 	public void efunActivies(Activity activity,String url,Map<String,String> params,EfunManager.UrlOpenType urlType,EfunActivityCallback callback){

@@ -1,0 +1,24 @@
+package com.talnora.core.tools;
+
+import android.app.Activity;
+import android.util.DisplayMetrics;
+
+/**
+ * Screen size of an activity's display, in pixels.
+ */
+public class EfunScreenUtil {
+
+	private final DisplayMetrics metrics = new DisplayMetrics();
+
+	private EfunScreenUtil(Activity activity) {
+		activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+	}
+
+	public static EfunScreenUtil getInStance(Activity activity) {
+		return new EfunScreenUtil(activity);
+	}
+
+	public int getPxHeight() {
+		return metrics.heightPixels;
+	}
+}

@@ -1,0 +1,13 @@
+package com.talnora.platform.login.comm.bean;
+
+/**
+ * The switches that one switch request returned.
+ */
+public class SwitchParameters {
+
+	private SwitchKRplatformBean switchServiceBean;
+
+	public SwitchKRplatformBean getSwitchServiceBean() {
+		return switchServiceBean;
+	}
+}

@@ -1,0 +1,11 @@
+package com.talnora.web.ads.inter;
+
+/**
+ * Stand-in for the ads-wall module's callbacks (the ad-wall service is not rebuilt).
+ */
+public interface EfunAdsWeb {
+
+	interface CloseCallBack {
+		void webViewClosed();
+	}
+}
