@@ -36,7 +36,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -121,6 +123,12 @@ public class AppStart {
 		}
 		launched = true;
 		Application app = RuntimeEnvironment.getApplication();
+		// A device's shared storage (with free space) and the app's launcher icon, which the
+		// Robolectric host lacks.
+		File card = ShadowEnvironment.addExternalDir("sdcard");
+		ShadowStatFs.registerStats(card, 1 << 20, 1 << 19, 1 << 19);
+		shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(),
+				app.getDrawable(app.getApplicationInfo().icon));
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(app.getPackageName());
 		List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);

@@ -65,6 +65,12 @@ public class ProgressDownload {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                // An error page is not the file: report it as a failure and write nothing.
+                if (!response.isSuccessful()) {
+                    response.close();
+                    downloadCB.onFailer(extMsg, new IOException("Unexpected code " + response));
+                    return;
+                }
                 InputStream is = null;
                 byte[] buf = new byte[1024];
                 int len = 0;
