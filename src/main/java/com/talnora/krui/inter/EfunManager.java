@@ -1,19 +1,27 @@
 package com.talnora.krui.inter;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
 import android.util.Log;
 
+import com.kakao.link.KakaoLink;
 import com.talnora.krui.callback.EfunActivityCallback;
+import com.talnora.krui.callback.EfunCallbackManager;
 import com.talnora.krui.callback.EfunInstagramCallback;
+import com.talnora.krui.util.EfunKRUITools;
 import com.talnora.platform.login.comm.callback.EfunLogoutListener;
 import com.talnora.platform.login.comm.callback.OnEfunLoginListener;
 
+import java.io.File;
 import java.util.Map;
 
 /**
  * Entrance to the SDK's own screens: login, user centre, web pages and shares.
- * The screens are not in this build yet: each call is logged as not available and does nothing.
+ * Screens that are not in this build yet are logged as not available and do nothing.
  */
 public class EfunManager {
 
@@ -40,16 +48,66 @@ public class EfunManager {
 		unavailable("user centre");
 	}
 
+	/** The request code that EfunPlatform.onActivityResult hands back to efunInstagramResult. */
+	public static final int INSTAGRAM_REQUEST_CODE = 3685;
+
+	/**
+	 * Keeps the callback and sends the image at path to Instagram through the app's FileProvider.
+	 * A path that is no file, or a device without Instagram, reports the error at once.
+	 */
 	public void efunInstagramShare(Activity activity, String path, EfunInstagramCallback callback) {
-		unavailable("instagram share");
+		EfunCallbackManager.getInstands().setInstagram(callback);
+		Uri uri = null;
+		if (path != null && new File(path).isFile()) {
+			uri = EfunKRUITools.getContentUri(activity, path);
+		}
+		if (uri == null) {
+			Log.e("efun", "instagram share: no image at " + path);
+			efunInstagramResult(INSTAGRAM_REQUEST_CODE, Activity.RESULT_CANCELED);
+			return;
+		}
+		Intent intent = new Intent(Intent.ACTION_SEND);
+		intent.setType("image/*");
+		intent.setPackage("com.instagram.android");
+		intent.putExtra(Intent.EXTRA_STREAM, uri);
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		try {
+			activity.startActivityForResult(intent, INSTAGRAM_REQUEST_CODE);
+		} catch (ActivityNotFoundException e) {
+			Log.e("efun", "instagram share: Instagram is not installed");
+			efunInstagramResult(INSTAGRAM_REQUEST_CODE, Activity.RESULT_CANCELED);
+		}
 	}
 
+	/** Reports the share's result to the kept callback: RESULT_OK is a success, anything else an error. */
 	public void efunInstagramResult(int requestCode, int resultCode) {
-		unavailable("instagram result");
+		EfunInstagramCallback callback = EfunCallbackManager.getInstands().getInstagram();
+		if (callback == null) {
+			return;
+		}
+		Bundle bundle = new Bundle();
+		bundle.putInt("requestCode", requestCode);
+		bundle.putInt("resultCode", resultCode);
+		if (resultCode == Activity.RESULT_OK) {
+			callback.efunShareSuccess(bundle);
+		} else {
+			callback.efunShareError(bundle);
+		}
 	}
 
+	/** Sends message with its image and download link text through KakaoTalk, and logs the outcome. */
 	public void efunKakaoShareWidthDownload(Context ctx, String message, String imageUrl, String downloadText) {
-		unavailable("kakao share");
+		KakaoLink.send(ctx, message, imageUrl, downloadText, new KakaoLink.Callback() {
+			@Override
+			public void onSuccess() {
+				Log.i("efun", "kakao share sent");
+			}
+
+			@Override
+			public void onFailure(String error) {
+				Log.e("efun", "kakao share failed: " + error);
+			}
+		});
 	}
 
 	public void efunStartBindPhoneNumberActivityWebView(String serverCode, String roleId) {
