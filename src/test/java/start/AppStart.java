@@ -18,8 +18,11 @@ import android.widget.TextView;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -51,6 +54,8 @@ import org.robolectric.util.ReflectionHelpers;
  * grant PERMISSION                 the device has granted it (before the first other line: at launch)
  * METHOD ARG...                    a public method of the current activity, as Unity calls it
  * static CLASS METHOD ARG...       a static method by name
+ * new CLASS ARG...                 creates an object, as Unity's AndroidJavaObject does
+ * made METHOD ARG...               a method of the object last created or returned
  * click TEXT                       clicks the view showing TEXT in the top dialog or activity
  * permissions grant|deny           answers the app's pending permission request
  * back                             the back key
@@ -72,6 +77,7 @@ public class AppStart {
 	private final List<Integer> requestCodes = new ArrayList<Integer>();
 	private int toastsShown = 0;
 	private boolean launched = false;
+	private Object made;
 	private Intent launchIntent = null;
 	private Intent outside = null;
 	private int outsideRequest = -1;
@@ -218,6 +224,10 @@ public class AppStart {
 		if (words[0].equals("static")) {
 			Class<?> cls = Class.forName(words[1].replace('/', '.'));
 			call(cls, null, words[2], rest(line, 3));
+		} else if (words[0].equals("new")) {
+			made = construct(Class.forName(words[1].replace('/', '.')), rest(line, 2));
+		} else if (words[0].equals("made")) {
+			call(made.getClass(), made, words[1], rest(line, 2));
 		} else if (words[0].equals("click")) {
 			click(line.substring(6).trim());
 		} else if (words[0].equals("permissions")) {
@@ -307,7 +317,7 @@ public class AppStart {
 			}
 			int count = 0;
 			for (Class<?> type : m.getParameterTypes()) {
-				if (!android.content.Context.class.isAssignableFrom(type)) {
+				if (!filled(type)) {
 					count++;
 				}
 			}
@@ -319,20 +329,85 @@ public class AppStart {
 		if (best == null) {
 			throw new NoSuchMethodException(cls.getName() + "." + name);
 		}
-		String[] values = bestCount == 0 ? new String[0] : args.split("\\s+", bestCount);
-		Class<?>[] types = best.getParameterTypes();
-		Object[] actual = new Object[types.length];
-		for (int i = 0, v = 0; i < types.length; i++) {
-			actual[i] = android.content.Context.class.isAssignableFrom(types[i]) ? top() : convert(types[i], values[v++]);
-		}
 		best.setAccessible(true);
-		Object value = best.invoke(target, actual);
+		Object value = best.invoke(target, arguments(best.getParameterTypes(), args, bestCount));
 		if (best.getReturnType() != Void.TYPE) {
 			System.out.println("returned: " + value);
+			made = value != null ? value : made;
 		}
 	}
 
-	private static Object convert(Class<?> type, String value) {
+	/** `new CLASS ARG...`: the public constructor that takes the most of the words. */
+	private Object construct(Class<?> cls, String args) throws Exception {
+		int words = args.isEmpty() ? 0 : args.split("\\s+").length;
+		Constructor<?> best = null;
+		int bestCount = -1;
+		for (Constructor<?> c : cls.getConstructors()) {
+			int count = 0;
+			for (Class<?> type : c.getParameterTypes()) {
+				count += filled(type) ? 0 : 1;
+			}
+			if (count <= words && count > bestCount) {
+				best = c;
+				bestCount = count;
+			}
+		}
+		if (best == null) {
+			throw new NoSuchMethodException(cls.getName() + ".<init>");
+		}
+		Object value = best.newInstance(arguments(best.getParameterTypes(), args, bestCount));
+		System.out.println("created: " + cls.getName());
+		return value;
+	}
+
+	private Object[] arguments(Class<?>[] types, String args, int count) throws Exception {
+		String[] values = count == 0 ? new String[0] : args.split("\\s+", count);
+		Object[] actual = new Object[types.length];
+		for (int i = 0, v = 0; i < types.length; i++) {
+			actual[i] = filled(types[i]) ? fill(types[i]) : convert(types[i], values[v++]);
+		}
+		return actual;
+	}
+
+	/** A Context, or an app callback interface (as a Unity AndroidJavaProxy), takes no word. */
+	private static boolean filled(Class<?> type) {
+		return android.content.Context.class.isAssignableFrom(type)
+				|| (type.isInterface() && !type.getName().startsWith("java."));
+	}
+
+	private Object fill(final Class<?> type) {
+		if (!type.isInterface()) {
+			return top();
+		}
+		return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, new InvocationHandler() {
+			@Override
+			public Object invoke(Object proxy, Method method, Object[] a) {
+				if (method.getDeclaringClass() == Object.class) {
+					return method.getName().equals("equals") ? proxy == a[0]
+							: method.getName().equals("hashCode") ? System.identityHashCode(proxy) : type.getName();
+				}
+				System.out.println("callback: " + type.getSimpleName() + "." + method.getName()
+						+ (a == null ? "[]" : Arrays.deepToString(a)));
+				return null;
+			}
+		});
+	}
+
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	private static Object convert(Class<?> type, String value) throws Exception {
+		if (type == String[].class) {
+			return value.split(",");
+		} else if (type.isEnum()) {
+			return Enum.valueOf((Class) type, value);
+		} else if (type == java.util.Map.class) {
+			org.json.JSONObject json = new org.json.JSONObject(value);
+			java.util.Map<String, String> map = new java.util.HashMap<String, String>();
+			for (java.util.Iterator<String> keys = json.keys(); keys.hasNext();) {
+				String key = keys.next();
+				map.put(key, json.getString(key));
+			}
+			return map;
+		}
 		if (type == int.class || type == Integer.class) {
 			return Integer.parseInt(value);
 		} else if (type == long.class || type == Long.class) {

@@ -85,10 +85,13 @@ public class DataCenterSender {
 	
 	/**
 	 * A null data map is sent as an empty "dict". Encoding errors are printed and the event is
-	 * dropped.
+	 * dropped, as it is before setActivity or when no URL resolved.
 	 */
 	public void OnEvent(DAEvent event, Map<String, String> data) {
-		
+		if (currentContext == null || urlServer == null) {
+			Log.e("DataCenterSender", "no activity or data-centre URL, dropped " + event);
+			return;
+		}
 		try {
 			String jsData = insertHeadParams(event.getEventId(), data);
 			Log.d("DataCenterSender", "向服务器发送数据埋点" + event);

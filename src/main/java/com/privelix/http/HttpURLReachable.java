@@ -2,9 +2,11 @@ package com.privelix.http;
 
 import android.app.ProgressDialog;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
+import com.evlelor.kr.cocfc.google.R;
 import com.privelix.passport.ASynPassport;
 
 import java.net.HttpURLConnection;
@@ -27,13 +29,9 @@ public class HttpURLReachable {
 		this.callback = callback;
 		this.argsSuccess = args;
 		this.urlRequst = url;
-		// The handler is built on the main thread, so result handling and dialog cancels run
-		// there.
-		ASynPassport.runOnMainThread(new Runnable(){
-
-			@Override
-			public void run() {
-				handlerRequestResult = new Handler(){  
+		// The handler is bound to the main looper, so result handling and dialog cancels run
+		// there; it exists before start() lets the worker use it.
+				handlerRequestResult = new Handler(Looper.getMainLooper()){  
 					public void handleMessage(android.os.Message msg) {
 						switch(msg.what){
 						case 1: {
@@ -54,12 +52,13 @@ public class HttpURLReachable {
 						}
 					}
 				};
-			}
-		});
 	}
 	
+	/**
+	 * Checks the URL that the string resource net_reachable_url gives.
+	 */
 	public HttpURLReachable(IReachableCallback callback,String[] args) {
-		this(callback,args, "http://www.facebook.com");
+		this(callback,args, ASynPassport.getMainActivity().getString(R.string.net_reachable_url));
 	}
 	public void start(){
 		try {

@@ -73,7 +73,7 @@ public class RunRequestThread extends Thread {
 		sends.add(new BasicNameValuePair("data", needToVerify));
 		String postResponseString = req.postData(url, sends);
 		Log.e("ddd", url+"?channelid="+channelid+"&data="+uid+"&data="+needToVerify+"||get serialNum:" + postResponseString);
-		if (postResponseString == "" || postResponseString == null) {
+		if (postResponseString == null || postResponseString.length() == 0) {
 			send(ERROR_NOT_VERIFY);
 		} else {
 			try {
@@ -82,7 +82,7 @@ public class RunRequestThread extends Thread {
 			} catch (JSONException e) {
 				Log.e("", "RunRequestThread:" + e.getStackTrace());
 			}
-			if (serialNum == "" || serialNum == null) {
+			if (serialNum == null || serialNum.length() == 0) {
 				send(ERROR_NOT_TOKEN);
 			} else {
 
@@ -91,8 +91,8 @@ public class RunRequestThread extends Thread {
 				sends.add(new BasicNameValuePair("serialno", serialNum));
 				String openLoginRs = "";
 				JSONObject obj = null;
-				// Only non-null replies without state 1 advance times; after ten of them the loop
-				// ends.
+				// Every poll without state 1, a null reply included, advances times; after ten the
+				// loop ends.
 				int times = 1;
 				do {
 					openLoginRs = req.postData(url, sends);
@@ -116,10 +116,9 @@ public class RunRequestThread extends Thread {
 							}
 							// Returning skips the ERROR_TIME_OUT send below.
 							return;
-						} else {
-							times++;
 						}
 					}
+					times++;
 					try {
 						// Ten counted replies take at least about 20 s of pauses before timing
 						// out.

@@ -3,12 +3,13 @@ package com.privelix.passport;
 import android.content.Context;
 
 import com.privelix.delegate.IPassportDelegate;
+import com.privelix.http.ValidationCallback;
 
 /**
  * Account half of a channel. It receives the raw argument string and reports results through the
  * delegate that ASynPassport.initSDK assigns.
  */
-public abstract class IWYDAccount {
+public abstract class IWYDAccount implements ValidationCallback {
 	protected Context context;
 
 	public IWYDAccount(Context context) {

@@ -16,10 +16,15 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.fendedor.dataambush.DAEvent;
+import com.fendedor.dataambush.DataCenterSender;
 import com.fendedor.scheme.SchemeURL;
 import com.privelix.application.delegate.AppLifecycleManager;
 
 import java.lang.reflect.Method;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -141,8 +146,8 @@ public class FxUnityPlayerActivity extends GameActivity {
 
 			JSONObject js = new JSONObject(strConfig);
 			JSONArray jsSDKArray = js.getJSONArray("SDKConfig");
-			// Builds and sends one start-game object per SDKConfig entry; channelid is always
-			// empty here.
+			// Builds one start object per SDKConfig entry and sends it as the start-game and
+			// init-SDK reports; channelid is always empty here.
 			for (int i = 0; jsSDKArray != null && jsSDKArray.length() > 0
 					&& i < jsSDKArray.length(); i++) {
 				obj.put("os", "android");
@@ -151,6 +156,7 @@ public class FxUnityPlayerActivity extends GameActivity {
 				obj.put("version", version);
 				Log.e(tag, "obj1 = " + obj.toString());
 				sendMessageStartGame(obj);
+				sendMessageInitsdk(obj);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -183,9 +189,25 @@ public class FxUnityPlayerActivity extends GameActivity {
 	}
 
 	private void sendMessageInitsdk(JSONObject obj) throws JSONException {
+		sendDataCenterEvent(DAEvent.Init_Sdk, obj);
 	}
 
 	private void sendMessageStartGame(JSONObject obj) throws JSONException {
+		sendDataCenterEvent(DAEvent.START_GAME, obj);
+	}
+
+	/**
+	 * The object's fields go to the data centre as the event's dict.
+	 */
+	private void sendDataCenterEvent(DAEvent event, JSONObject obj) throws JSONException {
+		Map<String, String> data = new HashMap<String, String>();
+		for (Iterator<String> keys = obj.keys(); keys.hasNext();) {
+			String key = keys.next();
+			data.put(key, obj.getString(key));
+		}
+		DataCenterSender sender = DataCenterSender.getInstance();
+		sender.setActivity(this);
+		sender.OnEvent(event, data);
 	}
 
 	

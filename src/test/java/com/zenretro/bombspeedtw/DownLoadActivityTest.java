@@ -79,7 +79,7 @@ public class DownLoadActivityTest {
 		new Random(7).nextBytes(obb);
 		File served = tmp.newFile("main.obb");
 		Files.write(served.toPath(), obb);
-		cdn = new NetStandIn(0, served);
+		cdn = new NetStandIn(0, served, null);
 		ShadowSdkUtils.obbUrl = url("cdn/main.obb");
 	}
 
