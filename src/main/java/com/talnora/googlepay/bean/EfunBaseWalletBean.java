@@ -13,11 +13,23 @@ public class EfunBaseWalletBean {
 		return purchaseSuccess;
 	}
 
+	public void setPurchaseSuccess(boolean purchaseSuccess) {
+		this.purchaseSuccess = purchaseSuccess;
+	}
+
 	public String getEfunOrderId() {
 		return efunOrderId;
 	}
 
+	public void setEfunOrderId(String efunOrderId) {
+		this.efunOrderId = efunOrderId;
+	}
+
 	public String getOrderId() {
 		return orderId;
+	}
+
+	public void setOrderId(String orderId) {
+		this.orderId = orderId;
 	}
 }

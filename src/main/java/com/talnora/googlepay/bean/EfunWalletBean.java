@@ -12,7 +12,15 @@ public class EfunWalletBean extends EfunBaseWalletBean {
 		return skuId;
 	}
 
+	public void setSkuId(String skuId) {
+		this.skuId = skuId;
+	}
+
 	public String getSkuPrice() {
 		return skuPrice;
+	}
+
+	public void setSkuPrice(String skuPrice) {
+		this.skuPrice = skuPrice;
 	}
 }

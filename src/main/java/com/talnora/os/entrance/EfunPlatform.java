@@ -419,6 +419,9 @@ public class EfunPlatform {
 			String remark, String roleId, String serverName, String skuPayId, 
 			final EfunReportListener listener){
 		
+		// The listeners of an earlier purchase go first, so that each result reaches only the
+		// listeners of the purchase that asked for it.
+		EfunWalletService.getInstance().clearWalletListeners();
 		//广告 灌单
 		EfunWalletService.getInstance().addWalletListeners(new EfunWalletListener() {
 			
