@@ -71,6 +71,19 @@ public class GameActivityTest {
 	}
 
 	@Test
+	public void backKeyReachesTheOnExitDelegatesThatSdkConfAsksFor() {
+		Recorder recorder = new Recorder();
+		WydDelegateManager.addOthersDelegate(recorder);
+		try {
+			activity.backKeyPress("{}");
+			ShadowLooper.idleMainLooper();
+			assertEquals("[onExit 1]", recorder.calls.toString());
+		} finally {
+			WydDelegateManager.removeOthersDelegate(recorder);
+		}
+	}
+
+	@Test
 	public void pluginCallsReachTheLoadedClassAndAnswerUnity() {
 		activity.initPlugin("com/zenbevio/wydsdk/EchoPlugin", "SDKObject");
 		activity.interfaceAccess("echo", "{\"a\":1}");
