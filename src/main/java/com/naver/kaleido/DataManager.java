@@ -226,6 +226,8 @@ final class DataManager implements DataBroker {
 				continue;
 			}
 			KaleidoDataTypeImpl datatype = datatypes.get(key);
+			if(datatype == null) datatype = prefetch.get(key);
+			if(datatype == null) continue;
 			CheckPoint localCp = datatype.getCheckPoint();
 			CheckPoint remoteCp = opqp.getCheckPoint();
 			

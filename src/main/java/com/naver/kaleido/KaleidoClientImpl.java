@@ -130,13 +130,16 @@ final class KaleidoClientImpl implements KaleidoClient {
   void sendClientCreate() {
     // ------ Client creates and connect to server side. receives its own Client ID and Client creation time
     PrivProtocol.Request req = new PrivProtocol.ClientCreate(cid.getCuid(), syncAgent.getType()/*SyncType*/);
-    // The reply is decoded only on OK. handleErrorCode then records its own result, and
-    // finishWithCode keeps only the latest one.
+    // The reply is decoded only on OK. finishWithCode keeps only the latest result, so
+    // handleErrorCode runs only where the reply did not already record a refusal.
     RequestSendResult result = syncAgent.sendRequest(req);
     if(result.code == OnSync.OK) {
       handleClientCreateReply((PrivProtocol.ClientCreateReply)result.reply);
     }
-    handleErrorCode(result.code);
+    // A create that the server refused keeps the result its reply code recorded.
+    if(result.code != OnSync.OK || isServerAuthorized()) {
+      handleErrorCode(result.code);
+    }
   }
 
   void sendClientActivate() {
@@ -391,7 +394,7 @@ final class KaleidoClientImpl implements KaleidoClient {
 
   // convert a callback to a blocking call
   private class ConnectCall implements Callable<OnConnect> {
-    Future<OnConnect> future;
+    volatile Future<OnConnect> future;
     OnConnect onConnect;
     /**
      * 1 means idle and 0 means a connect is in progress. Only the caller that wins compareAndSet
@@ -408,8 +411,12 @@ final class KaleidoClientImpl implements KaleidoClient {
         future = Executors.newSingleThreadExecutor().submit(this);
         return future;
       } else {
-        while(future == null);
-        return future;
+        // Waits for the running connect's future; if that connect ended meanwhile, starts anew.
+        Future<OnConnect> running;
+        while((running = future) == null && phase.get() == 0) {
+          Thread.yield();
+        }
+        return running != null ? running : getFuture(syncAgent, handler);
       }
     }
     void finishWithCode(OnConnect onConnect) {

@@ -56,28 +56,43 @@ class PushPullTask {
         return !updated.isEmpty();
     }
 
-    synchronized ClientPushPull createPushPullRequest() {
-        int id = nextId++;
+    /**
+     * The packs are made outside this task's lock, since making one takes the data type's lock,
+     * under which operations report updates here.
+     */
+    ClientPushPull createPushPullRequest() {
+        int id;
+        Map<KaleidoDataTypeImpl, Long> toPush;
+        List<KaleidoDataTypeImpl> toPull;
+        synchronized (this) {
+            id = nextId++;
+            toPush = new IdentityHashMap<>(updated);
+            toPull = new ArrayList<>(synced);
+        }
         List<OpQueuePack> packs = new ArrayList<>();
         Map<KaleidoDataTypeImpl, Long> carried = new IdentityHashMap<>();
-        for (Map.Entry<KaleidoDataTypeImpl, Long> e : new ArrayList<>(updated.entrySet())) {
+        List<KaleidoDataTypeImpl> gone = new ArrayList<>();
+        for (Map.Entry<KaleidoDataTypeImpl, Long> e : toPush.entrySet()) {
             OpQueuePack pack = e.getKey().createOpQueuePack();
             if (pack != null) {
                 packs.add(pack);
                 carried.put(e.getKey(), e.getValue());
             }
         }
-        for (KaleidoDataTypeImpl datatype : new ArrayList<>(synced)) {
+        for (KaleidoDataTypeImpl datatype : toPull) {
             if (!carried.containsKey(datatype)) {
                 OpQueuePack pack = datatype.createOpQueuePack();
                 if (pack != null) {
                     packs.add(pack);
                 } else {
-                    synced.remove(datatype);
+                    gone.add(datatype);
                 }
             }
         }
-        sent.put(id, carried);
+        synchronized (this) {
+            synced.removeAll(gone);
+            sent.put(id, carried);
+        }
         return new ClientPushPull(cid.getNum(), id, packs);
     }
 

@@ -116,8 +116,8 @@ class WebSocketJetty extends WebSocket {
         @OnWebSocketMessage
         public void onMessage(byte buf[], int offset, int length) {
 
-            // notify to client listeners
-            listener.receive(buf);
+            // notify to client listeners of the frame's own bytes
+            listener.receive(java.util.Arrays.copyOfRange(buf, offset, offset + length));
         }
 
         @OnWebSocketError
