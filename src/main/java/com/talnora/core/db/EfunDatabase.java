@@ -14,4 +14,9 @@ public class EfunDatabase {
 	public static void saveSimpleInfo(Context context, String file, String key, String value) {
 		context.getSharedPreferences(file, Context.MODE_PRIVATE).edit().putString(key, value).commit();
 	}
+
+	/** The string kept under key, "" when there is none. */
+	public static String getSimpleString(Context context, String file, String key) {
+		return context.getSharedPreferences(file, Context.MODE_PRIVATE).getString(key, "");
+	}
 }

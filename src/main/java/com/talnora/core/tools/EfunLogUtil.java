@@ -15,6 +15,10 @@ public class EfunLogUtil {
 		Log.d(tag, "" + msg);
 	}
 
+	public static void logD(String msg) {
+		Log.d("efun", "" + msg);
+	}
+
 	public static void logE(String tag, String msg) {
 		Log.e(tag, "" + msg);
 	}

@@ -21,4 +21,10 @@ public class EfunScreenUtil {
 	public int getPxHeight() {
 		return metrics.heightPixels;
 	}
+
+	/** A square screen counts as portrait. */
+	public boolean isPortrait(Activity activity) {
+		activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+		return metrics.widthPixels <= metrics.heightPixels;
+	}
 }

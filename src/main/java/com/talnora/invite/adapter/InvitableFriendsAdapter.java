@@ -35,10 +35,7 @@ public class InvitableFriendsAdapter extends BaseAdapter {
 	private FullFriends full_friendList;
 
 	private static String TAG = "InvitableFriendsAdapter";
-	/**
-	 * Static, so the context of the most recently constructed adapter is shared by all instances.
-	 */
-	private static Context context;
+	private Context context;
 
 	private LinearLayout.LayoutParams params;
 	private DisplayImageOptions options;

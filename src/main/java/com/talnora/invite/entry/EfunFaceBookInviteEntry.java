@@ -1,16 +1,26 @@
 package com.talnora.invite.entry;
 
+import android.app.Activity;
 import android.content.Context;
-import android.util.Log;
+import android.content.Intent;
+
+import com.talnora.invite.activity.InviteActivity;
+import com.talnora.invite.utils.FBControls;
 
 /**
- * Entry to the Facebook invite screens. The screens are not in this build yet: a call is logged as
- * not available and does nothing.
+ * Entry to the Facebook invite screens: keeps the language and the inviting player, then opens
+ * InviteActivity.
  */
 public class EfunFaceBookInviteEntry {
 
 	public static void startFbInvite(Context context, String userId, String language, String roleId,
 			String roleName, String serverCode, String activityCode) {
-		Log.w("efun", "invite is not available in this build (" + activityCode + ")");
+		FBControls.instance().setLanguageBean(language);
+		FBControls.instance().setPlayer(userId, roleId, roleName, serverCode, activityCode);
+		Intent intent = new Intent(context, InviteActivity.class);
+		if (!(context instanceof Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		context.startActivity(intent);
 	}
 }

@@ -192,8 +192,8 @@ public class SendRewardFragment extends BaseFragment{
 	 * 获取已经邀请好友的相关信息，领取奖励所需好友列表。
 	 */
 	protected void initGiftFriends() {
-		// Only friends with draw status 2 or 3 enter the gift list. Entries are appended here,
-		// never cleared.
+		// Only friends with draw status 2 or 3 enter the gift list, which is refilled on each load.
+		full_friendList.getRewardFriends().getSendGiftFriendList().clear();
 		for (FacebookFriend friend : full_friendList.getLeaderBoardFriends().getFriendListFromServer()) {
 			if(friend.getDrawStatus() == 2 || friend.getDrawStatus() == 3){
 				full_friendList.getRewardFriends().getSendGiftFriendList().add(friend);
@@ -203,6 +203,7 @@ public class SendRewardFragment extends BaseFragment{
 
 	private void initRewardList() {
 		List<FacebookFriend> friendList = full_friendList.getRewardFriends().getSendGiftFriendList();
+		full_friendList.getRewards().getReceiveGiftList().clear();
 		for (int i = 0; i < friendList.size(); i++) {
 			FacebookFriend friend = friendList.get(i);
 			Reward reward = new Reward();

@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.talnora.invite.ui.view.base.BaseLinearLayout;
+import com.talnora.invite.utils.EfunInviteHelper;
 
 /**
  * @ClassName: RewardAdapterView
@@ -31,6 +32,8 @@ public class RewardAdapterView extends BaseLinearLayout {
      * equally and a GONE cell gives its share to the others.
      */
     private void init() {
+        // Read as the record header reads it, so rows and header show the same columns.
+        activitycode = EfunInviteHelper.getActivityCodeRank(mContext);
         RelativeLayout timeRelativeLayout = new RelativeLayout(mContext);
         timeRelativeLayout.setBackgroundResource(createDrawable("efun_social_award_check_cell_content"));
         // params and layoutParams are reassigned before every addView, so no two children share
@@ -96,9 +99,7 @@ public class RewardAdapterView extends BaseLinearLayout {
         xuhaoRelativeLayout.setBackgroundResource(createDrawable("efun_social_award_check_cell_content"));
         params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1);
         this.addView(xuhaoRelativeLayout, params);
-        // activitycode keeps its declared value and is never reassigned in this class, so this
-        // check always hides xuhaoRelativeLayout after construction. shuzi_txt stays hidden inside
-        // it even when given text.
+        // The serial cell shows only for "SerialFbRank", as in the header of RewardRecordView.
         if (!activitycode.equals("SerialFbRank"))
             xuhaoRelativeLayout.setVisibility(View.GONE);
 
