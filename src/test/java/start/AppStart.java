@@ -3,11 +3,17 @@ package start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -20,6 +26,7 @@ import com.unity3d.player.UnityPlayer;
 import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationHandler;
+import java.lang.management.ManagementFactory;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
@@ -38,9 +45,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -80,6 +89,7 @@ public class AppStart {
 	private Object made;
 	private Intent launchIntent = null;
 	private Intent outside = null;
+	private boolean killed = false;
 	private int outsideRequest = -1;
 
 	public static void main(String[] args) throws Exception {
@@ -140,8 +150,32 @@ public class AppStart {
 		List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
 		String first = System.getProperty("launch", "");
 		main.setClassName(app.getPackageName(), first.isEmpty() ? found.get(0).activityInfo.name : first);
-		open(launchIntent != null ? launchIntent : main, -1);
+		Intent start = launchIntent != null ? launchIntent : main;
+		device(app, start.getComponent());
+		open(start, -1);
 		settle(300);
+	}
+
+	/**
+	 * Makes the host a phone where the utilities look: internal storage and memory figures of this
+	 * machine, the app's task running, and the app installed signed (a placeholder certificate, as
+	 * on any install).
+	 */
+	private void device(Application app, ComponentName launched) {
+		File disk = app.getFilesDir();
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), (int) (disk.getTotalSpace() / ShadowStatFs.BLOCK_SIZE),
+				(int) (disk.getFreeSpace() / ShadowStatFs.BLOCK_SIZE), (int) (disk.getUsableSpace() / ShadowStatFs.BLOCK_SIZE));
+		ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+		com.sun.management.OperatingSystemMXBean os = (com.sun.management.OperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
+		memory.totalMem = os.getTotalMemorySize();
+		memory.availMem = os.getFreeMemorySize();
+		shadowOf(am).setMemoryInfo(memory);
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.baseActivity = launched;
+		shadowOf(am).setTasks(Arrays.asList(task));
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+				new Signature[] { new Signature(app.getPackageName().getBytes(StandardCharsets.UTF_8)) };
 	}
 
 	private void open(Intent intent, int requestCode) {
@@ -177,6 +211,7 @@ public class AppStart {
 			}
 			deliverResults();
 			printToasts();
+			printAlarmsAndKill();
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
@@ -199,6 +234,19 @@ public class AppStart {
 				shadowOf(opened.get(i - 1)).callOnActivityResult(requestCode, shadow.getResultCode(),
 						shadow.getResultIntent());
 			}
+		}
+	}
+
+	private void printAlarmsAndKill() {
+		AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+		if (alarm != null) {
+			System.out.println("alarm: in " + (alarm.getTriggerAtMs() - System.currentTimeMillis()) + " ms, "
+					+ (alarm.operation == null ? "" : shadowOf(alarm.operation).getSavedIntent()));
+		}
+		if (!killed && ShadowProcess.wasKilled(android.os.Process.myPid())) {
+			killed = true;
+			System.out.println("process killed");
 		}
 	}
 

@@ -37,14 +37,14 @@ public class IdetifyGenTool {
             id = "";
         }
 
-        if (ro && (oldBehavior == false) || (ro == false && id == "" && (oldBehavior == true)))
+        if (ro && (oldBehavior == false) || (ro == false && id.isEmpty() && (oldBehavior == true)))
         {
         	id = Settings.Secure.getString(current.getContentResolver(), ANDROID_ID);
         	if (id == null){
                 id = "";
             }
         }
-        if (id == "")
+        if (id.isEmpty())
         {
         	// Default kept when the MAC file cannot be read.
         	String mac = "00000000000000000000000000000000";

@@ -10,6 +10,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.fendedor.udid.IdetifyGenTool;
 import com.unity3d.player.UnityPlayer;
 
 public class UdidUtil {
@@ -102,8 +103,16 @@ public class UdidUtil {
 
 		TelephonyManager telephonyManager = (TelephonyManager) main
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String IMEI = telephonyManager.getDeviceId();
-		String IMSI = telephonyManager.getSubscriberId();
+		String IMEI = "";
+		String IMSI = "";
+		// Without the phone permission (and for every app on API 29+) both calls throw; the
+		// parts are then left empty.
+		try {
+			IMEI = telephonyManager.getDeviceId();
+			IMSI = telephonyManager.getSubscriberId();
+		} catch (SecurityException e) {
+			Log.w("udid", e.toString());
+		}
 
 		String macAddress = "";
 		WifiManager wifiMgr = (WifiManager) main.getSystemService(Context.WIFI_SERVICE);
@@ -158,7 +167,13 @@ public class UdidUtil {
 		Log.e("udid", udid);
 	}
 
+    /**
+     * IdetifyGenTool's id for the current activity's device, computed once.
+     */
     public static String getDeviceUniqueIdentifier() {
+        if (deviceUniqueIdentifier == null) {
+            deviceUniqueIdentifier = IdetifyGenTool.generateDeviceUniqueIdentifier(false, UnityPlayer.currentActivity);
+        }
         return deviceUniqueIdentifier;
     }
 }
