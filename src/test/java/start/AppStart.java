@@ -157,14 +157,17 @@ public class AppStart {
 	}
 
 	/**
-	 * Makes the host a phone where the utilities look: internal storage and memory figures of this
-	 * machine, the app's task running, and the app installed signed (a placeholder certificate, as
-	 * on any install).
+	 * Makes the host a phone where the utilities look: external storage mounted, storage and memory
+	 * figures of this machine, the app's task running, and the app installed signed (a placeholder
+	 * certificate, as on any install).
 	 */
 	private void device(Application app, ComponentName launched) {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File disk = app.getFilesDir();
-		ShadowStatFs.registerStats(Environment.getDataDirectory(), (int) (disk.getTotalSpace() / ShadowStatFs.BLOCK_SIZE),
-				(int) (disk.getFreeSpace() / ShadowStatFs.BLOCK_SIZE), (int) (disk.getUsableSpace() / ShadowStatFs.BLOCK_SIZE));
+		for (File dir : new File[] { Environment.getDataDirectory(), Environment.getExternalStorageDirectory() }) {
+			ShadowStatFs.registerStats(dir, (int) (disk.getTotalSpace() / ShadowStatFs.BLOCK_SIZE),
+					(int) (disk.getFreeSpace() / ShadowStatFs.BLOCK_SIZE), (int) (disk.getUsableSpace() / ShadowStatFs.BLOCK_SIZE));
+		}
 		ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
 		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
 		com.sun.management.OperatingSystemMXBean os = (com.sun.management.OperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
