@@ -66,6 +66,7 @@ import org.robolectric.util.ReflectionHelpers;
  * new CLASS ARG...                 creates an object, as Unity's AndroidJavaObject does
  * made METHOD ARG...               a method of the object last created or returned
  * click TEXT                       clicks the view showing TEXT in the top dialog or activity
+ * type ID TEXT                     types TEXT into the field with id name ID (TEXT may be empty)
  * permissions grant|deny           answers the app's pending permission request
  * back                             the back key
  * key down|up CODE                 a key event (KeyEvent code) on the top activity
@@ -138,6 +139,7 @@ public class AppStart {
 			return;
 		}
 		launched = true;
+		host.SignedApp.sign();
 		Application app = RuntimeEnvironment.getApplication();
 		// A device's shared storage (with free space) and the app's launcher icon, which the
 		// Robolectric host lacks.
@@ -281,6 +283,8 @@ public class AppStart {
 			call(made.getClass(), made, words[1], rest(line, 2));
 		} else if (words[0].equals("click")) {
 			click(line.substring(6).trim());
+		} else if (words[0].equals("type")) {
+			type(words[1], rest(line, 2));
 		} else if (words[0].equals("permissions")) {
 			ShadowActivity.PermissionsRequest request = shadowOf(top).getLastRequestedPermission();
 			int[] results = new int[request.requestedPermissions.length];
@@ -482,6 +486,17 @@ public class AppStart {
 			throw new IllegalStateException("no view shows \"" + text + "\"");
 		}
 		view.performClick();
+	}
+
+	private void type(String id, String text) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
+				: top().getWindow().getDecorView();
+		View view = root.findViewById(root.getResources().getIdentifier(id, "id", root.getContext().getPackageName()));
+		if (!(view instanceof TextView)) {
+			throw new IllegalStateException("no field " + id);
+		}
+		((TextView) view).setText(text);
 	}
 
 	private static View find(View view, String text) {

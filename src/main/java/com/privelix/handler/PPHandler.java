@@ -66,7 +66,8 @@ public class PPHandler extends Handler {
 		// msg.obj must be non-null, or toString throws here.
 		String info = msg.obj.toString();
 		lastInfo = info;
-		// Codes: 0 login, 1 logout, 9 enterPlatform, 11 startPurchase, 12 and 13 the SDKs' others.
+		// Codes: 0 login, 1 logout, 9 enterPlatform, 10 appUpdate, 11 startPurchase, 12 and 13 the
+		// SDKs' others.
 		switch (msg.what) {
 		case 0: {
 			// Unity is notified before account.login runs.
@@ -85,6 +86,9 @@ public class PPHandler extends Handler {
 		case 9:
 			account.enterPlatform(info);
 			
+			break;
+		case 10:
+			account.appUpdate(info);
 			break;
 		case 12:
 			account.others(info);

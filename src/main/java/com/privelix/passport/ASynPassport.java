@@ -198,9 +198,13 @@ public abstract class ASynPassport extends IWydPassport {
 		});
 	}
 
+	/**
+	 * A login sets the user's id, a logout sets ""; isLogon() follows it.
+	 */
 	@Override
 	public void setLoginUin(String strArg) {
 		UID = strArg;
+		isLogon = strArg != null && strArg.length() > 0;
 	}
 	
 	abstract class WydMainRunnable implements Runnable

@@ -82,8 +82,8 @@ public class EfunCallbackManager {
 
     /**
      * Caches the user and writes id, sign and timestamp to Efun.db with a blocking commit. The
-     * context from setContext is used when none is given. Write errors are ignored, and a null
-     * user clears the platform id.
+     * context from setContext is used when none is given. Write errors are ignored. A null user
+     * removes them and clears the platform id, so getUser gives null afterwards.
      */
     public static void setUser(Context context,LoginParameters user) {
         userMessage.clear();
@@ -96,9 +96,13 @@ public class EfunCallbackManager {
                 sp = getContext().getSharedPreferences("Efun.db", Context.MODE_PRIVATE);
             }
             SharedPreferences.Editor pref = sp.edit();
-            pref.putLong("efunUserId", user.getUserId());
-            pref.putString("efunSign", user.getSign());
-            pref.putLong("efuntime", user.getTimestamp());
+            if (user == null) {
+                pref.remove("efunUserId").remove("efunSign").remove("efuntime");
+            } else {
+                pref.putLong("efunUserId", user.getUserId());
+                pref.putString("efunSign", user.getSign());
+                pref.putLong("efuntime", user.getTimestamp());
+            }
             pref.commit();
         }catch(Exception e){
 

@@ -9,9 +9,12 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.kakao.link.KakaoLink;
+import com.talnora.krui.Fragment.login.base.EfunFragmentActivity;
+import com.talnora.krui.blur.EfunBlurManager;
 import com.talnora.krui.callback.EfunActivityCallback;
 import com.talnora.krui.callback.EfunCallbackManager;
 import com.talnora.krui.callback.EfunInstagramCallback;
+import com.talnora.krui.util.Constant;
 import com.talnora.krui.util.EfunKRUITools;
 import com.talnora.platform.login.comm.callback.EfunLogoutListener;
 import com.talnora.platform.login.comm.callback.OnEfunLoginListener;
@@ -21,7 +24,8 @@ import java.util.Map;
 
 /**
  * Entrance to the SDK's own screens: login, user centre, web pages and shares.
- * Screens that are not in this build yet are logged as not available and do nothing.
+ * Login and user centre open EfunFragmentActivity; the screens that are not in this build yet are
+ * logged as not available and do nothing.
  */
 public class EfunManager {
 
@@ -39,13 +43,36 @@ public class EfunManager {
 		return new EfunManager(context);
 	}
 
-	public void efunBaseLogin(OnEfunLoginListener listener, boolean showView) {
-		unavailable("login");
+	/** The listener of the last login screen opened; a login that succeeds there is handed to it. */
+	private static OnEfunLoginListener loginListener;
+
+	public static OnEfunLoginListener getLoginListener() {
+		return loginListener;
 	}
 
+	/** Opens the login screen over the game (showView: the screen is shown, as the game asks). */
+	public void efunBaseLogin(OnEfunLoginListener listener, boolean showView) {
+		loginListener = listener;
+		openAccountScreen(Constant.FragmentTags.LOGIN, new Intent());
+	}
+
+	/** Opens the user centre for the role; its logout ends in listener.afterLogout(). */
 	public void efunUserCenter(Activity activity, EfunLogoutListener listener, String roleId, String roleName,
 			String serverCode, String vipLevel) {
-		unavailable("user centre");
+		EfunCallbackManager.getInstands().setRestarGame(listener);
+		openAccountScreen(Constant.FragmentTags.USER_CENTER, new Intent().putExtra("roleId", roleId)
+				.putExtra("roleName", roleName).putExtra("serverCode", serverCode).putExtra("vipLevel", vipLevel));
+	}
+
+	/** The account screens run in EfunFragmentActivity, with the game's screen blurred behind them. */
+	private void openAccountScreen(String tag, Intent intent) {
+		if (context instanceof Activity) {
+			EfunBlurManager.getInstance().setActivity((Activity) context);
+		} else {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		context.startActivity(intent.setClass(context, EfunFragmentActivity.class)
+				.putExtra(EfunFragmentActivity.EXTRA_TAG, tag));
 	}
 
 	/** The request code that EfunPlatform.onActivityResult hands back to efunInstagramResult. */

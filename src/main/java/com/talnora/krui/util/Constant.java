@@ -62,6 +62,7 @@ public class Constant {
         public static final String PROTOCOL = "PROTOCOL";
         public static final String RESET_PASSWORD = "RESET_PASSWORD";
         public static final String STACK = "STACK";
+        public static final String USER_CENTER = "USER_CENTER";
 	}
 
     /**
@@ -83,6 +84,7 @@ public class Constant {
         public static final String GOOGLE_PLUS = "google";
         public static final String KAKAO = "kakao";
         public static final String BAND = "band";
+        public static final String NAVER = "naver";
     }
 
 }

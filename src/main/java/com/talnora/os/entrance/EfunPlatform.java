@@ -774,6 +774,8 @@ public class EfunPlatform {
 				@Override
 				public void run() {
 					saveSharedPreferences(activity, "efunfbid", "");
+					// The user is forgotten, so later calls no longer see them.
+					EfunCallbackManager.setUser(activity, null);
 					//logout状态记录
 					EfunDatabase.saveSimpleInfo(activity, "Efun.db", "IS_LOGINOUT", true);
 					//logout类型清除

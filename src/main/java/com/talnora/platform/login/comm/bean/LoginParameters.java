@@ -19,6 +19,14 @@ public class LoginParameters {
 		return message;
 	}
 
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public void setMessage(String message) {
+		this.message = message;
+	}
+
 	public Long getUserId() {
 		return userId;
 	}

@@ -44,11 +44,17 @@ public class UserMessageCheck {
         return b;
     }
 
+    /**
+     * The shortest password that the account screens accept.
+     */
+    public static final int PASSWORD_MIN_LENGTH = 6;
+
     // 密码校验
     public static boolean isPasswordByLoginCheck(Context context, String passowrd) {
 
+        // An empty or short password is refused with a toast.
         boolean b = true;
-        if (EfunStringUtil.isEmpty(passowrd)) {
+        if (EfunStringUtil.isEmpty(passowrd) || passowrd.length() < PASSWORD_MIN_LENGTH) {
             b = false;
                     Toast.makeText(context, EfunResourceUtil.findStringByName(context,"notify_password"), Toast.LENGTH_SHORT).show();
         }
@@ -57,8 +63,8 @@ public class UserMessageCheck {
 
     // 确认密码
     public static boolean isConfirmPwdCheck(Context context, String password1, String password2) {
-        // Returns false with a toast when the two passwords differ; the comparison is exact and
-        // case-sensitive.
+        // Returns false with a toast when the two passwords differ or the second is missing; the
+        // comparison is exact and case-sensitive.
         boolean b = true;
         if (password2 != null) {
             if (!password2.equals(password1)) {
@@ -66,6 +72,7 @@ public class UserMessageCheck {
                 Toast.makeText(context, EfunResourceUtil.findStringByName(context,"notify_passwrod_different"), Toast.LENGTH_SHORT).show();
             }
         } else {
+            b = false;
             Toast.makeText(context, EfunResourceUtil.findStringByName(context,"notify_passwrod_different"), Toast.LENGTH_SHORT).show();
         }
         return b;
