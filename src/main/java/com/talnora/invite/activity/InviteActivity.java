@@ -19,11 +19,12 @@ import com.talnora.invite.entity.FullFriends;
 import com.talnora.invite.ui.fragment.InviteFriendFragment;
 import com.talnora.invite.ui.fragment.RewardRecordFragment;
 import com.talnora.invite.ui.fragment.SendRewardFragment;
+import com.talnora.invite.ui.view.RewardInviteView;
 import com.talnora.invite.utils.FBControls;
 
 /**
  * The invite screen: tabs for the friends to invite, the friends to send gifts to and the reward
- * record, and the activity icon that opens the explanation. fullFriends is what the tabs share.
+ * record, the activity icon that opens the explanation, and the reward bar below. fullFriends is what the tabs share.
  */
 public class InviteActivity extends Activity {
 
@@ -76,6 +77,14 @@ public class InviteActivity extends Activity {
 		content = new FrameLayout(this);
 		content.setId(View.generateViewId());
 		root.addView(content, new LinearLayout.LayoutParams(-1, 0, 1));
+		RewardInviteView rewardBar = new RewardInviteView(this);
+		rewardBar.getInvitebuttonView().setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				showTab(0);
+			}
+		});
+		root.addView(rewardBar, new LinearLayout.LayoutParams(-1, -2));
 		setContentView(root);
 		showTab(0);
 	}
