@@ -85,11 +85,8 @@ class ActivityLifeCycleHandler implements Application.ActivityLifecycleCallbacks
 
     @Override
     public void onActivityDestroyed(Activity activity) {
+        // The handler stays registered for the whole application, whichever activity goes.
         logAppStatus("onActivityDestroyed()");
-        // The first destroyed activity unregisters this handler from the application. After that
-        // the counts stop changing.
-        activity.getApplication().unregisterActivityLifecycleCallbacks(this);
-        activity.getApplication().unregisterComponentCallbacks(this);
     }
 
     @Override

@@ -23,9 +23,6 @@ class AndroidContextImpl extends JavaContextImpl {
         handler = new ActivityLifeCycleHandler();
         application.registerActivityLifecycleCallbacks(handler);
         application.registerComponentCallbacks(handler);
-        final ActivityLifeCycleHandler handler = new ActivityLifeCycleHandler();
-        application.registerActivityLifecycleCallbacks(handler);
-        application.registerComponentCallbacks(handler);
         // Sync agents created after this point register with the handler passed here.
         AndroidSyncAgents.init(AndroidContextImpl.class, new NetworkStateManager(context), handler);
     }

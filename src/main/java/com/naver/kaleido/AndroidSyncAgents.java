@@ -72,8 +72,8 @@ public class AndroidSyncAgents {
      * This includes the case before init, when contextClass is null.
      */
     static void checkInit() {
-        if (!KaleidoManagerImpl.checkContext(contextClass))
-            throw new KaleidoRuntimeException(JavaSyncAgents.class.getName()
+        if (contextClass == null || !KaleidoManagerImpl.checkContext(contextClass))
+            throw new KaleidoRuntimeException(AndroidSyncAgents.class.getName()
                     + " can be used after initializing KaleidoConetxtAndroid, but "
                     + (contextClass == null ? "null" : contextClass.getSimpleName()));
     }
