@@ -105,13 +105,13 @@ public class SplashActivity extends Activity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		Log.i("SplashTag", "(requestCode==permissionCode1)=" + (requestCode == permissionCode1) + "," + permissions[0] + grantResults[0]);
+		Log.i("SplashTag", "(requestCode==permissionCode1)=" + (requestCode == permissionCode1) + "," + java.util.Arrays.toString(permissions) + java.util.Arrays.toString(grantResults));
 
 		// Grant and denial both continue into the game, so a refusal never blocks entry; only
 		// permissionCode1 is handled.
 		if (requestCode == permissionCode1) {
 
-			if (permissions[0].equals(permission) &&
+			if (permissions.length > 0 && permissions[0].equals(permission) &&
 					grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				Log.i("SplashTag", " 授权 enterGame");
 				EnterGame();

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.content.pm.PackageManager;
 import android.view.ViewGroup;
 
 import org.junit.Test;
@@ -28,7 +27,7 @@ public class SplashActivityTest {
 	private static final String STORAGE = Manifest.permission.READ_EXTERNAL_STORAGE;
 
 	@Test
-	public void popupThenPermissionThenGameEvenWhenDenied() {
+	public void popupThenPermissionThenGameEvenWhenCancelled() {
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		ShadowActivity shadow = shadowOf(splash);
 		assertNull(shadow.getNextStartedActivity());
@@ -41,8 +40,7 @@ public class SplashActivityTest {
 		assertEquals(30012, request.requestCode);
 		assertEquals(STORAGE, request.requestedPermissions[0]);
 
-		splash.onRequestPermissionsResult(30012, new String[] { STORAGE },
-				new int[] { PackageManager.PERMISSION_DENIED });
+		splash.onRequestPermissionsResult(30012, new String[0], new int[0]);
 		assertEquals(FxUnityPlayerActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
 		assertTrue(splash.isFinishing());
 	}
