@@ -90,11 +90,14 @@ public class NetHelpersTest {
 	public void startingTheGamePostsStartAndInitReportsAndOnEventPostsItsMap() throws Exception {
 		Robolectric.buildActivity(FxUnityPlayerActivity.class).setup();
 		List<String> got = standIn.received(2, 5000);
-		JSONObject start = new JSONObject(got.get(0));
+		// The two reports are posted at once, so they may arrive in either order.
+		JSONObject first = new JSONObject(got.get(0));
+		JSONObject second = new JSONObject(got.get(1));
+		JSONObject start = first.getInt("eventid") == 10000 ? first : second;
 		assertEquals(10000, start.getInt("eventid"));
 		assertEquals("kr_google", start.getString("channelid"));
 		assertEquals("com.evlelor.kr.cocfc.google", start.getJSONObject("dict").getString("bundleid"));
-		assertEquals(10001, new JSONObject(got.get(1)).getInt("eventid"));
+		assertEquals(10001, (start == first ? second : first).getInt("eventid"));
 
 		DataCenterSender.getInstance().OnEvent(DAEvent.On_Pause, Collections.singletonMap("level", "3"));
 		JSONObject pause = new JSONObject(standIn.received(3, 5000).get(2));
