@@ -9,6 +9,8 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.kakao.link.KakaoLink;
+import com.talnora.core.tools.EfunResourceUtil;
+import com.talnora.krui.Fragment.login.base.CocWebViewActivity;
 import com.talnora.krui.Fragment.login.base.EfunFragmentActivity;
 import com.talnora.krui.blur.EfunBlurManager;
 import com.talnora.krui.callback.EfunActivityCallback;
@@ -16,16 +18,18 @@ import com.talnora.krui.callback.EfunCallbackManager;
 import com.talnora.krui.callback.EfunInstagramCallback;
 import com.talnora.krui.util.Constant;
 import com.talnora.krui.util.EfunKRUITools;
+import com.talnora.platform.login.comm.bean.LoginParameters;
 import com.talnora.platform.login.comm.callback.EfunLogoutListener;
 import com.talnora.platform.login.comm.callback.OnEfunLoginListener;
+import com.talnora.platform.login.comm.utils.EfunSwitchHelper;
 
 import java.io.File;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
  * Entrance to the SDK's own screens: login, user centre, web pages and shares.
- * Login and user centre open EfunFragmentActivity; the screens that are not in this build yet are
- * logged as not available and do nothing.
+ * Login and user centre open EfunFragmentActivity; web pages open CocWebViewActivity.
  */
 public class EfunManager {
 
@@ -137,16 +141,37 @@ public class EfunManager {
 		});
 	}
 
+	/**
+	 * Opens the bind-phone page of the game domain in the SDK's web screen, for the logged-in user
+	 * (none gives an empty userId) and the role.
+	 */
 	public void efunStartBindPhoneNumberActivityWebView(String serverCode, String roleId) {
-		unavailable("bind phone");
+		LoginParameters user = EfunCallbackManager.getUser(context);
+		Map<String, String> params = new LinkedHashMap<String, String>();
+		params.put("gameCode", EfunResourceUtil.findStringByName(context, "efunGameCode"));
+		params.put("language", EfunResourceUtil.findStringByName(context, "efunLanguage"));
+		params.put("userId", user == null ? "" : "" + user.getUserId());
+		params.put("serverCode", serverCode);
+		params.put("roleId", roleId);
+		Intent intent = new Intent(context, CocWebViewActivity.class);
+		intent.putExtra("url", CocWebViewActivity.appendParams(
+				EfunSwitchHelper.gameDomains(context)[0] + "bindPhone", params));
+		if (!(context instanceof Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		context.startActivity(intent);
 	}
 
+	/**
+	 * Opens url with params added to its query in the SDK's web screen, which hands its lifecycle
+	 * to callback and calls its finish() when it closes.
+	 */
 	public void efunOpenUrl(Activity activity, String url, Map<String, String> params, boolean showTitle,
 			UrlOpenType urlType, EfunActivityCallback callback) {
-		unavailable("web page " + url);
-	}
-
-	private void unavailable(String what) {
-		Log.w("efun", what + " is not available in this build (" + context + ")");
+		EfunCallbackManager.getInstands().setCallback(EfunCallbackManager.ACTIVITY_CALLBACK, callback);
+		Intent intent = new Intent(activity, CocWebViewActivity.class);
+		intent.putExtra("url", CocWebViewActivity.appendParams(url, params));
+		intent.putExtra(CocWebViewActivity.EXTRA_CALLBACK, callback != null);
+		activity.startActivity(intent);
 	}
 }

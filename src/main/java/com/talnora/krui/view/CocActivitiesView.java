@@ -261,9 +261,24 @@ public abstract class CocActivitiesView extends RelativeLayout {
     private synchronized void viewDraw() {
         EfunBlur blur = new EfunBlur();
         Bitmap bitmap = blur.getScreenBitmap(this.wv, this.buttomView, 1.0F);
+        if(bitmap == null) {
+            // Nothing to capture yet (the bar has no size): the bar keeps its background.
+            return;
+        }
         new Thread(new CocActivitiesView.BlurRunnable(this.buttomView, bitmap) {
             public void run() {
-                final Bitmap blurBitmap = (new EfunBlur()).screenBitmapBlur(this.screenBitmap, CocActivitiesView.this.radius);
+                final Bitmap blurBitmap;
+                try {
+                    // A failed blur on this worker would end the app, so it only keeps the old
+                    // background.
+                    blurBitmap = (new EfunBlur()).screenBitmapBlur(this.screenBitmap, CocActivitiesView.this.radius);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    return;
+                } catch (Error e) {
+                    e.printStackTrace();
+                    return;
+                }
                 CocActivitiesView.this.handler.post(new Runnable() {
                     public void run() {
                         try {

@@ -741,9 +741,9 @@ public class EfunPlatform {
 					  bundle.putString("roleId",roleId);
 					  bundle.putString("roleName",roleName);
 					  bundle.putString("serverCode",serverCode);
-					  // getUserId is called on the result directly, so a logged-in user is
-					  // required here.
-					  bundle.putString("userId", "" + EfunCallbackManager.getUser(context).getUserId());
+					  // Before a login there is no user, and the page gets an empty userId.
+					  LoginParameters user = EfunCallbackManager.getUser(context);
+					  bundle.putString("userId", user == null ? "" : "" + user.getUserId());
 					  bundle.putString("vipLel",vipLevel);
 					  bundle.putString("otherURL", "");
 					  

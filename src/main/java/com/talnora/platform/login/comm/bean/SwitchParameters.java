@@ -10,4 +10,8 @@ public class SwitchParameters {
 	public SwitchKRplatformBean getSwitchServiceBean() {
 		return switchServiceBean;
 	}
+
+	public void setSwitchServiceBean(SwitchKRplatformBean switchServiceBean) {
+		this.switchServiceBean = switchServiceBean;
+	}
 }

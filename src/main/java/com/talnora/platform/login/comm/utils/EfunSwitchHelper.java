@@ -1,9 +1,25 @@
 package com.talnora.platform.login.comm.utils;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.util.Log;
 
+import com.talnora.core.task.EfunCommandCallBack;
+import com.talnora.core.task.command.abstracts.EfunCommand;
+import com.talnora.core.tools.EfunResourceUtil;
+import com.talnora.core.tools.EfunStringUtil;
+import com.talnora.platform.login.comm.bean.SwitchKRplatformBean;
+import com.talnora.platform.login.comm.bean.SwitchParameters;
 import com.talnora.platform.login.comm.callback.OnEfunSwitchCallBack;
+
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 
 /**
  * The platform's switches (service, cafe, social), kept in the preferences file "efun.switch".
@@ -20,10 +36,84 @@ public class EfunSwitchHelper {
 	}
 
 	/**
-	 * The switch service is not set up in this build yet: the request is logged and no switch is
-	 * called back.
+	 * Fetches the switches named by typeNames (comma-separated) from the switch service of the
+	 * game domain, the preferred one and then the spare one, off the UI thread, and keeps them.
+	 * The callback gets them on the main thread; when none could be had its parameters hold no
+	 * switch.
 	 */
-	public static void switchInitByTypeNames(Context context, String typeNames, OnEfunSwitchCallBack callBack) {
-		Log.w("efun", "switch service not available, switches " + typeNames + " not fetched");
+	public static void switchInitByTypeNames(final Context context, final String typeNames,
+			final OnEfunSwitchCallBack callBack) {
+		final SharedPreferences kept = context.getSharedPreferences(SWITCH_FILE, Context.MODE_PRIVATE);
+		EfunCommand command = new EfunCommand() {
+			@Override
+			public void execute() throws Exception {
+				response = kept.getString(typeNames, null);
+				if (response == null) {
+					response = fetch(context, typeNames);
+					if (response != null) {
+						kept.edit().putString(typeNames, response).commit();
+					}
+				}
+			}
+		};
+		command.setCommandCallBack(new EfunCommandCallBack() {
+			@Override
+			public void cmdCallBack(EfunCommand command) {
+				if (callBack != null) {
+					callBack.switchCallBack(parse(command.getResponse()));
+				}
+			}
+		});
+		command.asyncExecute();
+	}
+
+	/** The game domains of the settings, preferred and spare. */
+	public static String[] gameDomains(Context context) {
+		return new String[] { EfunResourceUtil.findStringByName(context, "efunGamePreferredDomainUrl"),
+				EfunResourceUtil.findStringByName(context, "efunGameSpareDomainUrl") };
+	}
+
+	private static String fetch(Context context, String typeNames) throws IOException {
+		String query = "switch?gameCode=" + URLEncoder.encode(EfunResourceUtil.findStringByName(context, "efunGameCode"), "UTF-8")
+				+ "&language=" + URLEncoder.encode(EfunResourceUtil.findStringByName(context, "efunLanguage"), "UTF-8")
+				+ "&typeNames=" + URLEncoder.encode(typeNames, "UTF-8");
+		for (String domain : gameDomains(context)) {
+			if (EfunStringUtil.isEmpty(domain)) {
+				continue;
+			}
+			try {
+				HttpURLConnection connection = (HttpURLConnection) new URL(domain + query).openConnection();
+				connection.setConnectTimeout(5000);
+				connection.setReadTimeout(5000);
+				if (connection.getResponseCode() != 200) {
+					throw new IOException("switch service answered " + connection.getResponseCode());
+				}
+				InputStream in = connection.getInputStream();
+				ByteArrayOutputStream body = new ByteArrayOutputStream();
+				byte[] buffer = new byte[4096];
+				for (int n; (n = in.read(buffer)) > 0;) {
+					body.write(buffer, 0, n);
+				}
+				in.close();
+				return body.toString("UTF-8");
+			} catch (IOException e) {
+				Log.w("efun", "switches from " + domain + " failed: " + e.getMessage());
+			}
+		}
+		return null;
+	}
+
+	/** The switches of a service answer; a missing or broken answer gives none. */
+	private static SwitchParameters parse(String json) {
+		SwitchParameters parameters = new SwitchParameters();
+		try {
+			JSONObject service = new JSONObject(json).optJSONObject("service");
+			if (service != null) {
+				parameters.setSwitchServiceBean(new SwitchKRplatformBean(service));
+			}
+		} catch (Exception e) {
+			Log.w("efun", "no switches: " + e.getMessage());
+		}
+		return parameters;
 	}
 }
