@@ -3,6 +3,7 @@ package com.naver.kaleido;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -85,6 +86,13 @@ public class KaleidoAndroidTest {
 
     @Test
     public void androidClientsSyncAndAreListedAfterARestart() throws Exception {
+        AndroidSyncAgents.contextClass = null;
+        try {
+            AndroidSyncAgents.createManual();
+            fail();
+        } catch (KaleidoRuntimeException e) {
+            newProcess();
+        }
         KaleidoClient ann = connect("ann", AndroidSyncAgents.createManual());
         KaleidoClient ben = connect("ben", AndroidSyncAgents.createRealtime());
         KaleidoIntCnt a = KaleidoIntCnt.create(ann, "count", KaleidoAcl.create(PublicPermission.ALL_READ_WRITE_LOGIN_READ_WRITE), 3, null);
