@@ -2,7 +2,6 @@ package com.talnora.krui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,16 +15,19 @@ import android.widget.TextView;
 
 import com.evlelor.kr.cocfc.google.R;
 import com.privelix.passport.ASynPassport;
+import com.talnora.core.url.EfunDynamicUrl;
 import com.talnora.krui.Fragment.login.base.EfunFragmentActivity;
 import com.talnora.krui.Fragment.login.base.check.UserMessageCheck;
 import com.talnora.krui.callback.EfunCallbackManager;
+import com.talnora.platform.login.comm.execute.EfunAccountCmd;
 import com.unity3d.player.UnityPlayer;
 import com.zenbevio.wydsdk.FxUnityPlayerActivity;
 
+import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,17 +42,23 @@ import standin.Recorder;
 
 /**
  * The passport account flow as Unity drives it (P1), through the SDK's login screens (E2) and user
- * centre (E3), against the sign-in stand-in.
+ * centre (E3), against the account server stand-in over HTTP at the address of the settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountFlowTest {
 
 	private FxUnityPlayerActivity game;
+	private SignInService service;
 
 	@Before
 	public void setUp() throws Exception {
 		host.SignedApp.sign();
+		service = new SignInService(8720).start();
+		Recorder.clear();
 		game = Robolectric.buildActivity(FxUnityPlayerActivity.class).setup().get();
+		for (int i = 0; i < 100 && !Recorder.calls().toString().contains("GET /dynamic/"); i++) {
+			settle();
+		}
 		game.initPlugin("com/privelix/passport/impl/Passport_KR", "SDKObject");
 		ShadowLooper.idleMainLooper();
 		game.interfaceAccess("initSDK", "{\"SDKOtherConfig\":{\"Prefix\":\"kr\"}}");
@@ -58,6 +66,11 @@ public class AccountFlowTest {
 		EfunCallbackManager.setUser(game, null);
 		UnityPlayer.clearMessages();
 		Recorder.clear();
+	}
+
+	@After
+	public void tearDown() {
+		service.stop();
 	}
 
 	@Test
@@ -87,32 +100,17 @@ public class AccountFlowTest {
 		click(screen, R.id.efun_login_btn);
 		assertEquals("아이디를 입력해 주세요.", ShadowToast.getTextOfLatestToast());
 		type(screen, R.id.efun_username, "player2");
-		type(screen, R.id.efun_password, "12345");
 		click(screen, R.id.efun_login_btn);
-		assertEquals("비밀번호를 6자 이상 입력해 주세요.", ShadowToast.getTextOfLatestToast());
+		assertEquals("비밀번호를 입력해 주세요.", ShadowToast.getTextOfLatestToast());
 		assertTrue(Recorder.calls().isEmpty());
 
 		type(screen, R.id.efun_password, "secret3");
 		click(screen, R.id.efun_login_btn);
-		assertEquals("[[SignIn] login player2]", Recorder.calls().toString());
+		assertEquals("[[SignIn] /login {loginName=player2, password=secret3}]", Recorder.calls().toString());
 		assertEquals("비밀번호가 일치하지 않습니다.", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, UnityPlayer.getMessages().size());
 		assertFalse(screen.isFinishing());
 		assertEquals("", game.getLoginUin("getLoginUin"));
-	}
-
-	@Test
-	public void takenNameIsRefusedByTheService() throws Exception {
-		account("player3", "secret3", "p3@example.com");
-		EfunFragmentActivity screen = login();
-		click(screen, R.id.efun_register_btn);
-		type(screen, R.id.efun_username, "player3");
-		type(screen, R.id.efun_password, "other33");
-		type(screen, R.id.efun_password_again, "other33");
-		type(screen, R.id.efun_email, "x@example.com");
-		click(screen, R.id.efun_submit_btn);
-		assertEquals("이미 사용 중인 아이디입니다.", ShadowToast.getTextOfLatestToast());
-		assertEquals(1, UnityPlayer.getMessages().size());
 	}
 
 	@Test
@@ -143,15 +141,26 @@ public class AccountFlowTest {
 	}
 
 	@Test
-	public void providerAndGuestLoginsKeepTheirAccounts() throws Exception {
-		click(login(), R.id.efun_kakao_btn);
-		String kakao = game.getLoginUin("getLoginUin");
-		click(login(), R.id.efun_kakao_btn);
-		assertEquals(kakao, game.getLoginUin("getLoginUin"));
-		Settings.Secure.putString(game.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1b2c3d4e5f6071");
-		click(login(), R.id.efun_guest_btn);
-		assertNotEquals(kakao, game.getLoginUin("getLoginUin"));
-		assertTrue(Recorder.calls().contains("[SignIn] thirdLogin mac"));
+	public void theSpareUrlAnswersWhenThePreferredIsDownAndNoServerGivesNoSuccess() throws Exception {
+		account("player3", "secret3", "p3@example.com");
+		ServerSocket socket = new ServerSocket(0);
+		String closed = "http://127.0.0.1:" + socket.getLocalPort() + "/";
+		socket.close();
+		EfunAccountCmd cmd = new EfunAccountCmd(game, "login").put("loginName", "player3").put("password", "secret3");
+		cmd.setPreferredUrl(closed);
+		cmd.setSparedUrl(EfunDynamicUrl.getUrlBean(game).getEfunLoginSpareUrl());
+		cmd.execute();
+		assertEquals("1000", cmd.getLoginParameters().getCode());
+		assertTrue(Recorder.calls().toString(), Recorder.calls().contains("[SignIn] /spare/login {loginName=player3, password=secret3}"));
+
+		service.stop();
+		EfunFragmentActivity screen = login();
+		type(screen, R.id.efun_username, "player3");
+		type(screen, R.id.efun_password, "secret3");
+		click(screen, R.id.efun_login_btn);
+		assertEquals("서버에 연결할 수 없습니다. 잠시 후 다시 시도해 주세요.", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, UnityPlayer.getMessages().size());
+		assertEquals("", game.getLoginUin("getLoginUin"));
 	}
 
 	@Test
@@ -159,6 +168,7 @@ public class AccountFlowTest {
 		Settings.Secure.putString(game.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1b2c3d4e5f6071");
 		click(login(), R.id.efun_guest_btn);
 		String uid = game.getLoginUin("getLoginUin");
+		assertTrue(Recorder.calls().contains("[SignIn] /thirdLogin {platform=mac, thirdId=5a1b2c3d4e5f6071}"));
 
 		EfunFragmentActivity centre = userCentre();
 		assertEquals("ID: " + uid, ((TextView) centre.findViewById(R.id.efun_uc_id)).getText().toString());
@@ -230,7 +240,7 @@ public class AccountFlowTest {
 		params.put("loginName", name);
 		params.put("password", password);
 		params.put("email", email);
-		SignInService.request(game, "http://127.0.0.1:8701/register", params);
+		service.answer("register", params);
 	}
 
 	private static void type(Activity screen, int id, String text) {

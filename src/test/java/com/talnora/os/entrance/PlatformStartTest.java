@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.widget.Button;
 
-import com.privelix.passport.impl.DelegateKR;
 import com.talnora.core.url.EfunDynamicUrl;
 import com.talnora.google.EfunGoogleProxy;
 import com.talnora.permission.popup.callback.EfunPermissionPopupCallback;
@@ -16,6 +15,7 @@ import com.zenbevio.wydsdk.FxUnityPlayerActivity;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,8 +25,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import signin.SignInService;
 import standin.Recorder;
-import wyd.adapter.WydDelegateManager;
 
 /**
  * E1 start-up and lifecycle through DelegateKR (the SDK.conf WydDelegate), and E13 the
@@ -36,11 +36,18 @@ import wyd.adapter.WydDelegateManager;
 public class PlatformStartTest {
 
 	private ActivityController<FxUnityPlayerActivity> controller;
+	private SignInService service;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
+		service = new SignInService(8720).start();
 		Recorder.clear();
 		controller = Robolectric.buildActivity(FxUnityPlayerActivity.class).setup();
+	}
+
+	@After
+	public void tearDown() {
+		service.stop();
 	}
 
 	@Test
@@ -51,23 +58,20 @@ public class PlatformStartTest {
 		assertTrue(calls.toString(), calls.contains("[AppComment] init"));
 		assertTrue(calls.toString(), calls.contains("[IgawCommon] autoSessionTracking"));
 		assertTrue(calls.toString(), calls.contains("[EfunFcmHelper] subscribe default"));
-		for (int i = 0; i < 50 && EfunDynamicUrl.getUrlBean(controller.get()) == null; i++) {
+		for (int i = 0; i < 100 && !Recorder.calls().contains("[SignIn] GET /dynamic/?gameCode=cocfckr"); i++) {
 			Thread.sleep(20);
 			ShadowLooper.idleMainLooper();
 		}
-		assertEquals("http://127.0.0.1:8701/", EfunDynamicUrl.getUrlBean(controller.get()).getEfunLoginPreferredUrl());
+		assertTrue(Recorder.calls().contains("[SignIn] GET /dynamic/?gameCode=cocfckr"));
+		assertEquals(service.getUrl() + "spare/", EfunDynamicUrl.getUrlBean(controller.get()).getEfunLoginSpareUrl());
 
-		DelegateKR delegate = new DelegateKR();
-		WydDelegateManager.addDelegate(delegate);
-		try {
-			Recorder.clear();
-			controller.pause().resume();
-			ShadowLooper.idleMainLooper();
-			assertEquals("[[IgawCommon] endSession, [IgawCommon] startSession FxUnityPlayerActivity]",
-					Recorder.calls().toString());
-		} finally {
-			WydDelegateManager.removeDelegate(delegate);
-		}
+		controller.get().initPlugin("com/privelix/passport/impl/Passport_KR", "SDKObject");
+		ShadowLooper.idleMainLooper();
+		Recorder.clear();
+		controller.pause().resume();
+		ShadowLooper.idleMainLooper();
+		assertEquals("[[IgawCommon] endSession, [IgawCommon] startSession FxUnityPlayerActivity]",
+				Recorder.calls().toString());
 	}
 
 	@Test

@@ -6,6 +6,13 @@ import android.os.Looper;
 import com.talnora.core.task.EfunCommandCallBack;
 import com.talnora.core.tools.EfunLogUtil;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 /**
  * One request of the SDK. asyncExecute runs execute() off the UI thread and then hands the
  * command to its callback on the main thread; a failure is logged and still called back, with the
@@ -47,5 +54,38 @@ public abstract class EfunCommand {
 				});
 			}
 		}).start();
+	}
+
+	/**
+	 * The body of url's answer: a POST of form (URL-encoded) when form is not null, else a GET. A
+	 * failed connection or a status other than 200 is logged and gives null.
+	 */
+	public static String request(String url, String form) {
+		try {
+			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+			connection.setConnectTimeout(5000);
+			connection.setReadTimeout(5000);
+			if (form != null) {
+				connection.setDoOutput(true);
+				connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+				OutputStream out = connection.getOutputStream();
+				out.write(form.getBytes("UTF-8"));
+				out.close();
+			}
+			if (connection.getResponseCode() != 200) {
+				throw new IOException("answered " + connection.getResponseCode());
+			}
+			InputStream in = connection.getInputStream();
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			for (int n; (n = in.read(buffer)) > 0;) {
+				body.write(buffer, 0, n);
+			}
+			in.close();
+			return body.toString("UTF-8");
+		} catch (IOException e) {
+			EfunLogUtil.logE("efun", url + " failed: " + e);
+			return null;
+		}
 	}
 }

@@ -2,34 +2,30 @@ package com.talnora.platform.login.comm.execute;
 
 import android.content.Context;
 
-import com.talnora.core.tools.EfunLogUtil;
 import com.talnora.core.tools.EfunResourceUtil;
 import com.talnora.core.tools.EfunStringUtil;
 import com.talnora.platform.login.comm.bean.LoginParameters;
 
+import java.net.URLEncoder;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
 
-import signin.SignInService;
-
 /**
- * One request to the sign-in service: the action (login, register, changePwd, forgetPwd,
- * thirdLogin, thirdBind) is appended to the preferred URL, and to the spare one when that fails.
- * The URLs start as the string resources efunLoginPreferredUrl and efunLoginSpareUrl; the game's
- * SetCommon hook may replace them. The answer becomes the LoginParameters, or null when no URL
- * answered.
+ * One request to the sign-in service: its parameters are POSTed as a form to the preferred URL
+ * with the action (login, register, changePwd, forgetPwd, thirdLogin, thirdBind) appended, and to
+ * the spare one when that fails. The URLs start as the string resources efunLoginPreferredUrl and
+ * efunLoginSpareUrl; the game's SetCommon hook may replace them. The answer becomes the
+ * LoginParameters, or null when no URL answered.
  */
 public class EfunAccountCmd extends EfunBaseCmd {
 
-	private final Context context;
 	private final String action;
 	private final Map<String, String> params = new LinkedHashMap<String, String>();
 	private LoginParameters parameters;
 
 	public EfunAccountCmd(Context context, String action) {
-		this.context = context.getApplicationContext();
 		this.action = action;
 		setPreferredUrl(EfunResourceUtil.findStringByName(context, "efunLoginPreferredUrl"));
 		setSparedUrl(EfunResourceUtil.findStringByName(context, "efunLoginSpareUrl"));
@@ -42,9 +38,14 @@ public class EfunAccountCmd extends EfunBaseCmd {
 
 	@Override
 	public void execute() throws Exception {
-		response = send(getPreferredUrl());
+		StringBuilder form = new StringBuilder();
+		for (Map.Entry<String, String> param : params.entrySet()) {
+			form.append(form.length() == 0 ? "" : "&").append(URLEncoder.encode(param.getKey(), "UTF-8")).append('=')
+					.append(URLEncoder.encode(param.getValue() == null ? "" : param.getValue(), "UTF-8"));
+		}
+		response = send(getPreferredUrl(), form.toString());
 		if (response == null) {
-			response = send(getSparedUrl());
+			response = send(getSparedUrl(), form.toString());
 		}
 		if (response != null) {
 			JSONObject json = new JSONObject(response);
@@ -60,16 +61,11 @@ public class EfunAccountCmd extends EfunBaseCmd {
 		}
 	}
 
-	private String send(String url) {
+	private String send(String url, String form) {
 		if (EfunStringUtil.isEmpty(url)) {
 			return null;
 		}
-		try {
-			return SignInService.request(context, url + (url.endsWith("/") ? "" : "/") + action, params);
-		} catch (RuntimeException e) {
-			EfunLogUtil.logE("efun", action + " at " + url + " failed: " + e.getMessage());
-			return null;
-		}
+		return request(url + (url.endsWith("/") ? "" : "/") + action, form);
 	}
 
 	public LoginParameters getLoginParameters() {

@@ -14,11 +14,7 @@ import com.talnora.platform.login.comm.callback.OnEfunSwitchCallBack;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 
 /**
@@ -81,23 +77,9 @@ public class EfunSwitchHelper {
 			if (EfunStringUtil.isEmpty(domain)) {
 				continue;
 			}
-			try {
-				HttpURLConnection connection = (HttpURLConnection) new URL(domain + query).openConnection();
-				connection.setConnectTimeout(5000);
-				connection.setReadTimeout(5000);
-				if (connection.getResponseCode() != 200) {
-					throw new IOException("switch service answered " + connection.getResponseCode());
-				}
-				InputStream in = connection.getInputStream();
-				ByteArrayOutputStream body = new ByteArrayOutputStream();
-				byte[] buffer = new byte[4096];
-				for (int n; (n = in.read(buffer)) > 0;) {
-					body.write(buffer, 0, n);
-				}
-				in.close();
-				return body.toString("UTF-8");
-			} catch (IOException e) {
-				Log.w("efun", "switches from " + domain + " failed: " + e.getMessage());
+			String answer = EfunCommand.request(domain + query, null);
+			if (answer != null) {
+				return answer;
 			}
 		}
 		return null;

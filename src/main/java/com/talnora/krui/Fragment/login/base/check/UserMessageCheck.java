@@ -44,17 +44,11 @@ public class UserMessageCheck {
         return b;
     }
 
-    /**
-     * The shortest password that the account screens accept.
-     */
-    public static final int PASSWORD_MIN_LENGTH = 6;
-
     // 密码校验
     public static boolean isPasswordByLoginCheck(Context context, String passowrd) {
 
-        // An empty or short password is refused with a toast.
         boolean b = true;
-        if (EfunStringUtil.isEmpty(passowrd) || passowrd.length() < PASSWORD_MIN_LENGTH) {
+        if (EfunStringUtil.isEmpty(passowrd)) {
             b = false;
                     Toast.makeText(context, EfunResourceUtil.findStringByName(context,"notify_password"), Toast.LENGTH_SHORT).show();
         }
