@@ -8,8 +8,9 @@ import java.util.Map;
 import standin.Recorder;
 
 /**
- * Stand-in for the AppsFlyer attribution SDK (not served by a registry): it records what it is
- * asked and sends nothing.
+ * Stand-in for the AppsFlyer attribution SDK: the registry serves it (af-android-sdk), but no
+ * served version has the members that the code calls (5.4.3 lacks setAppUserId, 6.x
+ * startTracking). It records what it is asked and sends nothing.
  */
 public class AppsFlyerLib {
 

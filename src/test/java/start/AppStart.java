@@ -502,7 +502,8 @@ public class AppStart {
 	private static View find(View view, String text) {
 		if (view.isShown() && view.hasOnClickListeners()
 				&& (text.equals(view instanceof TextView ? ((TextView) view).getText().toString() : null)
-						|| text.equals(idName(view)) || text.equals(String.valueOf(view.getContentDescription())))) {
+						|| text.equals(idName(view)) || text.equals(String.valueOf(view.getContentDescription()))
+						|| text.equals(String.valueOf(view.getTag())))) {
 			return view;
 		}
 		if (view instanceof ViewGroup) {

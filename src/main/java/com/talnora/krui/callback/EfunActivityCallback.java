@@ -10,21 +10,21 @@ import com.talnora.core.callback.EfunCallBack;
  */
 public interface EfunActivityCallback extends EfunCallBack {
 
-	void onCreate(Bundle savedInstanceState);
+    void onCreate(Bundle savedInstanceState);
 
-	void onStart();
+    void onStart();
 
-	void onResume();
+    void onResume();
 
-	void onPause();
+    void onPause();
 
-	void onStop();
+    void onStop();
 
-	void onDestory();
+    void onDestory();
 
-	void onNewIntent(Intent intent);
+    void onNewIntent(Intent intent);
 
-	void onActivityResult(int requestCode, int resultCode, Intent data);
+    void onActivityResult(int requestCode, int resultCode, Intent data);
 
-	void finish();
+    void finish();
 }

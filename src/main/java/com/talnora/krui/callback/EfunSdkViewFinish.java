@@ -8,17 +8,17 @@ import android.app.Activity;
  */
 public abstract class EfunSdkViewFinish {
 
-	private Activity sdkView;
+    private Activity sdkView;
 
-	public void setSdkView(Activity sdkView) {
-		this.sdkView = sdkView;
-	}
+    public void setSdkView(Activity sdkView) {
+        this.sdkView = sdkView;
+    }
 
-	public void closeSdkView() {
-		Activity view = sdkView;
-		sdkView = null;
-		if (view != null && !view.isFinishing()) {
-			view.finish();
-		}
-	}
+    public void closeSdkView() {
+        Activity view = sdkView;
+        sdkView = null;
+        if (view != null && !view.isFinishing()) {
+            view.finish();
+        }
+    }
 }

@@ -8,25 +8,25 @@ import android.webkit.WebView;
  */
 public class EfunObservableWebView extends WebView {
 
-	public interface OnScrollChangedCallback {
-		void onScroll(int dx, int dy);
-	}
+    public interface OnScrollChangedCallback {
+        void onScroll(int dx, int dy);
+    }
 
-	private OnScrollChangedCallback onScrollChangedCallback;
+    private OnScrollChangedCallback onScrollChangedCallback;
 
-	public EfunObservableWebView(Context context) {
-		super(context);
-	}
+    public EfunObservableWebView(Context context) {
+        super(context);
+    }
 
-	public void setOnScrollChangedCallback(OnScrollChangedCallback callback) {
-		this.onScrollChangedCallback = callback;
-	}
+    public void setOnScrollChangedCallback(OnScrollChangedCallback callback) {
+        this.onScrollChangedCallback = callback;
+    }
 
-	@Override
-	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
-		super.onScrollChanged(l, t, oldl, oldt);
-		if (onScrollChangedCallback != null) {
-			onScrollChangedCallback.onScroll(l - oldl, t - oldt);
-		}
-	}
+    @Override
+    protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+        super.onScrollChanged(l, t, oldl, oldt);
+        if (onScrollChangedCallback != null) {
+            onScrollChangedCallback.onScroll(l - oldl, t - oldt);
+        }
+    }
 }

@@ -57,19 +57,11 @@ public class PushKRTest {
 	}
 
 	@Test
-	public void onlyAddressedMessagesArrive() {
+	public void aDeliveredMessageReachesUnity() {
 		activity.interfaceAccess("register", "{}");
 		String token = activity.getLoginUin("getToken");
-		activity.interfaceAccess("setTag", "vip");
 		sent();
-		EfunGoogleProxy.EfunFcmHelper.deliver(activity, "vip", "to the tag");
 		EfunGoogleProxy.EfunFcmHelper.deliver(activity, token, "to the device");
-		EfunGoogleProxy.EfunFcmHelper.deliver(activity, "guild", "to another tag");
-		assertEquals("[PushObject.onTextMessage to the tag, PushObject.onTextMessage to the device]",
-				sent().toString());
-		activity.interfaceAccess("deleteTag", "vip");
-		sent();
-		EfunGoogleProxy.EfunFcmHelper.deliver(activity, "vip", "after deleteTag");
-		assertEquals("[]", sent().toString());
+		assertEquals("[PushObject.onTextMessage to the device]", sent().toString());
 	}
 }

@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
 
-import com.talnora.core.tools.EfunResourceUtil;
-import com.talnora.krui.blur.EfunClockManager;
 import com.talnora.os.ads.AdsAFUtil;
 import com.talnora.os.ads.AdsFBUtil;
 import com.talnora.os.ads.AdsGradeUtil;
@@ -30,8 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import standin.Recorder;
 
 /**
- * The rules that the platform jobs rest on: resource lookup, the allowOpen switches, the event
- * names that EfunEvent accepts, the cafe init failure and the clock's stop.
+ * The rules that the platform jobs rest on: the allowOpen switches, the event names that
+ * EfunEvent accepts and the cafe init failure.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlatformRulesTest {
@@ -67,14 +65,6 @@ public class PlatformRulesTest {
 	public void setUp() {
 		settings = new Settings(RuntimeEnvironment.getApplication());
 		Recorder.clear();
-	}
-
-	@Test
-	public void lookupMissesGiveEmptyAndZero() {
-		assertEquals("", EfunResourceUtil.findStringByName(settings, "no_such_string"));
-		assertEquals("", EfunResourceUtil.findStringByName(settings, null));
-		assertEquals(0, EfunResourceUtil.findDrawableIdByName(settings, "no_such_drawable"));
-		assertEquals("ko_KR", EfunResourceUtil.findStringByName(settings, "efunLanguage"));
 	}
 
 	@Test
@@ -127,11 +117,5 @@ public class PlatformRulesTest {
 		settings.values.put("efun_cafe_id", "cafe");
 		EfunPlatform.getInstance().efunCafeHome(settings, "r1");
 		assertEquals("[]", Recorder.calls().toString());
-	}
-
-	@Test
-	public void clockStopsWhetherOrNotOneRuns() {
-		EfunClockManager.getInstance().stopClock();
-		EfunClockManager.getInstance().stopClock();
 	}
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.net.Uri;
-import android.view.View;
 import android.view.ViewGroup;
 
 import com.talnora.krui.Fragment.login.base.CocWebViewActivity;
@@ -17,7 +16,6 @@ import com.talnora.krui.view.CocActivitiesView;
 import com.unity3d.player.UnityPlayer;
 import com.zenbevio.wydsdk.FxUnityPlayerActivity;
 
-import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -95,10 +93,9 @@ public class WebViewsTest {
 		return shadowOf(((CocActivitiesView) content.getChildAt(0)).getWebView());
 	}
 
-	private static void click(CocWebViewActivity screen, String button) {
-		ArrayList<View> found = new ArrayList<View>();
-		screen.getWindow().getDecorView().findViewsWithText(found, button, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-		found.get(0).performClick();
+	/** Clicks the bar's button with that tag: 0 back, 1 forward, 2 reload, 3 close. */
+	private static void click(CocWebViewActivity screen, int tag) {
+		screen.getWindow().getDecorView().findViewWithTag(tag).performClick();
 	}
 
 	@Test
@@ -116,13 +113,13 @@ public class WebViewsTest {
 
 		web.pushEntryToHistory(page.toString());
 		web.pushEntryToHistory(server.getDomain() + "faq");
-		click(screen, "back");
+		click(screen, 0);
 		assertEquals(1, web.getGoBackInvocations());
-		click(screen, "forward");
+		click(screen, 1);
 		assertEquals(1, web.getGoForwardInvocations());
-		click(screen, "reload");
+		click(screen, 2);
 		assertEquals(1, web.getReloadInvocations());
-		click(screen, "close");
+		click(screen, 3);
 		assertTrue(screen.isFinishing());
 		assertTrue(UnityPlayer.getMessages().isEmpty());
 	}
@@ -138,7 +135,7 @@ public class WebViewsTest {
 				+ page.getQueryParameter("serverName") + " " + page.getQueryParameter("roleId") + " "
 				+ page.getQueryParameter("roleName"));
 		assertTrue(UnityPlayer.getMessages().isEmpty());
-		click(screen, "close");
+		click(screen, 3);
 		assertEquals(1, UnityPlayer.getMessages().size());
 		assertEquals("SDKCallBackObj SDKCommonCallback EfunActivityClose", String.join(" ", UnityPlayer.getMessages().get(0)));
 	}

@@ -6,11 +6,8 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ImageView;
 
 import com.talnora.core.callback.EfunCallBack;
 import com.talnora.krui.callback.EfunActivityCallback;
@@ -31,175 +28,160 @@ import java.util.Map;
  */
 public class CocWebViewActivity extends Activity {
 
-	public static final String EXTRA_CALLBACK = "callback";
+    public static final String EXTRA_CALLBACK = "callback";
 
-	private static final String[] QUERY_EXTRAS = { "gameCode", "language", "roleId", "roleName", "serverCode",
-			"userId", "vipLel" };
+    private static final String[] QUERY_EXTRAS = { "gameCode", "language", "roleId", "roleName", "serverCode",
+            "userId", "vipLel" };
 
-	/** Names of the bar's buttons, by the tag that CocActivitiesView gives them. */
-	private static final String[] BUTTONS = { "back", "forward", "reload", "close" };
+    private WebPage page;
+    private EfunActivityCallback callback;
 
-	private WebPage page;
-	private EfunActivityCallback callback;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Intent intent = getIntent();
+        if (intent.getBooleanExtra(EXTRA_CALLBACK, false)) {
+            EfunCallBack kept = EfunCallbackManager.getInstands().getCallback(EfunCallbackManager.ACTIVITY_CALLBACK);
+            callback = kept instanceof EfunActivityCallback ? (EfunActivityCallback) kept : null;
+        }
+        page = new WebPage(this);
+        page.init(this, getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE);
+        setContentView(page);
+        page.getWebView().setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                page.startRadius();
+            }
+        });
+        Map<String, String> query = new LinkedHashMap<String, String>();
+        for (String key : QUERY_EXTRAS) {
+            if (intent.hasExtra(key)) {
+                query.put(key, intent.getStringExtra(key));
+            }
+        }
+        String url = appendParams(intent.getStringExtra("url"), query);
+        Log.i("efun", "web page " + url);
+        page.getWebView().loadUrl(url);
+        if (callback != null) {
+            callback.onCreate(savedInstanceState);
+        }
+    }
 
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		Intent intent = getIntent();
-		if (intent.getBooleanExtra(EXTRA_CALLBACK, false)) {
-			EfunCallBack kept = EfunCallbackManager.getInstands().getCallback(EfunCallbackManager.ACTIVITY_CALLBACK);
-			callback = kept instanceof EfunActivityCallback ? (EfunActivityCallback) kept : null;
-		}
-		page = new WebPage(this);
-		page.init(this, getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE);
-		setContentView(page);
-		label(page);
-		page.getWebView().setWebViewClient(new WebViewClient() {
-			@Override
-			public void onPageFinished(WebView view, String url) {
-				page.startRadius();
-			}
-		});
-		Map<String, String> query = new LinkedHashMap<String, String>();
-		for (String key : QUERY_EXTRAS) {
-			if (intent.hasExtra(key)) {
-				query.put(key, intent.getStringExtra(key));
-			}
-		}
-		String url = appendParams(intent.getStringExtra("url"), query);
-		Log.i("efun", "web page " + url);
-		page.getWebView().loadUrl(url);
-		if (callback != null) {
-			callback.onCreate(savedInstanceState);
-		}
-	}
+    /** url with each parameter added to its query, encoded; a null value is sent empty. */
+    public static String appendParams(String url, Map<String, String> params) {
+        StringBuilder full = new StringBuilder(url == null ? "" : url);
+        if (params != null) {
+            for (Map.Entry<String, String> param : params.entrySet()) {
+                full.append(full.indexOf("?") < 0 ? '?' : '&').append(encode(param.getKey())).append('=')
+                        .append(encode(param.getValue()));
+            }
+        }
+        return full.toString();
+    }
 
-	/** url with each parameter added to its query, encoded; a null value is sent empty. */
-	public static String appendParams(String url, Map<String, String> params) {
-		StringBuilder full = new StringBuilder(url == null ? "" : url);
-		if (params != null) {
-			for (Map.Entry<String, String> param : params.entrySet()) {
-				full.append(full.indexOf("?") < 0 ? '?' : '&').append(encode(param.getKey())).append('=')
-						.append(encode(param.getValue()));
-			}
-		}
-		return full.toString();
-	}
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(value == null ? "" : value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
-	private static String encode(String value) {
-		try {
-			return URLEncoder.encode(value == null ? "" : value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
-	}
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (callback != null) {
+            callback.onStart();
+        }
+    }
 
-	/** Names the bar's image buttons, so that they can be told apart and found. */
-	private static void label(View view) {
-		if (view instanceof ImageView && view.getTag() instanceof Integer) {
-			view.setContentDescription(BUTTONS[(Integer) view.getTag()]);
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				label(((ViewGroup) view).getChildAt(i));
-			}
-		}
-	}
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (callback != null) {
+            callback.onResume();
+        }
+    }
 
-	@Override
-	protected void onStart() {
-		super.onStart();
-		if (callback != null) {
-			callback.onStart();
-		}
-	}
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (callback != null) {
+            callback.onPause();
+        }
+    }
 
-	@Override
-	protected void onResume() {
-		super.onResume();
-		if (callback != null) {
-			callback.onResume();
-		}
-	}
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (callback != null) {
+            callback.onStop();
+        }
+    }
 
-	@Override
-	protected void onPause() {
-		super.onPause();
-		if (callback != null) {
-			callback.onPause();
-		}
-	}
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (callback != null) {
+            callback.onDestory();
+        }
+    }
 
-	@Override
-	protected void onStop() {
-		super.onStop();
-		if (callback != null) {
-			callback.onStop();
-		}
-	}
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        if (callback != null) {
+            callback.onNewIntent(intent);
+        }
+    }
 
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		if (callback != null) {
-			callback.onDestory();
-		}
-	}
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (callback != null) {
+            callback.onActivityResult(requestCode, resultCode, data);
+        }
+    }
 
-	@Override
-	protected void onNewIntent(Intent intent) {
-		super.onNewIntent(intent);
-		if (callback != null) {
-			callback.onNewIntent(intent);
-		}
-	}
+    /** Closes the screen; the callback hears finish() once, on the first call. */
+    @Override
+    public void finish() {
+        boolean closing = !isFinishing();
+        super.finish();
+        if (closing && callback != null) {
+            callback.finish();
+        }
+    }
 
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		if (callback != null) {
-			callback.onActivityResult(requestCode, resultCode, data);
-		}
-	}
+    /** The page and its bar: back and forward move in the page's history. */
+    private class WebPage extends CocActivitiesView {
 
-	/** Closes the screen; the callback hears finish() once, on the first call. */
-	@Override
-	public void finish() {
-		boolean closing = !isFinishing();
-		super.finish();
-		if (closing && callback != null) {
-			callback.finish();
-		}
-	}
+        WebPage(Context context) {
+            super(context);
+        }
 
-	/** The page and its bar: back and forward move in the page's history. */
-	private class WebPage extends CocActivitiesView {
+        @Override
+        public void backClick() {
+            if (getWebView().canGoBack()) {
+                getWebView().goBack();
+            }
+        }
 
-		WebPage(Context context) {
-			super(context);
-		}
+        @Override
+        public void forwordClick() {
+            if (getWebView().canGoForward()) {
+                getWebView().goForward();
+            }
+        }
 
-		@Override
-		public void backClick() {
-			if (getWebView().canGoBack()) {
-				getWebView().goBack();
-			}
-		}
+        @Override
+        public void reflushClick() {
+            getWebView().reload();
+        }
 
-		@Override
-		public void forwordClick() {
-			if (getWebView().canGoForward()) {
-				getWebView().goForward();
-			}
-		}
-
-		@Override
-		public void reflushClick() {
-			getWebView().reload();
-		}
-
-		@Override
-		public void closeClick() {
-			finish();
-		}
-	}
+        @Override
+        public void closeClick() {
+            finish();
+        }
+    }
 }
