@@ -24,7 +24,11 @@ import android.widget.TextView;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Executable;
 import java.lang.reflect.InvocationHandler;
 import java.lang.management.ManagementFactory;
 import java.lang.reflect.Method;
@@ -92,6 +96,9 @@ public class AppStart {
 	private Intent outside = null;
 	private boolean killed = false;
 	private int outsideRequest = -1;
+	private Intent permissionRequest = null;
+	private Activity permissionRequester = null;
+	private final List<Runnable> servers = new ArrayList<Runnable>();
 
 	public static void main(String[] args) throws Exception {
 		System.setProperty("calls", args.length > 0 ? new File(args[0]).getAbsolutePath() : "");
@@ -132,9 +139,12 @@ public class AppStart {
 			settle(300);
 		}
 		launch();
+		for (Runnable stop : servers) {
+			stop.run();
+		}
 	}
 
-	private void launch() {
+	private void launch() throws IOException {
 		if (launched) {
 			return;
 		}
@@ -154,6 +164,7 @@ public class AppStart {
 		main.setClassName(app.getPackageName(), first.isEmpty() ? found.get(0).activityInfo.name : first);
 		Intent start = launchIntent != null ? launchIntent : main;
 		device(app, start.getComponent());
+		startServers(app);
 		open(start, -1);
 		settle(300);
 	}
@@ -183,7 +194,47 @@ public class AppStart {
 				new Signature[] { new Signature(app.getPackageName().getBytes(StandardCharsets.UTF_8)) };
 	}
 
+	/**
+	 * Starts each server stand-in that the app's settings point at and that isn't listening yet:
+	 * the CDN, data-centre, validation and reachability stand-in (net_reachable_url), the switch
+	 * service and web pages (efunGamePreferredDomainUrl) and the account servers (efunDynamicPreUrl).
+	 */
+	private void startServers(Application app) throws IOException {
+		int port = port(app, "net_reachable_url");
+		if (!listening(port)) {
+			servers.add(new standin.NetStandIn(port, null, null)::stop);
+		}
+		port = port(app, "efunGamePreferredDomainUrl");
+		if (!listening(port)) {
+			servers.add(new switches.SwitchServer(port).start()::stop);
+		}
+		port = port(app, "efunDynamicPreUrl");
+		if (!listening(port)) {
+			servers.add(new signin.SignInService(port).start()::stop);
+		}
+	}
+
+	private static int port(Application app, String setting) {
+		return android.net.Uri.parse(app.getString(app.getResources().getIdentifier(setting, "string", app.getPackageName())))
+				.getPort();
+	}
+
+	private static boolean listening(int port) {
+		try (Socket socket = new Socket()) {
+			socket.connect(new InetSocketAddress("127.0.0.1", port), 500);
+			return true;
+		} catch (IOException e) {
+			System.out.println("stand-in: starts on 127.0.0.1:" + port);
+			return false;
+		}
+	}
+
 	private void open(Intent intent, int requestCode) {
+		if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+			permissionRequest = intent;
+			permissionRequester = top();
+			return;
+		}
 		String name = intent.getComponent() == null ? null : intent.getComponent().getClassName();
 		Class<?> cls = null;
 		try {
@@ -286,16 +337,22 @@ public class AppStart {
 		} else if (words[0].equals("type")) {
 			type(words[1], rest(line, 2));
 		} else if (words[0].equals("permissions")) {
-			ShadowActivity.PermissionsRequest request = shadowOf(top).getLastRequestedPermission();
-			int[] results = new int[request.requestedPermissions.length];
+			// The answer of the system's permission screen, through the activity's result path.
+			String[] names = permissionRequest.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+			int[] results = new int[names.length];
 			boolean grant = words[1].equals("grant");
 			Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
 			if (grant) {
-				shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+				shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
 			}
-			top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+			Intent request = permissionRequest;
+			permissionRequest = null;
+			shadowOf(permissionRequester).receiveResult(request, Activity.RESULT_OK, new Intent()
+					.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+					.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
 		} else if (words[0].equals("back")) {
-			top.onBackPressed();
+			top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		} else if (words[0].equals("key")) {
 			int code = Integer.parseInt(words[2]);
 			top.dispatchKeyEvent(new KeyEvent(words[1].equals("down") ? KeyEvent.ACTION_DOWN : KeyEvent.ACTION_UP, code));
@@ -376,7 +433,7 @@ public class AppStart {
 					count++;
 				}
 			}
-			if (count <= words && count > bestCount) {
+			if (count <= words && (count > bestCount || count == bestCount && better(m, best))) {
 				best = m;
 				bestCount = count;
 			}
@@ -402,7 +459,7 @@ public class AppStart {
 			for (Class<?> type : c.getParameterTypes()) {
 				count += filled(type) ? 0 : 1;
 			}
-			if (count <= words && count > bestCount) {
+			if (count <= words && (count > bestCount || count == bestCount && better(c, best))) {
 				best = c;
 				bestCount = count;
 			}
@@ -413,6 +470,29 @@ public class AppStart {
 		Object value = best.newInstance(arguments(best.getParameterTypes(), args, bestCount));
 		System.out.println("created: " + cls.getName());
 		return value;
+	}
+
+	/**
+	 * Of two overloads that take as many words: the one whose parameters take the words as written
+	 * (a String before a File or other object), then the first by signature, so that the pick is
+	 * always the same.
+	 */
+	private static boolean better(Executable m, Executable best) {
+		int a = misfits(m.getParameterTypes());
+		int b = misfits(best.getParameterTypes());
+		return a < b || a == b && m.toString().compareTo(best.toString()) < 0;
+	}
+
+	/** The parameters that take a word but not as written: not a String, number, flag, list, map or enum. */
+	private static int misfits(Class<?>[] types) {
+		int n = 0;
+		for (Class<?> type : types) {
+			if (!filled(type) && type != String.class && !type.isPrimitive() && !type.isEnum() && type != String[].class
+					&& type != java.util.Map.class && type != Boolean.class && !Number.class.isAssignableFrom(type)) {
+				n++;
+			}
+		}
+		return n;
 	}
 
 	private Object[] arguments(Class<?>[] types, String args, int count) throws Exception {
