@@ -11,8 +11,8 @@ import java.util.Date;
 
 /**
  * Holder of the full type spec: the value class of a Variable, the element class and size of an
- * Array, nothing for counters. Only the kind of the value class is stored (a user's own class is
- * stored as OBJECT), so a spec read back is equivalent, not equal, to the one the user gave.
+ * Array, nothing for counters. The kind and the name of the value class are stored; a spec read back
+ * has the user's class, or the kind's class where that class can't be loaded.
  */
 class PrivDataTypeSpec {
 
@@ -56,6 +56,9 @@ class PrivDataTypeSpec {
             Serializer s = SerializerBuilder.getDefault();
             s.write(kind().code);
             s.write(size == null ? -1 : size.intValue());
+            if (valueClass != null) {
+                s.write(valueClass.getName());
+            }
             return s.finish();
         }
 
@@ -63,7 +66,13 @@ class PrivDataTypeSpec {
             Deserializer d = DeserializerBuilder.getDefault(bytes);
             FullGenericType kind = FullGenericType.fromCode(d.readByte());
             int size = d.readInt();
-            return new FullDataTypeSpec(classOf(kind), size < 0 ? null : size);
+            Class<?> valueClass = classOf(kind);
+            try {
+                valueClass = d.hasMore() ? Class.forName(d.readString()) : valueClass;
+            } catch (ClassNotFoundException e) {
+                // another application's class: the kind's class stands in
+            }
+            return new FullDataTypeSpec(valueClass, size < 0 ? null : size);
         }
 
         private static Class<?> classOf(FullGenericType kind) {

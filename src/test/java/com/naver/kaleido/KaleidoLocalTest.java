@@ -81,6 +81,23 @@ public class KaleidoLocalTest {
     }
 
     @Test
+    public void reopenedDataTypesKeepTheCallersClass() {
+        KaleidoClient client = KaleidoManager.getClient(USER, WS, "class");
+        KaleidoVariable<Item> var = KaleidoVariable.create(client, "var", null, Item.class, new Item(1), null);
+        KaleidoArray.create(client, "arr", null, Item.class, new Item[] {new Item(2), new Item(3)});
+        var.set(new Item(4));
+        KaleidoManager.closeClient(client);
+
+        client = KaleidoManager.getClient(USER, WS, "class");
+        client.getAndLoadAllDataTypes();
+        var = KaleidoVariable.attach(client, "var", Item.class);
+        assertEquals(4, var.get().n);
+        assertEquals(3, KaleidoArray.attach(client, "arr", Item.class, 2).get(1).n);
+        assertEquals(1, var.<KaleidoVariable<Item>>getReplayer().replay(0).get().n);
+        KaleidoManager.closeClient(client);
+    }
+
+    @Test
     public void localClientsAndWorkspacesAreListedAndDeleted() {
         String ws = "target/kaleido-local-ws";
         KaleidoManager.closeClient(KaleidoManager.getClient(USER, ws, "a"));
