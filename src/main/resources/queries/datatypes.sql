@@ -22,7 +22,7 @@ DROP TABLE IF EXISTS DataType;
 -- @insert-datatype
 INSERT INTO DataType (ClientKey, Dtuid, Key, Type, TypeSpec, Epoch, Lamport, Seq, State, CpLamport, CpSeq, Property) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?);
 -- @update-datatype
-UPDATE DataType SET Dtuid = ?, Epoch = ?, Lamport = ?, Seq = ?, State = ?, CpLamport = ?, CpSeq = ?, Property = ? WHERE DataIntKey = ?;
+UPDATE DataType SET Dtuid = ?, Key = ?, Epoch = ?, Lamport = ?, Seq = ?, State = ?, CpLamport = ?, CpSeq = ?, Property = ? WHERE DataIntKey = ?;
 -- @update-datatype-attached
 UPDATE DataType SET Dtuid = ?, State = ? WHERE ClientKey = ? AND Key = ?;
 -- @update-check-point

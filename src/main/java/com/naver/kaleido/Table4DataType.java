@@ -42,12 +42,13 @@ class Table4DataType {
     }
 
     /**
-     * dataIntKey goes last because it selects the row after the new values. Key, type and type
-     * spec are not part of this update.
+     * dataIntKey goes last because it selects the row after the new values. The key is written too
+     * (changeConflictKey renames a data type); type and type spec are not part of this update.
      */
     public static void updateDatatype(SQLiteLogger logger, int dataIntKey, PrivKaleidoData.KaleidoDataTypeImpl datatype) {
         logger.execute(queries.get("@update-datatype"),
                 datatype.getDtuid().toBytes(),
+                datatype.getKey(),
                 datatype.getEpoch(),
                 datatype.getLamport(),
                 datatype.getSeq(),

@@ -154,6 +154,9 @@ public class KaleidoSyncTest {
         assertEquals("dan", eve.queryUser("dan").get().getUser().getUserId());
         KaleidoManager.closeClient(dan);
         KaleidoManager.closeClient(eve);
+        KaleidoClient reopened = KaleidoManager.getClient(new Neoid("svc", "eve"), WS, "eve");
+        assertTrue(reopened.contains("used2") && !reopened.contains("used"));
+        KaleidoManager.closeClient(reopened);
     }
 
     @Test
