@@ -103,6 +103,7 @@ abstract class KaleidoManagerImpl {
                 }
             }
             client = new KaleidoClientImpl(clientId, privAuth, workspaceKey, storage);
+            privAuth.setClient(client);
             // The client is initialized before it is registered as active.
             client.init();
             activeClients.put(storageKey, client);

@@ -165,8 +165,12 @@ public class KaleidoSyncTest {
         server.refuseServiceId("unknown-svc");
         CountDownLatch refused = new CountDownLatch(2);
         for (Neoid auth : new Neoid[] {new Neoid("svc", "stolen"), new Neoid("unknown-svc", "frank")}) {
-            auth.setHandler(fail -> refused.countDown());
             KaleidoClient client = KaleidoManager.getClient(auth, WS, "refused-" + auth.getServiceId());
+            auth.setHandler(fail -> {
+                if (fail.getClient() == client) {
+                    refused.countDown();
+                }
+            });
             assertEquals(OnConnect.Code.ERR_AUTHENTICATION, client.connect(JavaSyncAgents.createManual()).get().getCode());
             KaleidoManager.closeClient(client);
         }
