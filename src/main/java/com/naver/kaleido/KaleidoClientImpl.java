@@ -275,6 +275,7 @@ final class KaleidoClientImpl implements KaleidoClient {
   }
 
   public String getName() {
+    if(cid == null) return null;    // destroyed by closeClient
     return cid.getLocalKey();
   }
 

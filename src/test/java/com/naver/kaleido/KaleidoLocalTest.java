@@ -98,6 +98,13 @@ public class KaleidoLocalTest {
     }
 
     @Test
+    public void closingAClosedClientGivesFalse() {
+        KaleidoClient client = KaleidoManager.getClient(USER, WS, "twice");
+        assertTrue(KaleidoManager.closeClient(client));
+        assertFalse(KaleidoManager.closeClient(client));
+    }
+
+    @Test
     public void localClientsAndWorkspacesAreListedAndDeleted() {
         String ws = "target/kaleido-local-ws";
         KaleidoManager.closeClient(KaleidoManager.getClient(USER, ws, "a"));
