@@ -210,12 +210,17 @@ abstract class KaleidoManagerImpl {
         }
 
         RecordClient recordClient = storage.loadClient(hashedLocalKey);
-        if (recordClient != null) {
-            storage.deleteClient(recordClient.getClientId());
+        if (recordClient == null) {
+            // no such client
+            storageManager.close(workspaceKey);
+            return false;
         }
-        // The reference that getStorageIfExist took is given back.
+
+        ClientId clientId = recordClient.getClientId();
+        storage.deleteClient(clientId);
+
         storageManager.close(workspaceKey);
-        return recordClient != null;
+        return true;
     }
 
     /**
