@@ -18,8 +18,8 @@ class SQLiteStorageManagerAndroid extends StorageManager {
     }
 
     protected File[] getDatabaseFiles(String workspace) {
-        // The main database file plus its -wal and -shm companions. existStorage requires all
-        // three to be present.
+        // The main database file plus its -wal and -shm companions. existStorage requires only
+        // the main file; removeStorage deletes each of the three that exists.
         File[] dbFiles = new File[3];
         dbFiles[0] = context.getDatabasePath(workspace);
         dbFiles[1] = new File(dbFiles[0].getPath() + "-wal");

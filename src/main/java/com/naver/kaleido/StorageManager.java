@@ -26,8 +26,8 @@ abstract class StorageManager {
             if (storage != null) {
                 return storage;
             }
-            // Returns null only when the workspace is neither loaded nor has all of its database
-            // files.
+            // Returns null only when the workspace is neither loaded nor has its main database
+            // file.
             return (existStorage(workspace) ? createStorage(workspace) : null);
         }
     }
