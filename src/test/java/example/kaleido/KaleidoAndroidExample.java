@@ -134,31 +134,44 @@ public class KaleidoAndroidExample {
         print("ann without asking (server push)", likes.getCount() + " " + motto.getValue());
 
         activity.pause().stop();
-        print("ann's app goes to the background", "the socket closes after 10 s");
         Thread.sleep(11000);
         likes.increment();
-        activity.start().resume();
-        print("ann's app comes back", "reconnects and syncs");
         waitFor(() -> {
             ben.sync();
             return benLikes.getCount() == 5;
         });
-        print("ben sees ann's change made in the background", benLikes.getCount());
+        print("ann increments after 11 s in the background, ben syncs and reads", benLikes.getCount());
+        benMotto.setValue("away");
+        print("ben sets motto, ben syncs", ben.sync().get());
+        Thread.sleep(2000);
+        settle();
+        print("ann in the background, without asking", likes.getCount() + " " + motto.getValue());
+        activity.start().resume();
+        waitFor(() -> "away".equals(motto.getValue()));
+        settle();
+        print("ann's app comes back, ann reads", likes.getCount() + " " + motto.getValue());
 
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifi = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        print("network lost", "ann's realtime agent stops its socket");
+        settle();
+        benLikes.increment();
+        print("network lost on ann's device, ben increments and syncs", ben.sync().get());
+        Thread.sleep(2000);
+        settle();
+        print("ann without network, without asking", likes.getCount());
         shadowOf(cm).setActiveNetworkInfo(wifi);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> likes.getCount() == 6);
+        print("network back, ann reads", likes.getCount());
         likes.increment();
         waitFor(() -> {
             ben.sync();
-            return benLikes.getCount() == 6;
+            return benLikes.getCount() == 7;
         });
-        print("network back, ben sees", benLikes.getCount());
+        print("ann increments, ben syncs and reads", benLikes.getCount());
 
         KaleidoManager.closeClient(ann);
         KaleidoManager.closeClient(ben);
