@@ -211,11 +211,11 @@ public class KaleidoExample {
         print("ann writes ann-only after giving it to ben", annOnly.get());
         print("ann queries an unknown user", ann.queryUser("nobody").get().getCode());
 
+        KaleidoIntCnt.create(ann, "conflict", null);
+        ann.sync().get();
         KaleidoIntCnt missing = KaleidoIntCnt.attach(ben, "no-such-key", benSees);
         KaleidoVariable<String> wrongType = KaleidoVariable.attach(ben, "taken", String.class, benSees);
         KaleidoIntCnt conflict = KaleidoIntCnt.create(ben, "conflict", null, benSees);
-        KaleidoIntCnt.create(ann, "conflict", null);
-        ann.sync().get();
         waitFor(() -> conflict.getStateCode() != null && missing.getStateCode() != null && wrongType.getStateCode() != null);
         print("attach of a missing key", missing.getStateCode());
         print("attach with a wrong type", wrongType.getStateCode());
