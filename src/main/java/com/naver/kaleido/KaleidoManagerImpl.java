@@ -103,6 +103,7 @@ abstract class KaleidoManagerImpl {
                 }
             }
             client = new KaleidoClientImpl(clientId, privAuth, workspaceKey, storage);
+            privAuth.setClient(client);
             // The client is initialized before it is registered as active.
             client.init();
             activeClients.put(storageKey, client);
@@ -209,12 +210,17 @@ abstract class KaleidoManagerImpl {
         }
 
         RecordClient recordClient = storage.loadClient(hashedLocalKey);
-        if (recordClient != null) {
-            storage.deleteClient(recordClient.getClientId());
+        if (recordClient == null) {
+            // no such client
+            storageManager.close(workspaceKey);
+            return false;
         }
-        // The reference that getStorageIfExist took is given back.
+
+        ClientId clientId = recordClient.getClientId();
+        storage.deleteClient(clientId);
+
         storageManager.close(workspaceKey);
-        return recordClient != null;
+        return true;
     }
 
     /**
