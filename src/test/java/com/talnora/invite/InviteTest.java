@@ -103,10 +103,10 @@ public class InviteTest {
 		openThree();
 		InvitefriendView view = (InvitefriendView) tab(null);
 		ListAdapter adapter = view.getGridView().getAdapter();
-		assertEquals(2, adapter.getCount());
+		assertEquals(2, view.getGridView().getChildCount());
 		assertEquals("Ana Ben", name(adapter, 0) + " " + name(adapter, 1));
 
-		InviteAdapterView row = (InviteAdapterView) adapter.getView(1, null, view.getGridView());
+		InviteAdapterView row = (InviteAdapterView) view.getGridView().getChildAt(1);
 		row.fbLinearLayout.performClick();
 		row.fbLinearLayout.performClick();
 		row.fbLinearLayout.performClick();

@@ -84,7 +84,8 @@ public class InviteActivity extends Activity {
 				showTab(0);
 			}
 		});
-		root.addView(rewardBar, new LinearLayout.LayoutParams(-1, -2));
+		rewardBar.measure(0, 0);
+		root.addView(rewardBar, new LinearLayout.LayoutParams(-1, rewardBar.getMeasuredHeight()));
 		setContentView(root);
 		showTab(0);
 	}
