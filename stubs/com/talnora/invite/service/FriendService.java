@@ -29,9 +29,9 @@ import standin.Recorder;
  * dialog, and the invite server's friend submission and leaderboard (neither is reached). The
  * friends come from the JSON file that the system property or environment variable
  * "invite_friends" names: {"me":{"id","name"},"remark":"...","friends":[{"id","name","picture",
- * "joined":true|false,"drawStatus":2|3},...]}. Friends who joined are the player's Facebook friends
- * in the game and the leaderboard; the others can be invited. With no file every list is empty.
- * Each call is recorded.
+ * "joined":true|false,"drawStatus":2|3,"giftTime":"yyyy-MM-dd"},...]}. Friends who joined are the
+ * player's Facebook friends in the game and the leaderboard; the others can be invited. With no
+ * file every list is empty. Each call is recorded.
  */
 public class FriendService {
 

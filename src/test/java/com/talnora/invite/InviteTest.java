@@ -56,7 +56,7 @@ public class InviteTest {
 
 	private void openThree() throws Exception {
 		open("{\"me\":{\"id\":\"900\",\"name\":\"Me\"},\"remark\":\"골드 100\",\"friends\":[{\"id\":\"101\",\"name\":\"Ana\"},"
-				+ "{\"id\":\"102\",\"name\":\"Ben\"},{\"id\":\"103\",\"name\":\"Cho\",\"joined\":true,\"drawStatus\":3}]}");
+				+ "{\"id\":\"102\",\"name\":\"Ben\"},{\"id\":\"103\",\"name\":\"Cho\",\"joined\":true,\"drawStatus\":3,\"giftTime\":\"2024-05-03\"}]}");
 	}
 
 	@After
@@ -151,7 +151,7 @@ public class InviteTest {
 		ListAdapter rows = view.getListView().getAdapter();
 		assertEquals(1, rows.getCount());
 		RewardAdapterView row = (RewardAdapterView) rows.getView(0, null, view.getListView());
-		assertEquals("Cho 받기", row.reward_txt.getText() + " " + row.operate_txt.getText());
+		assertEquals("05-03 Cho 받기", row.time_txt.getText() + " " + row.reward_txt.getText() + " " + row.operate_txt.getText());
 		assertEquals(View.VISIBLE, ((View) row.shuzi_txt.getParent()).getVisibility());
 		view.getTextView3().performClick();
 		assertEquals(0, view.getListView().getAdapter().getCount());

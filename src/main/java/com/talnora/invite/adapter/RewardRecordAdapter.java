@@ -13,8 +13,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The rewards of one kind, one RewardAdapterView row each: the friend it came from, the kind, its
- * number and whether it was received.
+ * The rewards of one kind, one RewardAdapterView row each: its day (MM-DD), the friend it came
+ * from, the kind, its number and whether it was received.
  */
 public class RewardRecordAdapter extends BaseAdapter {
 
@@ -51,6 +51,8 @@ public class RewardRecordAdapter extends BaseAdapter {
 				: new RewardAdapterView(context);
 		Reward reward = rewards.get(position);
 		FBControls controls = FBControls.instance();
+		String day = reward.getFromFriend().getGiftTime();
+		row.time_txt.setText(day.substring(day.indexOf('-') + 1));
 		row.reward_txt.setText(reward.getFromFriend() == null ? "" : reward.getFromFriend().getName());
 		row.rewardname_txt.setText(controls.createString(context, "com_talnora_invite_leaderboard_sendgift"));
 		row.shuzi_txt.setText(String.valueOf(position + 1));

@@ -5,7 +5,8 @@ import org.json.JSONObject;
 
 /**
  * A Facebook friend as the invite screens show it. drawStatus is the server's state of the gift
- * between the player and a friend who joined: 2 received, 3 waiting to be received.
+ * between the player and a friend who joined: 2 received, 3 waiting to be received; giftTime is
+ * that gift's day (yyyy-MM-dd).
  */
 public class FacebookFriend {
 
@@ -13,6 +14,7 @@ public class FacebookFriend {
 	private String name;
 	private String imageuri;
 	private int drawStatus;
+	private String giftTime;
 	private boolean selected;
 
 	public FacebookFriend(String id, String name, String imageuri) {
@@ -21,16 +23,18 @@ public class FacebookFriend {
 		this.imageuri = imageuri;
 	}
 
-	/** A friend from its JSON form {"id","name","picture","drawStatus"}. */
+	/** A friend from its JSON form {"id","name","picture","drawStatus","giftTime"}. */
 	public static FacebookFriend fromJson(JSONObject json) {
 		FacebookFriend friend = new FacebookFriend(json.optString("id"), json.optString("name"),
 				json.optString("picture"));
 		friend.setDrawStatus(json.optInt("drawStatus"));
+		friend.giftTime = json.optString("giftTime");
 		return friend;
 	}
 
 	public JSONObject toJson() throws JSONException {
-		return new JSONObject().put("id", id).put("name", name).put("picture", imageuri).put("drawStatus", drawStatus);
+		return new JSONObject().put("id", id).put("name", name).put("picture", imageuri).put("drawStatus", drawStatus)
+				.put("giftTime", giftTime);
 	}
 
 	public String getId() {
@@ -51,6 +55,10 @@ public class FacebookFriend {
 
 	public void setDrawStatus(int drawStatus) {
 		this.drawStatus = drawStatus;
+	}
+
+	public String getGiftTime() {
+		return giftTime;
 	}
 
 	public boolean isSelected() {
