@@ -65,7 +65,9 @@ import org.robolectric.util.ReflectionHelpers;
  * static CLASS METHOD ARG...       a static method by name
  * new CLASS ARG...                 creates an object, as Unity's AndroidJavaObject does
  * made METHOD ARG...               a method of the object last created or returned
- * click TEXT                       clicks the view showing TEXT in the top dialog or activity
+ * click TEXT                       clicks the view showing TEXT in the top dialog or activity, or
+ *                                  the nearest parent with a click listener (as a tap does)
+ * show                             prints the texts that the top activity shows (in laid-out views)
  * type ID TEXT                     types TEXT into the field with id name ID (TEXT may be empty)
  * permissions grant|deny           answers the app's pending permission request
  * back                             the back key
@@ -283,6 +285,10 @@ public class AppStart {
 			call(made.getClass(), made, words[1], rest(line, 2));
 		} else if (words[0].equals("click")) {
 			click(line.substring(6).trim());
+		} else if (words[0].equals("show")) {
+			StringBuilder texts = new StringBuilder();
+			texts(top.getWindow().getDecorView(), texts);
+			System.out.println("shows: " + texts);
 		} else if (words[0].equals("type")) {
 			type(words[1], rest(line, 2));
 		} else if (words[0].equals("permissions")) {
@@ -481,7 +487,12 @@ public class AppStart {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
 				: top().getWindow().getDecorView();
-		View view = find(root, text);
+		View view = find(root, text, true);
+		// As a tap does, one on a view with no listener reaches the nearest parent that has one.
+		for (View shown = find(root, text, false); view == null && shown != null;
+				shown = shown.getParent() instanceof View ? (View) shown.getParent() : null) {
+			view = shown.hasOnClickListeners() ? shown : null;
+		}
 		if (view == null) {
 			throw new IllegalStateException("no view shows \"" + text + "\"");
 		}
@@ -499,8 +510,8 @@ public class AppStart {
 		((TextView) view).setText(text);
 	}
 
-	private static View find(View view, String text) {
-		if (view.isShown() && view.hasOnClickListeners()
+	private static View find(View view, String text, boolean listening) {
+		if (view.isShown() && (view.hasOnClickListeners() || !listening)
 				&& (text.equals(view instanceof TextView ? ((TextView) view).getText().toString() : null)
 						|| text.equals(idName(view)) || text.equals(String.valueOf(view.getContentDescription())))) {
 			return view;
@@ -508,13 +519,25 @@ public class AppStart {
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) {
-				View found = find(group.getChildAt(i), text);
+				View found = find(group.getChildAt(i), text, listening);
 				if (found != null) {
 					return found;
 				}
 			}
 		}
 		return null;
+	}
+
+	private static void texts(View view, StringBuilder out) {
+		if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.append(out.length() == 0 ? "" : " | ").append(((TextView) view).getText());
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			texts(((ViewGroup) view).getChildAt(i), out);
+		}
 	}
 
 	private static String idName(View view) {
