@@ -10,18 +10,11 @@ import android.view.View;
  */
 public class EfunProfilePictureView extends View {
 
-	private String profileId;
-
 	public EfunProfilePictureView(Context context) {
 		super(context);
 		setBackgroundColor(Color.rgb(59, 89, 152));
 	}
 
 	public void setProfileId(String profileId) {
-		this.profileId = profileId;
-	}
-
-	public String getProfileId() {
-		return profileId;
 	}
 }

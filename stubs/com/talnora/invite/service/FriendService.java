@@ -112,7 +112,7 @@ public class FriendService {
 		params.put(Constants.EFUN_INVITE_CMD_PARAMS_BASECMD_KEY_UID, FBControls.instance().getUserId());
 		params.put(Constants.EFUN_INVITE_CMD_PARAMS_SUBMITINVITE_KEY_ROLEID, FBControls.instance().getRoleId());
 		params.put(Constants.EFUN_INVITE_CMD_PARAMS_SUBMITINVITE_KEY_SERVERCODE, FBControls.instance().getServerCode());
-		GetLeaderBoardCmd cmd = new GetLeaderBoardCmd(params);
+		GetLeaderBoardCmd cmd = new GetLeaderBoardCmd();
 		List<FacebookFriend> joined = friends(true);
 		JSONArray list = new JSONArray();
 		int draw = 0;

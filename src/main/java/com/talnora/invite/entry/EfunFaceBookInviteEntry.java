@@ -16,7 +16,7 @@ public class EfunFaceBookInviteEntry {
 	public static void startFbInvite(Context context, String userId, String language, String roleId,
 			String roleName, String serverCode, String activityCode) {
 		FBControls.instance().setLanguageBean(language);
-		FBControls.instance().setPlayer(userId, roleId, roleName, serverCode, activityCode);
+		FBControls.instance().setPlayer(userId, roleId, serverCode);
 		Intent intent = new Intent(context, InviteActivity.class);
 		if (!(context instanceof Activity)) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -17,9 +17,4 @@ public class DataUtils {
 		context.getSharedPreferences(Constants.EFUN_INVITE_FILE, Context.MODE_PRIVATE).edit()
 				.putString(Constants.EFUN_INVITE_DB_KEY_LOCAL_FRIEND_LIST_KEY, json).commit();
 	}
-
-	public static String getLocalFriendListJson(Context context) {
-		return context.getSharedPreferences(Constants.EFUN_INVITE_FILE, Context.MODE_PRIVATE)
-				.getString(Constants.EFUN_INVITE_DB_KEY_LOCAL_FRIEND_LIST_KEY, "");
-	}
 }

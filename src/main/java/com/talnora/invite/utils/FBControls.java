@@ -16,9 +16,7 @@ public class FBControls {
 	private String languageBean = "";
 	private String userId;
 	private String roleId;
-	private String roleName;
 	private String serverCode;
-	private String activityCode;
 
 	private FBControls() {
 	}
@@ -35,12 +33,10 @@ public class FBControls {
 		languageBean = language == null ? "" : language;
 	}
 
-	public void setPlayer(String userId, String roleId, String roleName, String serverCode, String activityCode) {
+	public void setPlayer(String userId, String roleId, String serverCode) {
 		this.userId = userId;
 		this.roleId = roleId;
-		this.roleName = roleName;
 		this.serverCode = serverCode;
-		this.activityCode = activityCode;
 	}
 
 	public String getUserId() {
@@ -51,16 +47,8 @@ public class FBControls {
 		return roleId;
 	}
 
-	public String getRoleName() {
-		return roleName;
-	}
-
 	public String getServerCode() {
 		return serverCode;
-	}
-
-	public String getActivityCode() {
-		return activityCode;
 	}
 
 	/** Looks up "<language lowercased>_<name>", or name itself when no language is set. */

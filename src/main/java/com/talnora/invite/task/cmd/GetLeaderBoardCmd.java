@@ -5,24 +5,13 @@ import com.talnora.invite.task.response.GetLeaderBoardResponse;
 
 import org.json.JSONObject;
 
-import java.util.Map;
-
 /**
- * The leaderboard request to the invite server: its parameters go out, and the server's answer
- * (set with setResponse) is read into a GetLeaderBoardResponse when the command executes.
+ * The leaderboard request to the invite server: the server's answer (set with setResponse) is read
+ * into a GetLeaderBoardResponse when the command executes.
  */
 public class GetLeaderBoardCmd extends EfunCommand {
 
-	private final Map<String, String> params;
 	private GetLeaderBoardResponse responseObj;
-
-	public GetLeaderBoardCmd(Map<String, String> params) {
-		this.params = params;
-	}
-
-	public Map<String, String> getParams() {
-		return params;
-	}
 
 	public void setResponse(String response) {
 		this.response = response;
