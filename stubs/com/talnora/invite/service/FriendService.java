@@ -29,9 +29,9 @@ import standin.Recorder;
  * dialog, and the invite server's friend submission and leaderboard (neither is reached). The
  * friends come from the JSON file that the system property or environment variable
  * "invite_friends" names: {"me":{"id","name"},"remark":"...","friends":[{"id","name","picture",
- * "joined":true|false,"drawStatus":2|3},...]}. Friends who joined are the player's Facebook friends
- * in the game and the leaderboard; the others can be invited. With no file every list is empty.
- * Each call is recorded.
+ * "joined":true|false,"drawStatus":2|3,"giftTime":"yyyy-MM-dd"},...]}. Friends who joined are the
+ * player's Facebook friends in the game and the leaderboard; the others can be invited. With no
+ * file every list is empty. Each call is recorded.
  */
 public class FriendService {
 
@@ -112,7 +112,7 @@ public class FriendService {
 		params.put(Constants.EFUN_INVITE_CMD_PARAMS_BASECMD_KEY_UID, FBControls.instance().getUserId());
 		params.put(Constants.EFUN_INVITE_CMD_PARAMS_SUBMITINVITE_KEY_ROLEID, FBControls.instance().getRoleId());
 		params.put(Constants.EFUN_INVITE_CMD_PARAMS_SUBMITINVITE_KEY_SERVERCODE, FBControls.instance().getServerCode());
-		GetLeaderBoardCmd cmd = new GetLeaderBoardCmd(params);
+		GetLeaderBoardCmd cmd = new GetLeaderBoardCmd();
 		List<FacebookFriend> joined = friends(true);
 		JSONArray list = new JSONArray();
 		int draw = 0;
