@@ -51,7 +51,7 @@ public class RewardRecordAdapter extends BaseAdapter {
 				: new RewardAdapterView(context);
 		Reward reward = rewards.get(position);
 		FBControls controls = FBControls.instance();
-		String day = reward.getFromFriend().getGiftTime();
+		String day = reward.getFromFriend() == null ? "" : reward.getFromFriend().getGiftTime();
 		row.time_txt.setText(day.substring(day.indexOf('-') + 1));
 		row.reward_txt.setText(reward.getFromFriend() == null ? "" : reward.getFromFriend().getName());
 		row.rewardname_txt.setText(controls.createString(context, "com_talnora_invite_leaderboard_sendgift"));
