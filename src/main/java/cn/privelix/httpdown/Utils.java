@@ -32,8 +32,10 @@ public class Utils {
                 .url(url+"?"+param)
                 .build();
         Response response = client.newCall(request).execute();
-        if (!response.isSuccessful())
+        if (!response.isSuccessful()) {
+            response.close();
             throw new IOException("Unexpected code " + response);
+        }
         return response.body().string();
 
     }

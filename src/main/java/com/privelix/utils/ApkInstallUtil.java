@@ -5,7 +5,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 
 import com.unity3d.player.UnityPlayer;
@@ -20,8 +20,10 @@ public class ApkInstallUtil {
 		Log.d(TAG, "apkUrl == " + apkUrl);
 		Activity main = UnityPlayer.currentActivity;
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		// apkUrl is treated as a local file path and wrapped with Uri.fromFile.
-		intent.setDataAndType(Uri.fromFile(new File(apkUrl)), "application/vnd.android.package-archive");
+		// apkUrl is a local file path, handed to the installer through the app's FileProvider.
+		intent.setDataAndType(FileProvider.getUriForFile(main, main.getPackageName() + ".fileprovider",
+				new File(apkUrl)), "application/vnd.android.package-archive");
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         main.startActivity(intent);
 	}
 

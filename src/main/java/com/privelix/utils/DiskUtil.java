@@ -110,7 +110,7 @@ public class DiskUtil {
             try {
                 File externalStorageDirectory = Environment.getExternalStorageDirectory ();
                 String root = externalStorageDirectory.getPath();
-                String fullPath = root + "/" + path;
+                String fullPath = path == null ? root : root + "/" + path;
                 File write = new File(fullPath);
                 if (!write.exists()) {
                     write.mkdirs();

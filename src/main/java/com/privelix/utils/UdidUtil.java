@@ -122,9 +122,9 @@ public class UdidUtil {
 		}
 
 		int wifiState = wifiMgr.getWifiState();
-		// Only when Wi-Fi is in the DISABLING state does this enable it. It then waits up to ten
+		// Only when Wi-Fi is in the DISABLED state does this enable it. It then waits up to ten
 		// seconds while the state is ENABLING so the connection info can carry a MAC.
-		if (wifiState == WifiManager.WIFI_STATE_DISABLING) {
+		if (wifiState == WifiManager.WIFI_STATE_DISABLED) {
 
 			wifiMgr.setWifiEnabled(true);
 
@@ -149,7 +149,7 @@ public class UdidUtil {
 
 		// Uses the state captured before enabling, so Wi-Fi is switched off only in the case this
 		// method switched it on.
-		if (wifiState == WifiManager.WIFI_STATE_DISABLING) {
+		if (wifiState == WifiManager.WIFI_STATE_DISABLED) {
 			wifiMgr.setWifiEnabled(false);
 		}
 

@@ -66,7 +66,7 @@ public class FxUnityPlayerActivity extends GameActivity {
 			int state = wifi.getWifiState();
 			// Wifi is switched on only for this one read. The loop waits at most 10 one-second
 			// sleeps, and only while the state reads enabling.
-			if (state == WifiManager.WIFI_STATE_DISABLING) {
+			if (state == WifiManager.WIFI_STATE_DISABLED) {
 				wifi.setWifiEnabled(true);
 
 				for (int i = 0; i < 10
@@ -92,7 +92,7 @@ public class FxUnityPlayerActivity extends GameActivity {
 			}
 
 			// restore the wifi state changed above
-			if (state == WifiManager.WIFI_STATE_DISABLING) {
+			if (state == WifiManager.WIFI_STATE_DISABLED) {
 				wifi.setWifiEnabled(false);
 			}
 

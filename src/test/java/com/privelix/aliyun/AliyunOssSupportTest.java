@@ -131,6 +131,10 @@ public class AliyunOssSupportTest {
 		AliyunOssSupport.putFile("{\"filePath\":\"" + tmp.getRoot() + "/none.png\",\"objName\":\"p1/n.png\"}");
 		assertEquals("fail", next("putFile").getString("return"));
 		assertTrue(keys().isEmpty());
+		// The target's folder is a file, so the download cannot be saved.
+		store.put("p1/a.png", new byte[] { 1 });
+		AliyunOssSupport.downFile("{\"objName\":\"p1/a.png\",\"filePath\":\"" + file("b.png", 1) + "/a.png\"}");
+		assertEquals("fail", next("downFile").getString("return"));
 	}
 
 	@Test

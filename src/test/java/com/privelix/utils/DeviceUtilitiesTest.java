@@ -105,6 +105,8 @@ public class DeviceUtilitiesTest {
 		assertEquals(30L * ShadowStatFs.BLOCK_SIZE, DiskUtil.getAvailableExternalMemorySize());
 		DiskUtil.writeExternalData("saved \u00e9", "game/save/note.txt");
 		assertEquals("saved \u00e9", DiskUtil.readExternalData("game/save/note.txt"));
+		DiskUtil.writeExternalData("top", "top.txt");
+		assertEquals("top", DiskUtil.readExternalData("top.txt"));
 		assertEquals(activity.getExternalFilesDir("").getPath(), DiskUtil.GetWriteablePath());
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
@@ -118,7 +120,9 @@ public class DeviceUtilitiesTest {
 		ApkInstallUtil.installApk("/sdcard/Download/update.apk");
 		Intent install = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
-		assertEquals("file:///sdcard/Download/update.apk", install.getDataString());
+		assertEquals("content://com.evlelor.kr.cocfc.google.fileprovider/share/sdcard/Download/update.apk",
+				install.getDataString());
+		assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 		assertEquals("application/vnd.android.package-archive", install.getType());
 
 		long before = System.currentTimeMillis();

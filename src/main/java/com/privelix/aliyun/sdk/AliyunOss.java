@@ -362,6 +362,8 @@ public class AliyunOss {
                     file = new RandomAccessFile(m_filePath, "rw");
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    onFailure(request, null, null);
+                    return;
                 }
                 try {
                     while ((len = inputStream.read(buffer)) != -1) {

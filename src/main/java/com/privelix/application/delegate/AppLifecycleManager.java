@@ -59,6 +59,7 @@ public class AppLifecycleManager {
 			}
 			inStream.close();
 		} else {
+			inStream.close();
 			Log.e(tag, "unable read AppDelegates.properties");
 		}
 	}

@@ -29,6 +29,7 @@ public class SdkConfig {
         InputStream is = myContext.getAssets().open(FILE_NAME);
         byte[] buff = new byte[is.available()];
         is.read(buff);
+        is.close();
         String content = new String(buff, "UTF-8");
 
         return content;
