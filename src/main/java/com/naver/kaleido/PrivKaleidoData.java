@@ -141,9 +141,6 @@ class PrivKaleidoData {
         writeLock.lock();
 
         localOpBuffer.clear();
-        // The state set below is MEMORY_ONLY, which keeps execute and createOpQueuePack away from
-        // the null buffer.
-        localOpBuffer = null;
 
         state = FullDataState.MEMORY_ONLY;
 

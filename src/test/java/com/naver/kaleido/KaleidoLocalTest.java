@@ -11,6 +11,7 @@ import com.naver.kaleido.PrivKaleidoAce.Ace;
 import com.naver.kaleido.PrivKaleidoData.KaleidoDataTypeImpl;
 import com.naver.kaleido.PrivOpQueue.OpQueue;
 import com.naver.kaleido.PrivOpQueuePack.OpQueuePack;
+import com.naver.kaleido.PrivOperations.CreateOperation;
 import com.naver.kaleido.PrivOperations.Operation;
 import com.naver.kaleido.PrivOperations.OpQueuePackOperation;
 import com.naver.kaleido.PrivOperations.PropertyOperation;
@@ -219,5 +220,14 @@ public class KaleidoLocalTest {
         assertEquals(1, storage.getOpQueuePackOpFromLocalLamport(cid, key, 0).size());
         storage.deleteOpQueuePackOperations(cid, key);
         assertEquals(0, storage.getOpQueuePackOpFromLocalLamport(cid, key, 0).size());
+    }
+
+    @Test
+    public void dataTypesOfAClosedClientStillUnload() {
+        KaleidoClient client = KaleidoManager.getClient(USER, WS, "closed");
+        KaleidoIntCnt count = KaleidoIntCnt.create(client, "count", null, 1, null);
+        KaleidoManager.closeClient(client);
+        count.unload();
+        assertEquals(DataTypeState.UNLOADED, count.getState());
     }
 }
