@@ -227,6 +227,7 @@ class Table4History {
                 if (cursor != null) {
                     while (cursor.next()) {
                         PrivOperations.CreateOperation cop = (PrivOperations.CreateOperation) cursorToOperation(cid.getNum(), cursor);
+                        cop.setLocalLamport(cursor.getLong("LocalLamport"));
                         PrivDataProperty.DataProperty prop = cop.getProperty();
                         prop.setOwner(cid.getOwner());
                         cop.setProperty(prop);

@@ -230,4 +230,24 @@ public class KaleidoLocalTest {
         count.unload();
         assertEquals(DataTypeState.UNLOADED, count.getState());
     }
+
+    @Test
+    public void ownerReachesStoredCreateOperations() {
+        new File("target/kaleido-owner.db").delete();
+        SQLiteLogger logger = SQLiteLoggerJavaFactory.create("target/kaleido-owner", null);
+        logger.init();
+        SQLiteStorage storage = new SQLiteStorage(logger);
+        storage.initWorkspaceTables();
+        ClientId cid = ClientId.createLocal("owner", UserType.NORMAL);
+        storage.insertClient(cid, 1, 1, 0);
+        KaleidoIntCnt data = new KaleidoIntCnt(new Dtuid(), "o", cid.getNum(), DataProperty.createForTest());
+        int key = storage.insertDatatype(cid, data);
+        Operation create = new CreateOperation(data);
+        create.setLocalLamport(5);
+        storage.insertRemoteOperation(cid, key, create);
+        Dtuid owner = new Dtuid();
+        cid.setOwner(owner);
+        storage.updateDatatypeOwner(cid, key);
+        assertEquals(owner, ((CreateOperation) storage.getAllOperations(cid, key).get(0)).getProperty().getOwner());
+    }
 }
