@@ -118,7 +118,6 @@ final class ClientId implements Comparable<ClientId> {
     public int hashCode() {
         int hash = cuid.hashCode() + 13135;
         hash = hash * 37 + num;
-        hash = hash * 37 + localKey.hashCode();
         return hash;
     }
     

@@ -420,7 +420,7 @@ class PrivDataProperty {
 
             DataProperty that = (DataProperty) o;
             return owner.equals(that.owner)
-                && (publicAce==null || publicAce.equals(that.publicAce))
+                && (publicAce != null ? publicAce.equals(that.publicAce) : that.publicAce == null)
                 && (permittedUserAcl != null ? permittedUserAcl.equals(that.permittedUserAcl) : that.permittedUserAcl == null)
                 && (groupAcl != null ? groupAcl.equals(that.groupAcl) : that.groupAcl == null)
                 && (custom != null ? custom.equals(that.custom) : that.custom == null);
@@ -466,6 +466,16 @@ class PrivDataProperty {
 
         public String toString() {
             return this.config + "@" + this.ts;
+        }
+
+        @Override
+        public boolean equals(Object o) {
+            return o instanceof Custom && config.equals(((Custom) o).config) && ts.equals(((Custom) o).ts);
+        }
+
+        @Override
+        public int hashCode() {
+            return config.hashCode() * 31 + ts.hashCode();
         }
     }
 }

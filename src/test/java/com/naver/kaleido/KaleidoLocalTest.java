@@ -22,6 +22,7 @@ import com.naver.kaleido.PrivUid.Dtuid;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -249,5 +250,18 @@ public class KaleidoLocalTest {
         cid.setOwner(owner);
         storage.updateDatatypeOwner(cid, key);
         assertEquals(owner, ((CreateOperation) storage.getAllOperations(cid, key).get(0)).getProperty().getOwner());
+    }
+
+    @Test
+    public void equalClientIdsAndPropertiesAreFoundAlike() {
+        ClientId cid = new ClientId(new PrivUid.Cuid(), 5, "one", UserType.NORMAL);
+        assertTrue(new HashSet<>(Collections.singleton(cid)).contains(new ClientId(cid.getCuid(), 5, "two", UserType.NORMAL)));
+
+        Dtuid owner = new Dtuid();
+        DataProperty prop = new DataProperty(owner, new Ace(PublicPermission.ALL_READ_WRITE_LOGIN_READ_WRITE));
+        prop.updateCustom("maxHisSize", "20", new Timestamp(1, 1));
+        assertEquals(prop, DataProperty.fromBytes(prop.toBytes(false), false));
+        DataProperty noPublicAce = new DataProperty(owner, null, null, null, prop.getCustom());
+        assertFalse(noPublicAce.equals(prop));
     }
 }
