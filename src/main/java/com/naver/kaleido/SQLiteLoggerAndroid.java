@@ -37,12 +37,14 @@ class SQLiteLoggerAndroid extends SQLiteLogger {
 
                 String key = keys[i].trim();
                 Object arg = args[i];
-                // A null argument throws here, and the error is reported as SQLiteLoggerException.
-                // Fewer args than columns fails the same way.
-                Class<? extends Object> clazz = arg.getClass();
+                // Fewer args than columns throws, and the error is reported as SQLiteLoggerException.
+                Class<? extends Object> clazz = arg == null ? null : arg.getClass();
 
-                // Values of any type not listed below are left out of the row.
-                if (clazz == String.class) {
+                // A null argument is stored as NULL. Values of any type not listed below are left
+                // out of the row.
+                if (arg == null) {
+                    cv.putNull(key);
+                } else if (clazz == String.class) {
                     cv.put(key, (String) arg);
                 } else if (clazz == Byte.class) {
                     cv.put(key, (Byte) arg);
@@ -72,8 +74,11 @@ class SQLiteLoggerAndroid extends SQLiteLogger {
     @Override
     public void execute(String sql, Object... args) {
         SQLiteStatement sqliteStatement = db.compileStatement(sql);
-        db.execSQL(sql, args);
-        sqliteStatement.close();
+        try {
+            db.execSQL(sql, args);
+        } finally {
+            sqliteStatement.close();
+        }
     }
 
     @Override

@@ -132,9 +132,11 @@ class SQLiteLoggerJavaCouchbase extends SQLiteLogger implements SQLiteConnection
 
                 String key = keys[i].trim();
                 Object arg = args[i];
-                Class<? extends Object> clazz = arg.getClass();
+                Class<? extends Object> clazz = arg == null ? null : arg.getClass();
 
-                if (clazz == String.class) {
+                if (arg == null) {
+                    cv.putNull(key);
+                } else if (clazz == String.class) {
                     cv.put(key, (String) arg);
                 } else if (clazz == Byte.class) {
                     cv.put(key, (Byte) arg);
@@ -179,9 +181,12 @@ class SQLiteLoggerJavaCouchbase extends SQLiteLogger implements SQLiteConnection
             cursor = database.rawQuery(sql, convertArgs(args));
             task.handle(cursor == null ? null : new SQLiteCursorCouchbase(cursor));
             // success
-            cursor.close();
         } catch (Exception e) {
             throw new SQLiteLoggerException(e.getClass().getName() + ": " + e.getMessage());
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 

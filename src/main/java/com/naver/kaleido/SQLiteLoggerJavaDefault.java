@@ -4,6 +4,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.Statement;
 import java.sql.Types;
 import java.util.Properties;
 
@@ -41,11 +42,19 @@ class SQLiteLoggerJavaDefault extends SQLiteLogger {
     public long insert(String sql, Object... args) {
         try {
             PreparedStatement ps = createPreparedStatement(sql, args);
-            ps.execute();
-            ps.close();
+            try {
+                ps.execute();
+            } finally {
+                ps.close();
+            }
             // last_insert_rowid is tracked per connection. Since this class keeps one connection,
             // it returns the row just inserted, unless another insert runs in between.
-            return connection.createStatement().executeQuery("select last_insert_rowid()").getInt(1);
+            Statement st = connection.createStatement();
+            try {
+                return st.executeQuery("select last_insert_rowid()").getInt(1);
+            } finally {
+                st.close();
+            }
         } catch (Exception e) {
             throw new SQLiteLoggerException(e);
         }
@@ -57,8 +66,11 @@ class SQLiteLoggerJavaDefault extends SQLiteLogger {
             log.info("SQL: " + sql.replaceAll("\\?", "{}"), args);
 
             PreparedStatement ps = createPreparedStatement(sql, args);
-            ps.execute();
-            ps.close();
+            try {
+                ps.execute();
+            } finally {
+                ps.close();
+            }
         } catch (Exception e) {
             throw new SQLiteLoggerException(e);
         }

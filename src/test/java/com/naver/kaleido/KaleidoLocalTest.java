@@ -264,4 +264,19 @@ public class KaleidoLocalTest {
         DataProperty noPublicAce = new DataProperty(owner, null, null, null, prop.getCustom());
         assertFalse(noPublicAce.equals(prop));
     }
+
+    @Test
+    public void encryptedStorageStoresNull() {
+        new File("target/kaleido-null.db").delete();
+        SQLiteLogger logger = SQLiteLoggerJavaFactory.create("target/kaleido-null", "pw");
+        logger.init();
+        logger.execute("CREATE TABLE T (A INTEGER, B BLOB)");
+        logger.insert("INSERT INTO T (A, B) VALUES (?, ?)", 1, null);
+        int[] nulls = new int[1];
+        logger.query(cursor -> {
+            cursor.next();
+            nulls[0] = cursor.getInt("N");
+        }, "SELECT COUNT(*) AS N FROM T WHERE B IS NULL");
+        assertEquals(1, nulls[0]);
+    }
 }

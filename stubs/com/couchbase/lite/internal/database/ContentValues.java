@@ -46,6 +46,10 @@ public class ContentValues {
         values.put(key, value);
     }
 
+    public void putNull(String key) {
+        values.put(key, null);
+    }
+
     public Map<String, Object> valueSet() {
         return values;
     }
