@@ -146,7 +146,7 @@ class Deserializer4ByteStream implements Deserializer {
         try {
             // A fixed 16 bytes with no length prefix.
             byte[] uid = new byte[16];
-            dis.read(uid);
+            dis.readFully(uid);
             return Dtuid.fromBytes(uid);
         } catch (IOException e) {
             throw createException();
@@ -157,7 +157,7 @@ class Deserializer4ByteStream implements Deserializer {
     public Cuid readCuid() {
         try {
             byte[] uid = new byte[16];
-            dis.read(uid);
+            dis.readFully(uid);
             return Cuid.fromBytes(uid);
         } catch (IOException e) {
             throw createException();

@@ -360,7 +360,7 @@ public final class KaleidoVariable<V> extends CapacityLimitedDataType
   @Override
   String getInternalState() {
     return getKey() + " [" + timestamp + "]<"
-           + valueClass.getClass().getName() + "> "
+           + valueClass.getName() + "> "
            + valueElement.get();
   }
 

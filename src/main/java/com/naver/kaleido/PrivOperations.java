@@ -808,6 +808,11 @@ class PrivOperations {
             }
             return ret;
         }
+
+        @Override
+        public int hashCode() {
+            return id.hashCode();
+        }
     }
 
 }

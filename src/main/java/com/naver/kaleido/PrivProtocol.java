@@ -241,7 +241,7 @@ class PrivProtocol {
         }
       }
       // Drops the ", " left after the last field.
-      if (builder.length() > 0) {
+      if (builder.toString().endsWith(", ")) {
         builder = builder.delete(builder.length() - 2, builder.length());
       }
       builder.append(" }]");
@@ -436,7 +436,7 @@ class PrivProtocol {
 
     @Override
     protected String getProtocolPath() {
-      return "clients/activate";
+      return null;
     }
 
     public static final class CODES {

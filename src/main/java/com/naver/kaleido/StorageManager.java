@@ -104,17 +104,19 @@ abstract class StorageManager {
      * map entry was removed, not whether any files were deleted.
      */
     public boolean removeStorage(String workspace) {
-        Storage s = storages.get(workspace);
-        if (s != null) {
-            s.close();
-        }
-        File[] f = getDatabaseFiles(workspace);
-        for (int i = 0; i < f.length; i++) {
-            if (existFile(f[i]) && f[i].delete()) {
-                log.info("Successfully removed {}", f[i].getName());
+        synchronized (storages) {
+            Storage s = storages.get(workspace);
+            if (s != null) {
+                s.close();
             }
+            File[] f = getDatabaseFiles(workspace);
+            for (int i = 0; i < f.length; i++) {
+                if (existFile(f[i]) && f[i].delete()) {
+                    log.info("Successfully removed {}", f[i].getName());
+                }
+            }
+            return storages.remove(workspace) != null;
         }
-        return storages.remove(workspace) != null;
     }
 
     private boolean existFile(File f) {
