@@ -11,6 +11,7 @@ import com.naver.kaleido.PrivKaleidoAce.Ace;
 import com.naver.kaleido.PrivKaleidoData.KaleidoDataTypeImpl;
 import com.naver.kaleido.PrivOpQueue.OpQueue;
 import com.naver.kaleido.PrivOpQueuePack.OpQueuePack;
+import com.naver.kaleido.PrivOperations.CreateOperation;
 import com.naver.kaleido.PrivOperations.Operation;
 import com.naver.kaleido.PrivOperations.OpQueuePackOperation;
 import com.naver.kaleido.PrivOperations.PropertyOperation;
@@ -21,6 +22,7 @@ import com.naver.kaleido.PrivUid.Dtuid;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -219,5 +221,62 @@ public class KaleidoLocalTest {
         assertEquals(1, storage.getOpQueuePackOpFromLocalLamport(cid, key, 0).size());
         storage.deleteOpQueuePackOperations(cid, key);
         assertEquals(0, storage.getOpQueuePackOpFromLocalLamport(cid, key, 0).size());
+    }
+
+    @Test
+    public void dataTypesOfAClosedClientStillUnload() {
+        KaleidoClient client = KaleidoManager.getClient(USER, WS, "closed");
+        KaleidoIntCnt count = KaleidoIntCnt.create(client, "count", null, 1, null);
+        KaleidoManager.closeClient(client);
+        count.unload();
+        assertEquals(DataTypeState.UNLOADED, count.getState());
+    }
+
+    @Test
+    public void ownerReachesStoredCreateOperations() {
+        new File("target/kaleido-owner.db").delete();
+        SQLiteLogger logger = SQLiteLoggerJavaFactory.create("target/kaleido-owner", null);
+        logger.init();
+        SQLiteStorage storage = new SQLiteStorage(logger);
+        storage.initWorkspaceTables();
+        ClientId cid = ClientId.createLocal("owner", UserType.NORMAL);
+        storage.insertClient(cid, 1, 1, 0);
+        KaleidoIntCnt data = new KaleidoIntCnt(new Dtuid(), "o", cid.getNum(), DataProperty.createForTest());
+        int key = storage.insertDatatype(cid, data);
+        Operation create = new CreateOperation(data);
+        create.setLocalLamport(5);
+        storage.insertRemoteOperation(cid, key, create);
+        Dtuid owner = new Dtuid();
+        cid.setOwner(owner);
+        storage.updateDatatypeOwner(cid, key);
+        assertEquals(owner, ((CreateOperation) storage.getAllOperations(cid, key).get(0)).getProperty().getOwner());
+    }
+
+    @Test
+    public void equalClientIdsAndPropertiesAreFoundAlike() {
+        ClientId cid = new ClientId(new PrivUid.Cuid(), 5, "one", UserType.NORMAL);
+        assertTrue(new HashSet<>(Collections.singleton(cid)).contains(new ClientId(cid.getCuid(), 5, "two", UserType.NORMAL)));
+
+        Dtuid owner = new Dtuid();
+        DataProperty prop = new DataProperty(owner, new Ace(PublicPermission.ALL_READ_WRITE_LOGIN_READ_WRITE));
+        prop.updateCustom("maxHisSize", "20", new Timestamp(1, 1));
+        assertEquals(prop, DataProperty.fromBytes(prop.toBytes(false), false));
+        DataProperty noPublicAce = new DataProperty(owner, null, null, null, prop.getCustom());
+        assertFalse(noPublicAce.equals(prop));
+    }
+
+    @Test
+    public void encryptedStorageStoresNull() {
+        new File("target/kaleido-null.db").delete();
+        SQLiteLogger logger = SQLiteLoggerJavaFactory.create("target/kaleido-null", "pw");
+        logger.init();
+        logger.execute("CREATE TABLE T (A INTEGER, B BLOB)");
+        logger.insert("INSERT INTO T (A, B) VALUES (?, ?)", 1, null);
+        int[] nulls = new int[1];
+        logger.query(cursor -> {
+            cursor.next();
+            nulls[0] = cursor.getInt("N");
+        }, "SELECT COUNT(*) AS N FROM T WHERE B IS NULL");
+        assertEquals(1, nulls[0]);
     }
 }
