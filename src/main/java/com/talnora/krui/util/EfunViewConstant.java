@@ -137,19 +137,19 @@ public final class EfunViewConstant extends View {
                 // Line height of the EditText font in pixels, rounded up, plus 2.
                 int dp = (int) (Math.ceil(fm.descent - fm.top) + 2);
                 if (dp > dex) {
-                    while (dp <= dex) {
+                    while (dp > dex) {
                         ts -= 2;
                         tp.setTextSize(ts);
-
+                        fm = tp.getFontMetrics();
                         dp = (int) (Math.ceil(fm.descent - fm.top) + 2);
                     }
 
                     textSize = (int) ts;
                 } else if (dp < dex) {
-                    while (dp >= dex) {
+                    while (dp < dex) {
                         ts += 2;
                         tp.setTextSize(ts);
-
+                        fm = tp.getFontMetrics();
                         dp = (int) (Math.ceil(fm.descent - fm.top) + 2);
                     }
 
