@@ -732,7 +732,7 @@ public class EfunPlatform {
 					  serviceBean.getCode();
 					  // Boolean.valueOf yields true only for "true" in any case; null or other
 					  // text gives false.
-					  boolean audited_service = Boolean.valueOf(serviceBean.getArtificial());
+					  boolean audited_service = Boolean.valueOf(serviceBean.getAudited());
 					  Intent intent = new Intent(context,CocWebViewActivity.class);
 					  	
 					  Bundle bundle = new Bundle();
