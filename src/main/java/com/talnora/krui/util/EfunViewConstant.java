@@ -16,6 +16,7 @@ import android.widget.EditText;
 
 import com.talnora.core.tools.EfunResourceUtil;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 
@@ -39,7 +40,13 @@ public final class EfunViewConstant extends View {
         o.inPreferredConfig = Bitmap.Config.RGB_565;
         o.inPurgeable = true;
         o.inInputShareable = true;
-        Bitmap bm = BitmapFactory.decodeStream(context.getResources().openRawResource(res), null, o);
+        InputStream is = context.getResources().openRawResource(res);
+        Bitmap bm = BitmapFactory.decodeStream(is, null, o);
+        try {
+            is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         SoftReference<Bitmap> softBitmap = new SoftReference<Bitmap>(bm);
         BitmapDrawable bd = new BitmapDrawable(context.getResources(), softBitmap.get());
         return bd;
