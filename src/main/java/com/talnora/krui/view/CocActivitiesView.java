@@ -209,12 +209,13 @@ public abstract class CocActivitiesView extends RelativeLayout {
                             CocActivitiesView.this.viewDraw();
                         }
                     });
-                    CocActivitiesView.this.threadIsRun = 0;
-                    // Removes the head job under the same lock the looper holds when starting it.
+                    // Removes the head job and clears the flag under the same lock the looper holds
+                    // when starting it, so the looper never starts this job again.
                     synchronized (CocActivitiesView.this.sync) {
                         if(CocActivitiesView.this.threads.size() > 0) {
                             CocActivitiesView.this.threads.remove(0);
                         }
+                        CocActivitiesView.this.threadIsRun = 0;
                     }
                 }
             });
@@ -246,7 +247,14 @@ public abstract class CocActivitiesView extends RelativeLayout {
                         }
                     }
 
-                    CocActivitiesView.this.looper.remove(0);
+                    // A job queued after the loop ended found this poller still listed, so it
+                    // starts the next poller itself.
+                    synchronized (CocActivitiesView.this) {
+                        CocActivitiesView.this.looper.remove(0);
+                        if(CocActivitiesView.this.threads.size() > 0) {
+                            CocActivitiesView.this.viewCacheLooper();
+                        }
+                    }
                 }
             });
             (new Thread((Runnable) this.looper.get(0))).start();
