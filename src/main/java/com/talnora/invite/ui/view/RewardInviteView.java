@@ -146,7 +146,10 @@ public class RewardInviteView extends BaseRelativeLayout {
         params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         params.setMargins(margin*2, 0, margin*2, 0);
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, EfunUITextSize.getTextSizeByPX(mContext, 50f));
+        // A phone keeps the reward text size that init() gave it.
+        if (!isPhone) {
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, EfunUITextSize.getTextSizeByPX(mContext, 50f));
+        }
         relativeLayout.addView(textView, params);
 
 
@@ -165,7 +168,10 @@ public class RewardInviteView extends BaseRelativeLayout {
         }
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         buttonView.setTextSize(TypedValue.COMPLEX_UNIT_PX,   EfunUITextSize.getTextSizeByPX(mContext, 49f));
-        invitebuttonView.setTextSize(TypedValue.COMPLEX_UNIT_PX,   EfunUITextSize.getTextSizeByPX(mContext, 49f));
+        // A phone in en_id keeps the smaller invite text size that init() gave it.
+        if (!(isPhone&&FBControls.instance().getLanguageBean().toLowerCase().equals("en_id"))) {
+            invitebuttonView.setTextSize(TypedValue.COMPLEX_UNIT_PX,   EfunUITextSize.getTextSizeByPX(mContext, 49f));
+        }
         // Both buttons share one params object aligned to the right, so they overlap. The invite
         // button is added last and draws on top when both are visible.
         this.addView(buttonView, params);
