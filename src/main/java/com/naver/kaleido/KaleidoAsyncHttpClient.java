@@ -48,8 +48,8 @@ class KaleidoAsyncHttpClient extends AsyncHttpClient {
         }
         com.koushikdutta.async.http.WebSocket ws = WebSocketImpl.finishHandshake(req.getHeaders(), response);
         if (ws == null) {
-          if (ret.setComplete(new WebSocketHandshakeException("Unable to complete websocket handshake[" + response.code() + "]"))
-              && callback != null)
+          ex = new WebSocketHandshakeException("Unable to complete websocket handshake[" + response.code() + "]");
+          if (ret.setComplete(ex) && callback != null)
             callback.onCompleted(ex, null);
           return;
         }

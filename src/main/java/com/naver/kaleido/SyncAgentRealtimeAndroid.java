@@ -16,7 +16,7 @@ class SyncAgentRealtimeAndroid extends SyncAgentRealtime
      * Created with count 1 and counted down in the constructor, so the loop starts unblocked.
      * blockLatch replaces it instead of resetting it.
      */
-    private CountDownLatch netStateLatch = new CountDownLatch(1);
+    private volatile CountDownLatch netStateLatch = new CountDownLatch(1);
 
     public SyncAgentRealtimeAndroid(BasicHandler<OnSync> syncHandler) {
         super(syncHandler);
@@ -83,11 +83,11 @@ class SyncAgentRealtimeAndroid extends SyncAgentRealtime
 
     protected void handleNetworkAvailable() {
 
-        // Only in the foreground. In the background the latch stays as it is and keep-connect is
-        // not set.
+        // The loop is released in either state, so a return to the foreground finds it running.
+        // Only in the foreground is keep-connect set.
+        unblockLatch();
         if(isForeground){
             webSocket.setKeepConnect(true);
-            unblockLatch();
             sync(null);
         }
     }

@@ -196,4 +196,49 @@ public class KaleidoAndroidTest {
             KaleidoManager.closeClient(c);
         }
     }
+
+    @Test
+    public void networkBackInTheBackgroundLetsTheLoopGoOnInTheForeground() throws Exception {
+        ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
+        KaleidoClient fia = connect("fia", AndroidSyncAgents.createRealtime());
+        KaleidoClient gus = connect("gus", AndroidSyncAgents.createManual());
+        KaleidoIntCnt f = KaleidoIntCnt.create(fia, "steps", KaleidoAcl.create(PublicPermission.ALL_READ_WRITE_LOGIN_READ_WRITE), 0, null);
+        fia.sync().get();
+        KaleidoIntCnt g = KaleidoIntCnt.attach(gus, "steps");
+
+        Context app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        f.inc();
+        await(() -> {
+            gus.sync();
+            return g.get() == 1;
+        });
+        activity.pause().stop();
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.start().resume();
+        f.inc();
+        await(() -> {
+            gus.sync();
+            return g.get() == 2;
+        });
+        KaleidoManager.closeClient(fia);
+        KaleidoManager.closeClient(gus);
+        activity.destroy();
+    }
+
+    @Test
+    public void failedWebSocketHandshakeReachesTheCallbackAsAnError() throws Exception {
+        String url = Config.Kaleido.getRequestURL().replaceAll("(http://[^/]+).*", "$1/nothing");
+        java.util.concurrent.CompletableFuture<Exception> error = new java.util.concurrent.CompletableFuture<>();
+        KaleidoAsyncHttpClient.getDefaultInstance().websocket(new com.koushikdutta.async.http.AsyncHttpGet(url), null,
+                (ex, ws) -> error.complete(ex));
+        assertTrue(error.get(10, TimeUnit.SECONDS) instanceof com.koushikdutta.async.http.WebSocketHandshakeException);
+    }
 }
