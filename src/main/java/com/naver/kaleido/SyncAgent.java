@@ -33,7 +33,7 @@ public abstract class SyncAgent {
     protected Future<OnSync> networkFuture;
     /**
      * Starts at 0 in init. Each running SyncCall adds one, and dispose sets it to -1 once it reads
-     * 0. A value of 0 or below seen by a call means dispose has already run.
+     * 0. A call that finds -1 leaves it there, because dispose has already run.
      */
     protected AtomicInteger currentSync; //  Current sync status, (inSync > 0) is true
 
@@ -182,8 +182,8 @@ public abstract class SyncAgent {
         public OnSync call() throws Exception {
 
             // The increment comes first, so dispose's compareAndSet(0, -1) cannot succeed while
-            // this call is sending.
-            int nowInSync = currentSync.incrementAndGet();
+            // this call is sending. After dispose the -1 stays, so every later call returns here.
+            int nowInSync = currentSync.updateAndGet(n -> n < 0 ? n : n + 1);
             if (nowInSync <= 0) {
                 return ERR_NETWORK_FAIL; // shutdown started
             }

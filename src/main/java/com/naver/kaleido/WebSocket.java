@@ -97,8 +97,9 @@ abstract class WebSocket implements Runnable    {
      * 
      */
     void connect() {
+        Future future = null;
         try {
-            Future future = getConnectFuture();
+            future = getConnectFuture();
             // Waits at most the configured timeout. A TimeoutException goes through
             // onConnectException and then to a retry.
             Object result = future.get(Config.Kaleido.getTimeout(), TimeUnit.MILLISECONDS);
@@ -110,6 +111,9 @@ abstract class WebSocket implements Runnable    {
             log.info(headL() + "Connection has succeeded");
             return;
         } catch (Exception e) {
+            // A connect still pending is given up, so no late socket opens beside the retry.
+            if (future != null)
+                future.cancel(true);
             onConnectException(e);
         } finally {
             connecting.set(false);
@@ -144,6 +148,8 @@ abstract class WebSocket implements Runnable    {
         } else if (ex instanceof IOException) {
             IOException e = (IOException) ex;
             log.error(headL() + "Unexpected exception: {}", e.toString());
+        } else {
+            log.error(headL() + "Unexpected exception: {}", ex.toString());
         }
     }
 
@@ -214,8 +220,10 @@ abstract class WebSocket implements Runnable    {
                 // register a connect retrial timer
                 executor = Executors.newSingleThreadScheduledExecutor();
                 // Each scheduled attempt gets a new single-thread executor, and the task runs
-                // run(), which calls connect().
+                // run(), which calls connect(). The executor is shut down at once: the scheduled
+                // attempt still runs, and its thread ends after it.
                 future = executor.schedule(this, retrialDelay, TimeUnit.MILLISECONDS);
+                executor.shutdown();
 
                 // update retrial interval
                 retrialDelay = Math.min(

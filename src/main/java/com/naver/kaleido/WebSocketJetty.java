@@ -71,8 +71,8 @@ class WebSocketJetty extends WebSocket {
         try {
             uri = new URI(url);
         } catch (URISyntaxException e) {
-            // On a malformed URL, uri stays null and is still passed to connect.
-            e.printStackTrace();
+            // A malformed URL fails this attempt as a failed connect does.
+            throw new IOException(e);
         }
 
         return webSocketClient.connect(new JettySocket(), uri, request);

@@ -184,4 +184,43 @@ public class KaleidoSyncTest {
         assertTrue(!client.isConnected());
         KaleidoManager.closeClient(client);
     }
+
+    static int schedulerThreads() {
+        int n = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement e : stack) {
+                if (e.getClassName().startsWith("java.util.concurrent.ScheduledThreadPoolExecutor")) {
+                    n++;
+                    break;
+                }
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void reconnectAttemptsLeaveNoThreadsBehind() throws Exception {
+        SyncAgentRealtime agent = (SyncAgentRealtime) JavaSyncAgents.createRealtime();
+        KaleidoClient fay = connect("fay", agent);
+        await(() -> agent.webSocket.isConnected());
+        int before = schedulerThreads();
+        server.stop();
+        await(() -> !agent.webSocket.isConnected());
+        Thread.sleep(3000);
+        server.start();
+        await(() -> agent.webSocket.isConnected());
+        KaleidoManager.closeClient(fay);
+        assertTrue(schedulerThreads() <= before + 1);
+    }
+
+    @Test
+    public void syncCallsThatRunAfterDisposeEndQuietly() throws Exception {
+        SyncAgent agent = JavaSyncAgents.createManual();
+        agent.init(null);
+        agent.sender = (req, auth) -> new RequestSendResult(null, OnSync.OK);
+        agent.dispose();
+        for (int i = 0; i < 2; i++) {
+            assertEquals(OnSync.ERR_NETWORK_FAIL, agent.new SyncCall().call());
+        }
+    }
 }
