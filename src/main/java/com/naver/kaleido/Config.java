@@ -176,9 +176,9 @@ class Config {
                 log.error("[KALEIDO] Could not loaded '{}' resource." , conf);
                 throw new IllegalArgumentException("Could not loaded a resource: " + conf);
             }
-            try {
-                load(clazz, in);
-            } catch (IllegalAccessException | UnsupportedEncodingException e) {
+            try (InputStream stream = in) {
+                load(clazz, stream);
+            } catch (IllegalAccessException | IOException e) {
                 throw new IllegalArgumentException("Could not be loadable: " + conf, e);
             }
         }
@@ -241,8 +241,8 @@ class Config {
                         }
                         else if (f.getType().equals(EnvironmentInformation.class)) {
                             Gson gson = new Gson();
-                            // Written as a string holding JSON text, not as a nested object.
-                            writer.value(gson.toJson((EnvironmentInformation) f.get(c)));
+                            // Written as a nested object (null when unset), as load reads it.
+                            Streams.write(gson.toJsonTree((EnvironmentInformation) f.get(c)), writer);
                         } else {
                             try {
                                 Method method =

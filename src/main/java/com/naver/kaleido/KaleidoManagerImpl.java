@@ -1,6 +1,7 @@
 package com.naver.kaleido;
 
-import java.io.UnsupportedEncodingException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -42,9 +43,9 @@ abstract class KaleidoManagerImpl {
         } else {
             KaleidoManagerImpl.context = context;
 
-            try {
-                Config.load(Config.class, KaleidoManagerImpl.context.getConfig());
-            } catch(UnsupportedEncodingException | IllegalAccessException e) {
+            try (InputStream conf = KaleidoManagerImpl.context.getConfig()) {
+                Config.load(Config.class, conf);
+            } catch(IOException | IllegalAccessException e) {
                 // A config load failure is logged and init continues with the storage manager
                 // setup.
                 log.error("[KALEIDO] Could not loaded a configuration.", e);

@@ -220,4 +220,14 @@ public class KaleidoLocalTest {
         storage.deleteOpQueuePackOperations(cid, key);
         assertEquals(0, storage.getOpQueuePackOpFromLocalLamport(cid, key, 0).size());
     }
+
+    @Test
+    public void dumpedConfigurationLoadsBack() throws Exception {
+        java.io.StringWriter dumped = new java.io.StringWriter();
+        Config.dump(Config.class, dumped);
+        loadConfig(dumped.toString());
+        java.io.StringWriter again = new java.io.StringWriter();
+        Config.dump(Config.class, again);
+        assertEquals(dumped.toString(), again.toString());
+    }
 }
