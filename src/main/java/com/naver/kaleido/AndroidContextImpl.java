@@ -14,7 +14,7 @@ class AndroidContextImpl extends JavaContextImpl {
     private static ActivityLifeCycleHandler handler;
     
     public AndroidContextImpl(Application application) {
-        super(application.getClass());
+        super(application == null ? null : application.getClass());
         
         if (application == null)
             throw new IllegalArgumentException("Application can't be null");

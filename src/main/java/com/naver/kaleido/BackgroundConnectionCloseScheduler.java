@@ -19,12 +19,12 @@ class BackgroundConnectionCloseScheduler {
      */
     private static final int CLOSE_DELAY = 10000;
     static final Logger log = LoggerFactory.getLogger(BackgroundConnectionCloseScheduler.class);
-    private ScheduledExecutorService closingConnectionScheduler;
+    private static ScheduledExecutorService closingConnectionScheduler;
     private Future future;
     private SyncAgentRealtimeAndroid syncAgent;
     
-    {
-        // Each instance owns its own single-thread executor.
+    static {
+        // One single-thread executor serves every instance.
         closingConnectionScheduler = Executors.newSingleThreadScheduledExecutor();
     }
     
