@@ -215,8 +215,10 @@ public class KaleidoAndroidTest {
         shadowOf(Looper.getMainLooper()).idle();
         f.inc();
         await(() -> {
+            fia.sync();
             gus.sync();
-            return g.get() == 1;
+            return g.get() == 1 && Thread.getAllStackTraces().values().stream().anyMatch(stack -> java.util.Arrays.stream(stack)
+                    .anyMatch(e -> e.getMethodName().equals("waitForNetworkAvailable")));
         });
         activity.pause().stop();
         shadowOf(cm).setActiveNetworkInfo(wifi);
