@@ -279,4 +279,14 @@ public class KaleidoLocalTest {
         }, "SELECT COUNT(*) AS N FROM T WHERE B IS NULL");
         assertEquals(1, nulls[0]);
     }
+
+    @Test
+    public void dumpedConfigurationLoadsBack() throws Exception {
+        java.io.StringWriter dumped = new java.io.StringWriter();
+        Config.dump(Config.class, dumped);
+        loadConfig(dumped.toString());
+        java.io.StringWriter again = new java.io.StringWriter();
+        Config.dump(Config.class, again);
+        assertEquals(dumped.toString(), again.toString());
+    }
 }
