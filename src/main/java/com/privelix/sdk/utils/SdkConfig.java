@@ -26,10 +26,11 @@ public class SdkConfig {
      * @param myContext Context
      * @return  return the content of config file*/
     private static String getFileContent(Context myContext) throws IOException {
-        InputStream is = myContext.getAssets().open(FILE_NAME);
-        byte[] buff = new byte[is.available()];
-        is.read(buff);
-        is.close();
+        byte[] buff;
+        try (InputStream is = myContext.getAssets().open(FILE_NAME)) {
+            buff = new byte[is.available()];
+            is.read(buff);
+        }
         String content = new String(buff, "UTF-8");
 
         return content;
