@@ -63,6 +63,10 @@ public class AccountFlowTest {
 		ShadowLooper.idleMainLooper();
 		game.interfaceAccess("initSDK", "{\"SDKOtherConfig\":{\"Prefix\":\"kr\"}}");
 		ShadowLooper.idleMainLooper();
+		// the start-up fetches the dynamic domains twice; a late answer would land in the test's record
+		for (int i = 0; i < 100 && Recorder.calls().toString().split("GET /dynamic/", -1).length < 3; i++) {
+			settle();
+		}
 		EfunCallbackManager.setUser(game, null);
 		UnityPlayer.clearMessages();
 		Recorder.clear();
