@@ -15,9 +15,9 @@ abstract class CapacityLimitedDataType extends PrivKaleidoData.KaleidoDataTypeIm
     private int capacity = 0;
 
     CapacityLimitedDataType(PrivUid.Dtuid uid, String key,
-            PrivDataType.FullDataType fullDataType, PrivDataTypeSpec.FullDataTypeSpec typeSpec, int pos,
+            PrivDataType.FullDataType fullDataType, PrivDataTypeSpec.FullDataTypeSpec typeSpec, int clientNum,
             PrivDataProperty.DataProperty propertyStruct) {
-        super(uid, key, fullDataType, typeSpec, pos, propertyStruct);
+        super(uid, key, fullDataType, typeSpec, clientNum, propertyStruct);
     }
 
     void resetCapacity() {

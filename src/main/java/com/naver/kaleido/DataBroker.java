@@ -19,14 +19,14 @@ interface DataBroker {
 	 * Package-private contract. Most methods take the KaleidoDataTypeImpl they act on.
 	 * changeDataKey returns a boolean, and syncable reports whether syncing may proceed.
 	 */
-	boolean changeDataKey(String newKey, String oldKey);
+	boolean changeDataKey(String oldKey, String newKey);
 	ClientId getClientId();
 	Dtuid getOwner();
 	void rollBack(KaleidoDataTypeImpl kaleidoData);
 	void sync(KaleidoDataTypeImpl kaleidoData);
 	<T extends KaleidoDataType> Replayer<T> getReplayer(KaleidoDataTypeImpl kaleidoData, List<Operation> opHist);
 	void insertLocalOperation(KaleidoDataTypeImpl kaleidoData, Operation op);
-	void storeOpQueuePack(KaleidoDataTypeImpl kaleidoData, OpQueuePack pack, boolean ream);
+	void storeOpQueuePack(KaleidoDataTypeImpl kaleidoData, OpQueuePack pack, boolean reset);
 	OpQueue getOpQueueFromSeq(KaleidoDataTypeImpl kaleidoData, int seqStart);
 	void deliverOperation(KaleidoDataTypeImpl kaleidoData, Operation op);
 	void deleteNoOperation(KaleidoDataTypeImpl kaleidoData, Operation op);

@@ -56,7 +56,7 @@ public interface KaleidoClient {
     /**
      * The handler variants take an optional callback. The returned Future is available either way.
      */
-    Future<UserQueryResult> queryUserForMasterUser(String externalId, boolean forMasterUser, BasicHandler<UserQueryResult> queryHandler);
+    Future<UserQueryResult> queryUserForMasterUser(String externalId, boolean makeIfNotExists, BasicHandler<UserQueryResult> queryHandler);
 
     Future<UserQueryResult> queryUser(String externalId, BasicHandler<UserQueryResult> queryHandler);
 

@@ -457,9 +457,9 @@ class PrivKaleidoData {
       this.state = state;
     }
 
-    public void changeOwnerForMasterUser(KaleidoUser new_owner) {
-      if(new_owner != null && new_owner.getUid() != null) {
-        DataProperty property = new DataProperty(Dtuid.fromString(new_owner.getUid().toString()), null, null, null, null);
+    public void changeOwnerForMasterUser(KaleidoUser newOwner) {
+      if(newOwner != null && newOwner.getUid() != null) {
+        DataProperty property = new DataProperty(Dtuid.fromString(newOwner.getUid().toString()), null, null, null, null);
         execute(new PropertyOperation(property));
       }
     }
@@ -604,11 +604,11 @@ class PrivKaleidoData {
      * LOCALLY_STORED lets createOpQueuePack, which yields null while the conflict code stands,
      * push again.
      */
-    public boolean changeConflictKey(String New_Key){
+    public boolean changeConflictKey(String newKey){
       if (resultCode == OnState.Code.ERR_CREATE_KEY_CONFLICT) {
         if (broker != null) {
-          if (broker.changeDataKey(key, New_Key)) {
-            key = New_Key;
+          if (broker.changeDataKey(key, newKey)) {
+            key = newKey;
             updateFullState(FullDataState.LOCALLY_STORED);
 
             resultCode = null;

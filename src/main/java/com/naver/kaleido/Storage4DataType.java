@@ -15,7 +15,7 @@ interface Storage4DataType
 	 * Returns the integer key of the new datatype row.
 	 */
 	int insertDatatype(ClientId cid, PrivKaleidoData.KaleidoDataTypeImpl dataType);
-	void updateDatatype(int dataIntKey, PrivKaleidoData.KaleidoDataTypeImpl kd);
+	void updateDatatype(int dataIntKey, PrivKaleidoData.KaleidoDataTypeImpl datatype);
 	AbstractMap.SimpleEntry<Integer, RecordKaleidoData> loadDatatype(ClientId cid, String dataKey);
 	RecordKaleidoData getRawDataType(ClientId cid, int dataIntKey);
 	Map<Integer, PrivKaleidoData.KaleidoDataTypeImpl> prefetchAllDatatypes(ClientId cid);
@@ -26,7 +26,7 @@ interface Storage4DataType
 	 * With reset, the datatype's existing history is cleared before the operations are stored. The
 	 * checkpoint is saved along with them.
 	 */
-	void insertOpQueuePack(ClientId cid, int dataIntKey, PrivCheckPoint.CheckPoint cplist, List<PrivOperations.Operation> operations, boolean reset);
+	void insertOpQueuePack(ClientId cid, int dataIntKey, PrivCheckPoint.CheckPoint cp, List<PrivOperations.Operation> operations, boolean reset);
 	void insertRemoteOperation(ClientId cid, int dataIntKey, PrivOperations.Operation op);
 	void insertLocalOperation(ClientId cid, int dataIntKey, PrivOperations.Operation op);
 	void deleteNoOperation(ClientId cid, int dataIntKey, PrivOperations.Operation op);
