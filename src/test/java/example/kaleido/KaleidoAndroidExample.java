@@ -79,12 +79,12 @@ public class KaleidoAndroidExample {
         print("ben connects (manual, Android)", ben.connect(AndroidSyncAgents.createManual()).get().getCode());
 
         KaleidoCounterBinding likes = new KaleidoCounterBinding(ann, "likes") {
-            public void onCountLoaded(int get) {
-                print("ann: likes loaded on the main thread " + (Looper.myLooper() == Looper.getMainLooper()), get);
+            public void onCountLoaded(int count) {
+                print("ann: likes loaded on the main thread " + (Looper.myLooper() == Looper.getMainLooper()), count);
             }
 
-            public void onCountUpdated(int get, boolean isInitialData) {
-                print("ann: likes changed by ben", get);
+            public void onCountUpdated(int count, boolean isInitialData) {
+                print("ann: likes changed by ben", count);
             }
         };
         KaleidoVariableBinding<String> motto = new KaleidoVariableBinding<String>(ann, "motto", String.class) {
@@ -104,11 +104,11 @@ public class KaleidoAndroidExample {
         print("ann syncs", ann.sync().get());
 
         KaleidoCounterBinding benLikes = new KaleidoCounterBinding(ben, "likes") {
-            public void onCountLoaded(int get) {
-                print("ben: likes loaded", get);
+            public void onCountLoaded(int count) {
+                print("ben: likes loaded", count);
             }
 
-            public void onCountUpdated(int get, boolean isInitialData) {
+            public void onCountUpdated(int count, boolean isInitialData) {
             }
         };
         benLikes.attachCounter();

@@ -312,11 +312,11 @@ class Config {
          */
         private static EnvironmentInformation getEnvironmentInfo() {
 
-            EnvironmentInformation realEnvInfo;
+            EnvironmentInformation envInfo;
             if (Environment == null || Environment.toLowerCase().equals("dev")) {
-                realEnvInfo = EnvironmentInformation.getDevEnvInfo();
+                envInfo = EnvironmentInformation.getDevEnvInfo();
             } else if (Environment.toLowerCase().equals("real")) {
-                realEnvInfo = EnvironmentInformation.getRealEnvInfo();
+                envInfo = EnvironmentInformation.getRealEnvInfo();
             }
             else {
                 if (EnvironmentInfo == null) {
@@ -325,10 +325,10 @@ class Config {
                 }
                 EnvironmentInfo.validateFields();
 
-                realEnvInfo = EnvironmentInfo;
+                envInfo = EnvironmentInfo;
             }
 
-            return realEnvInfo;
+            return envInfo;
         }
 
         public static void setEnvironmentInfo(EnvironmentInformation env) {

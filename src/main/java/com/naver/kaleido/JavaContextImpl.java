@@ -8,8 +8,8 @@ class JavaContextImpl extends Context {
     final static String KALEIDO_CONF = "kaleido_conf";
     Class clazz;
 
-    public JavaContextImpl(Class clazz_) {
-        this.clazz = clazz_;
+    public JavaContextImpl(Class clazz) {
+        this.clazz = clazz;
 
         // Registers this class so the JavaSyncAgents factories pass their init check.
         JavaSyncAgents.init(JavaContextImpl.class);

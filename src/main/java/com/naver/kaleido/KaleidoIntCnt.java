@@ -110,15 +110,15 @@ public final class KaleidoIntCnt extends KaleidoDataTypeImpl implements KaleidoD
         KaleidoClientImpl c = (KaleidoClientImpl)client;
         checkCreate(c, key);
 
-        KaleidoIntCnt dtcnt = new KaleidoIntCnt(
+        KaleidoIntCnt counter = new KaleidoIntCnt(
                 new Dtuid(),
                 key,
                 c.getClientId().getNum(),
                 createDataProperty(c, aclInfo));
         // The initial value is set before createCommon, so the common create step sees it.
-        dtcnt.init(initValue);
-        createCommon(c, dtcnt, dataHandler);
-        return dtcnt;
+        counter.init(initValue);
+        createCommon(c, counter, dataHandler);
+        return counter;
     }
 
     /**
@@ -207,7 +207,7 @@ public final class KaleidoIntCnt extends KaleidoDataTypeImpl implements KaleidoD
     Runnable getSnapshotOperationHandlerRunnable(final Object oldSnapshot) {
         // setRemoteOperationHandler only stores handlers of this class's OperationHandler, which
         // this cast depends on.
-        final OperationHandler hndlr = (OperationHandler)opHandler;
+        final OperationHandler handler = (OperationHandler)opHandler;
         // oldSnapshot must be a boxed Integer, or the cast throws ClassCastException.
         final int old = (int)oldSnapshot;
         final int cur = (int)this.getAsNativeObjectWithNoLock();
@@ -215,7 +215,7 @@ public final class KaleidoIntCnt extends KaleidoDataTypeImpl implements KaleidoD
         // built, not from when it runs.
         return new Runnable() {
             public void run() {
-                hndlr.onSnapshot(KaleidoIntCnt.this,
+                handler.onSnapshot(KaleidoIntCnt.this,
                         old,
                         cur);
             }
@@ -496,18 +496,18 @@ public final class KaleidoIntCnt extends KaleidoDataTypeImpl implements KaleidoD
 
         @Override
         Object executeLocal(KaleidoDataTypeImpl datatype) {
-            KaleidoIntCnt dtcnt = (KaleidoIntCnt)datatype;
+            KaleidoIntCnt counter = (KaleidoIntCnt)datatype;
 
             // This returns the new value, which inc casts back to int.
-            return dtcnt.incLocal(value);
+            return counter.incLocal(value);
         }
 
         @Override
         Object executeRemote(KaleidoDataTypeImpl datatype) {
-            KaleidoIntCnt dtcnt = (KaleidoIntCnt)datatype;
+            KaleidoIntCnt counter = (KaleidoIntCnt)datatype;
 
             // This returns a Runnable or null, not the new value.
-            return dtcnt.incRemote(value);
+            return counter.incRemote(value);
         }
 
         @Override
@@ -528,10 +528,10 @@ public final class KaleidoIntCnt extends KaleidoDataTypeImpl implements KaleidoD
 
             // When off() is true, no runnable is built and null is returned.
             if (!this.off()) {
-                final OperationHandler hndlr = (OperationHandler)KaleidoIntCnt.this.opHandler;
+                final OperationHandler handler = (OperationHandler)KaleidoIntCnt.this.opHandler;
                 ret = new Runnable() {
                     public void run() {
-                        hndlr.onValueChanged(KaleidoIntCnt.this,
+                        handler.onValueChanged(KaleidoIntCnt.this,
                                 oldValue,
                                 newValue);
                     }

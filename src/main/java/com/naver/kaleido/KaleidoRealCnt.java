@@ -109,15 +109,15 @@ public final class KaleidoRealCnt extends KaleidoDataTypeImpl implements Kaleido
         KaleidoClientImpl c = (KaleidoClientImpl)client;
         checkCreate(c, key);
 
-        KaleidoRealCnt dtcnt = new KaleidoRealCnt(
+        KaleidoRealCnt counter = new KaleidoRealCnt(
                 new Dtuid(),
                 key,
                 c.getClientId().getNum(),
                 createDataProperty(c, aclInfo));
         // The initial value is set before createCommon, so the common create step sees it.
-        dtcnt.init(initValue);
-        createCommon(c, dtcnt, dataHandler);
-        return dtcnt;
+        counter.init(initValue);
+        createCommon(c, counter, dataHandler);
+        return counter;
     }
 
     /**
@@ -199,7 +199,7 @@ public final class KaleidoRealCnt extends KaleidoDataTypeImpl implements Kaleido
     Runnable getSnapshotOperationHandlerRunnable(final Object oldSnapshot) {
         // setRemoteOperationHandler only stores handlers of this class's OperationHandler, which
         // this cast depends on.
-        final OperationHandler hndlr = (OperationHandler)opHandler;
+        final OperationHandler handler = (OperationHandler)opHandler;
         // oldSnapshot must be a boxed Double. A boxed Integer would throw ClassCastException.
         final double old = (double)oldSnapshot;
         final double cur = (double)this.getAsNativeObjectWithNoLock();
@@ -207,7 +207,7 @@ public final class KaleidoRealCnt extends KaleidoDataTypeImpl implements Kaleido
         // built.
         return new Runnable() {
             public void run() {
-                hndlr.onSnapshot(KaleidoRealCnt.this,
+                handler.onSnapshot(KaleidoRealCnt.this,
                         old,
                         cur);
             }
@@ -472,18 +472,18 @@ public final class KaleidoRealCnt extends KaleidoDataTypeImpl implements Kaleido
 
         @Override
         Object executeLocal(KaleidoDataTypeImpl datatype) {
-            KaleidoRealCnt dtcnt = (KaleidoRealCnt)datatype;
+            KaleidoRealCnt counter = (KaleidoRealCnt)datatype;
 
             // This returns the new value, which inc casts back to double.
-            return dtcnt.incLocal(this.value);
+            return counter.incLocal(this.value);
         }
 
         @Override
         Object executeRemote(KaleidoDataTypeImpl datatype) {
-            KaleidoRealCnt dtcnt = (KaleidoRealCnt)datatype;
+            KaleidoRealCnt counter = (KaleidoRealCnt)datatype;
 
             // This returns a Runnable or null, not the new value.
-            return dtcnt.incRemote(this.value);
+            return counter.incRemote(this.value);
         }
 
         @Override
@@ -504,10 +504,10 @@ public final class KaleidoRealCnt extends KaleidoDataTypeImpl implements Kaleido
 
             // When off() is true, no runnable is built and null is returned.
             if (!this.off()) {
-                final OperationHandler hndlr = (OperationHandler)KaleidoRealCnt.this.opHandler;
+                final OperationHandler handler = (OperationHandler)KaleidoRealCnt.this.opHandler;
                 ret = new Runnable() {
                     public void run() {
-                        hndlr.onValueChanged(KaleidoRealCnt.this,
+                        handler.onValueChanged(KaleidoRealCnt.this,
                                 oldValue,
                                 newValue);
                     }

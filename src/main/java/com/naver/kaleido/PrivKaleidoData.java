@@ -1044,8 +1044,8 @@ class PrivKaleidoData {
        * from. With 6 expected and 7 queued, 1 operation is excluded.
        */
       private void excludeDuplicatedOperations() {
-        int x = calculateCountOfExpectedOperations(opqp.getCheckPoint());
-        int skip = opqp.getOpQueue().size() - x;
+        int expected = calculateCountOfExpectedOperations(opqp.getCheckPoint());
+        int skip = opqp.getOpQueue().size() - expected;
         opqp.exclude(skip);
 
         log.info(headL() + "skips {} operations in OpQueuePack", skip);

@@ -281,14 +281,14 @@ class PrivOperations {
          * after setting the owner.
          */
         private boolean applyOwner(PrivDataProperty.DataProperty dataProperty, PrivUid.Dtuid owner) {
-            boolean z;
+            boolean noOwner;
             if (owner == null || owner.equals(PrivUid.Dtuid.nullOne)) {
-                z = true;
+                noOwner = true;
             } else {
                 dataProperty.setOwner(owner);
-                z = false;
+                noOwner = false;
             }
-            return z;
+            return noOwner;
         }
 
         /**

@@ -340,12 +340,12 @@ class PrivProtocol {
     static ClientCreateReply fromBytes(int clientNum, byte[] bytes) {
       PrivDeserializer.Deserializer d = PrivDeserializer.DeserializerBuilder.getDefault(bytes);
       byte code = d.readByte();
-      long cTime = d.readLong();
+      long createTime = d.readLong();
       PrivUid.Dtuid owner = null;
       if (d.hasMore()) {
         owner = d.readDtuid();
       }
-      return new ClientCreateReply(clientNum, code, cTime, owner);
+      return new ClientCreateReply(clientNum, code, createTime, owner);
     }
 
     @Override
@@ -497,14 +497,14 @@ class PrivProtocol {
     static ClientPushPull fromBytes(int clientNum, byte[] bytes) {
       PrivDeserializer.Deserializer d = PrivDeserializer.DeserializerBuilder.getDefault(bytes);
 
-      int pushPullNum = d.readInt();
+      int pushPullId = d.readInt();
       int size = d.readInt();
       List<PrivOpQueuePack.OpQueuePack> opQueuePacks = new ArrayList<>();
       for (int i = 0; i < size; i++) {
         PrivOpQueuePack.OpQueuePack opQueuePack = PrivOpQueuePack.OpQueuePack.fromBytes(d.readByteArray());
         opQueuePacks.add(opQueuePack);
       }
-      return new ClientPushPull(clientNum, pushPullNum, opQueuePacks);
+      return new ClientPushPull(clientNum, pushPullId, opQueuePacks);
     }
 
     /**

@@ -74,8 +74,8 @@ abstract class WebSocket implements Runnable    {
         return keepConnect;
     }
 
-    void setKeepConnect(boolean c) {
-        this.keepConnect = c;
+    void setKeepConnect(boolean keepConnect) {
+        this.keepConnect = keepConnect;
         this.retrialDelay = 0;
         tryConnect();
     }
@@ -87,8 +87,8 @@ abstract class WebSocket implements Runnable    {
     /**
      * Setting this to false while keepConnect is on schedules a reconnect.
      */
-    void setConnected(boolean b) {
-        this.connected = b;
+    void setConnected(boolean connected) {
+        this.connected = connected;
         tryConnect();
     }
     

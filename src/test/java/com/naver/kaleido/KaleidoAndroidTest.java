@@ -147,12 +147,12 @@ public class KaleidoAndroidTest {
         KaleidoClient eli = connect("eli", AndroidSyncAgents.createManual());
         List<String> seen = new ArrayList<>();
         KaleidoCounterBinding counter = new KaleidoCounterBinding(dee, "likes") {
-            public void onCountLoaded(int get) {
-                seen.add("loaded " + get);
+            public void onCountLoaded(int count) {
+                seen.add("loaded " + count);
             }
 
-            public void onCountUpdated(int get, boolean isInitialData) {
-                seen.add("updated " + get);
+            public void onCountUpdated(int count, boolean isInitialData) {
+                seen.add("updated " + count);
             }
         };
         KaleidoVariableBinding<String> title = new KaleidoVariableBinding<String>(dee, "title", String.class) {
@@ -183,10 +183,10 @@ public class KaleidoAndroidTest {
 
         KaleidoClient anonymous = KaleidoManager.getClient(new Neoid("svc", null), "android-ws", "anon");
         KaleidoCounterBinding none = new KaleidoCounterBinding(anonymous, "never-made") {
-            public void onCountLoaded(int get) {
+            public void onCountLoaded(int count) {
             }
 
-            public void onCountUpdated(int get, boolean isInitialData) {
+            public void onCountUpdated(int count, boolean isInitialData) {
             }
         };
         none.attachCounter();

@@ -74,8 +74,8 @@ public abstract class KaleidoCounterBinding implements DataHandler<KaleidoIntCnt
     
                     @Override
                     public void run() {
-                        final int get = onState.getData().get();
-                        onCountLoaded(get);
+                        final int count = onState.getData().get();
+                        onCountLoaded(count);
                     }
                 });
                 break;
@@ -110,13 +110,13 @@ public abstract class KaleidoCounterBinding implements DataHandler<KaleidoIntCnt
     public int getCount() {
         // Returns 0 when the counter is unset or the read fails, so 0 does not prove the stored
         // count is zero.
-        int get = 0;
+        int count = 0;
         try {
-            get = counter.get();
+            count = counter.get();
         } catch (Exception e) {
             ErrorLogger.log(e);
         }
-        return get;
+        return count;
     }
     
     public int increment() {
@@ -146,7 +146,7 @@ public abstract class KaleidoCounterBinding implements DataHandler<KaleidoIntCnt
         return dec;
     }
     
-    public abstract void onCountLoaded(final int get);
+    public abstract void onCountLoaded(final int count);
     
-    public abstract void onCountUpdated(final int get, final boolean isInitialData);
+    public abstract void onCountUpdated(final int count, final boolean isInitialData);
 }
