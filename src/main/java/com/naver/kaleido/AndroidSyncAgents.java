@@ -74,7 +74,7 @@ public class AndroidSyncAgents {
     static void checkInit() {
         if (contextClass == null || !KaleidoManagerImpl.checkContext(contextClass))
             throw new KaleidoRuntimeException(AndroidSyncAgents.class.getName()
-                    + " can be used after initializing KaleidoConetxtAndroid, but "
+                    + " can be used after initializing AndroidContext, but "
                     + (contextClass == null ? "null" : contextClass.getSimpleName()));
     }
     

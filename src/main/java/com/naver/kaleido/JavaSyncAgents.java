@@ -41,7 +41,7 @@ public class JavaSyncAgents {
      */
     static void checkInit(){
         if (!KaleidoManagerImpl.checkContext(contextClass)) throw new KaleidoRuntimeException(
-                JavaSyncAgents.class.getName() + " can be used after initializing KaleidoConetxtJava, but "
+                JavaSyncAgents.class.getName() + " can be used after initializing JavaContext, but "
                         + (contextClass == null ? "null" :contextClass.getSimpleName()));
     }
 }

@@ -35,7 +35,7 @@ final class KaleidoClientImpl implements KaleidoClient {
 
     @Override
     public void handleServerPushOnly(PrivProtocol.ServerPushOnly serverPushOnly) {
-      dataManager.applyServerPushOnly(serverPushOnly.opQueuePackMap);
+      dataManager.applyServerPushOnly(serverPushOnly.opQueuePacks);
     }
 
     @Override

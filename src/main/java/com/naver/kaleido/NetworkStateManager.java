@@ -62,7 +62,7 @@ class NetworkStateManager {
     listeners.add(listener);
   }
 
-  public void unreigster(NetworkStateChangeListener listener) {
+  public void unregister(NetworkStateChangeListener listener) {
     listeners.remove(listener);
   }
 }

@@ -631,16 +631,16 @@ class PrivProtocol {
 
   public static final class ServerPushOnly extends Request {
 
-    public final List<PrivOpQueuePack.OpQueuePack> opQueuePackMap;
+    public final List<PrivOpQueuePack.OpQueuePack> opQueuePacks;
 
     public ServerPushOnly(int clientNum) {
       super(Request.SERVER_PUSHONLY, clientNum);
-      opQueuePackMap = new ArrayList<>();
+      opQueuePacks = new ArrayList<>();
     }
 
     public ServerPushOnly(int clientNum, List<PrivOpQueuePack.OpQueuePack> opQueuePacks) {
       super(Request.SERVER_PUSHONLY, clientNum);
-      opQueuePackMap = opQueuePacks;
+      this.opQueuePacks = opQueuePacks;
     }
 
     /**
@@ -662,8 +662,8 @@ class PrivProtocol {
     @Override
     protected byte[] toBodyBytes() {
       PrivSerializer.Serializer s = PrivSerializer.SerializerBuilder.getDefault();
-      s.write(this.opQueuePackMap.size());
-      for (PrivOpQueuePack.OpQueuePack oqp : this.opQueuePackMap) {
+      s.write(this.opQueuePacks.size());
+      for (PrivOpQueuePack.OpQueuePack oqp : this.opQueuePacks) {
         s.write(oqp.toBytes());
       }
       return s.finish();

@@ -349,7 +349,7 @@ class SQLiteStorage implements Storage {
             final List[] finalOperations = new List[1];
             this.queue.execute(new SQLiteQueue.SQLiteTask() {
                 public boolean execute(SQLiteLogger logger) {
-                    finalOperations[0] = Table4History.getOperationsBetweenClientLamports(logger, cid, dataIntKey, fromLamport, toLamport);
+                    finalOperations[0] = Table4History.getOperationsBetweenLocalLamports(logger, cid, dataIntKey, fromLamport, toLamport);
                     return false;
                 }
             });

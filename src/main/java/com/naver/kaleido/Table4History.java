@@ -109,7 +109,7 @@ class Table4History {
         return ret[0];
     }
 
-    public static List<PrivOperations.Operation> getOperationsBetweenClientLamports(SQLiteLogger logger, final ClientId cid, int dataIntKey, long from, long to) {
+    public static List<PrivOperations.Operation> getOperationsBetweenLocalLamports(SQLiteLogger logger, final ClientId cid, int dataIntKey, long from, long to) {
         final List<PrivOperations.Operation>[] ret = new List[1];
         logger.query(new SQLiteLogger.QueryTask() {
             public void handle(SQLiteCursor cursor) {
