@@ -157,10 +157,10 @@ public class KaleidoServer {
 
     private synchronized int refusal(String serviceId, Map<String, List<String>> headers) {
         if (serviceId != null && refusedServiceIds.contains(serviceId)) {
-            return 499;
+            return PrivProtocol.HTTP_CODES.ERR_INVALID_SERVICE_ID_OR_KEY;
         }
         String credential = credentialOf(headers);
-        return credential != null && refusedCredentials.contains(credential) ? 401 : 0;
+        return credential != null && refusedCredentials.contains(credential) ? PrivProtocol.HTTP_CODES.ERR_INVALID_AUTHENTICATION : 0;
     }
 
     private static String credentialOf(Map<String, List<String>> headers) {
@@ -205,7 +205,7 @@ public class KaleidoServer {
                 } else if (request instanceof PrivProtocol.ClientActivate) {
                     reply = activate(w, (PrivProtocol.ClientActivate) request);
                 } else if (request instanceof PrivProtocol.ClientInactivate) {
-                    reply = new PrivProtocol.ClientActivateReply(request.getClientNum(), (byte) 1);
+                    reply = new PrivProtocol.ClientActivateReply(request.getClientNum(), PrivProtocol.ClientActivateReply.CODES.OK);
                 } else if (request instanceof PrivProtocol.ClientPushPull) {
                     reply = pushPull(w, (PrivProtocol.ClientPushPull) request);
                 } else if (request instanceof PrivProtocol.ClientUserQuery) {
@@ -225,7 +225,7 @@ public class KaleidoServer {
                 }
             }
         }
-        resp.setStatus(reply != null ? 200 : status);
+        resp.setStatus(reply != null ? PrivProtocol.HTTP_CODES.OK : status);
         resp.setContentType("application/kaleido");
         resp.getOutputStream().write(reply != null ? reply.toBytes() : "refused".getBytes());
     }
@@ -255,10 +255,10 @@ public class KaleidoServer {
             }
         }
         if (PrivSyncType.SyncType.fromType(req.syncType) == null) {
-            return new PrivProtocol.ClientCreateReply(Integer.MIN_VALUE, (byte) -101, System.currentTimeMillis(), c.owner);
+            return new PrivProtocol.ClientCreateReply(Integer.MIN_VALUE, PrivProtocol.ClientCreateReply.CODES.ERR_INVALID_SYNCAGENT, System.currentTimeMillis(), c.owner);
         }
         w.clients.put(c.num, c);
-        return new PrivProtocol.ClientCreateReply(c.num, (byte) 1, System.currentTimeMillis(), c.owner);
+        return new PrivProtocol.ClientCreateReply(c.num, PrivProtocol.ClientCreateReply.CODES.OK, System.currentTimeMillis(), c.owner);
     }
 
     private static List<String> headersNamed(Map<String, List<String>> headers, String name) {
@@ -418,7 +418,7 @@ public class KaleidoServer {
                     }
                 }
                 session.getRemote().sendBytesByFuture(ByteBuffer.wrap(new PrivProtocol.ClientActivateReply(num,
-                        c != null ? (byte) 1 : PrivProtocol.ClientActivateReply.CODES.ERR_INVALID_CUID).toBytes()));
+                        c != null ? PrivProtocol.ClientActivateReply.CODES.OK : PrivProtocol.ClientActivateReply.CODES.ERR_INVALID_CUID).toBytes()));
                 // what changed while the client was away is announced at once
                 if (!held.isEmpty()) {
                     session.getRemote().sendBytesByFuture(ByteBuffer.wrap(new PrivProtocol.ServerPushOnly(num, held).toBytes()));

@@ -48,9 +48,9 @@ class AndroidContextImpl extends JavaContextImpl {
          */
         InputStream conf = null;
         // The system property wins over the environment variable.
-        String confUrl = System.getProperty("kaleido_conf");
+        String confUrl = System.getProperty(KALEIDO_CONF);
         if (confUrl == null) {
-            confUrl = System.getenv().get("kaleido_conf");
+            confUrl = System.getenv().get(KALEIDO_CONF);
         }
         
         if (confUrl != null) {

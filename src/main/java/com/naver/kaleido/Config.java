@@ -215,7 +215,7 @@ class Config {
                 boolean accessible = f.isAccessible();
                 f.setAccessible(true);
                 // final fields are not written
-                if ((f.getModifiers() & Modifier.FINAL) != 16) {
+                if ((f.getModifiers() & Modifier.FINAL) != Modifier.FINAL) {
                     try {
                         writer.name(f.getName());
                         if (f.getType().equals(String.class)) {

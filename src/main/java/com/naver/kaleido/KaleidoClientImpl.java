@@ -45,18 +45,18 @@ final class KaleidoClientImpl implements KaleidoClient {
       // Code 1 is success and leaves the connect result untouched. Every other code records a
       // failure for the pending connect call to return.
       switch (clientActivateReply.code) {
-        case 1:
+        case PrivProtocol.ClientActivateReply.CODES.OK:
           break;
-        case -1: // Failed to synchronize
+        case PrivProtocol.ClientActivateReply.CODES.ERR_INVALID_SYNCAGENT: // Failed to synchronize
           connectCall.finishWithCode(new OnConnect(getClient(), OnConnect.Code.ERR_INVALID_SYNCAGENT, syncAgent.getSyncType().name()+" syncAgent is invalid."));
           break;
-        case -2: // CID was not matched
+        case PrivProtocol.ClientActivateReply.CODES.ERR_INVALID_CUID: // CID was not matched
           connectCall.finishWithCode(new OnConnect(getClient(), OnConnect.Code.ERR_INVALID_CUID, "Client \""+getClientId().getLocalKey()+"\" has been deleted in the Kaleido Cloud."));
           break;
-        case -3: // CUID was not matched
+        case PrivProtocol.ClientActivateReply.CODES.ERR_NOT_MATCHED_CUID: // CUID was not matched
           connectCall.finishWithCode(new OnConnect(getClient(), OnConnect.Code.ERR_NOT_MATCHED_CUID, "Encountered internal error."));
           break;
-        case -4: // User's authentication was not matched
+        case PrivProtocol.ClientActivateReply.CODES.ERR_NOT_MATCHED_OWNER: // User's authentication was not matched
           connectCall.finishWithCode(new OnConnect(getClient(), OnConnect.Code.ERR_NOT_MATCHED_OWNER, "Authenticated user is invalid"));
           break;
         default:
@@ -186,7 +186,7 @@ final class KaleidoClientImpl implements KaleidoClient {
 
   void handleClientCreateReply(PrivProtocol.ClientCreateReply reply) {
     switch (reply.code) {
-        case 1:
+        case PrivProtocol.ClientCreateReply.CODES.OK:
             // The number and owner are set on the cid before the storage update and before
             // dataManager.updateClientId, so both see the server-assigned identity.
             cid.setNum(reply.getClientNum());
@@ -198,10 +198,10 @@ final class KaleidoClientImpl implements KaleidoClient {
             log.info(headL() + "Client Created: {} with {}", cid, syncAgent.toString());
             if (syncAgent != null) syncAgent.setOnline(cid);
             break;
-        case -101:
+        case PrivProtocol.ClientCreateReply.CODES.ERR_INVALID_SYNCAGENT:
             connectCall.finishWithCode(new OnConnect(this, OnConnect.Code.ERR_INVALID_SYNCAGENT, "Invalid sync agent."));
             break;
-        case -102:
+        case PrivProtocol.ClientCreateReply.CODES.ERR_NOT_MATCHED_AUTHENTICATION:
             connectCall.finishWithCode(new OnConnect(this, OnConnect.Code.ERR_NOT_MATCHED_AUTHENTICATION, "Authenticated user is not matched."));
             break;
         default:

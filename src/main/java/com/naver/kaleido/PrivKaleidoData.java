@@ -702,7 +702,7 @@ class PrivKaleidoData {
       if (size < Config.Kaleido.getMinHistorySize() || size > Config.Kaleido.getMaxHistorySize()) {
         log.error("History size should be between {} and {}", Config.Kaleido.getMinHistorySize(), Config.Kaleido.getMaxHistorySize());
       } else {
-        execute(PropertyOperation.createForCustom("maxHisSize", "" + size));
+        execute(PropertyOperation.createForCustom(Config.MAX_HISTORY_SIZE, "" + size));
       }
     }
 

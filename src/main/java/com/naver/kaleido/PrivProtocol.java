@@ -49,8 +49,7 @@ class PrivProtocol {
   public static abstract class Request {
 
     /**
-     * Subclasses return these same strings as literals from getProtocolPath, so a change here must
-     * also be made there.
+     * The request paths that subclasses return from getProtocolPath.
      */
     public final static String PATH_CLIENT_CREATE = "clients/create";
     public final static String PATH_CLIENT_ACTIVATE = "clients/activate";
@@ -155,7 +154,7 @@ class PrivProtocol {
             log.error("Version of request binary is not matched with decoder's: binary v{} vs. decoder v{}", header.versionNum, VERSION);
           } else {
             // body starts after the 12-byte header
-            byte[] body = Arrays.copyOfRange(encoded, 12, encoded.length);
+            byte[] body = Arrays.copyOfRange(encoded, RequestHeader.LENGTH, encoded.length);
             // The body is everything after the header. requestLen is not compared with the actual
             // remaining length.
             request = decode(header, body);
@@ -216,7 +215,7 @@ class PrivProtocol {
       // requestLen is only set on decoded requests, and the shown size includes the header:
       // requestLen 30 prints "42bytes". A clientNum of Integer.MIN_VALUE+5 prints C#5.
       if (this.header.requestLen > 0) {
-        builder.append(String.format("[C#%d-%s(%d:%dbytes) {", client, protocolName, this.header.requestNum, this.header.requestLen + 12));
+        builder.append(String.format("[C#%d-%s(%d:%dbytes) {", client, protocolName, this.header.requestNum, this.header.requestLen + RequestHeader.LENGTH));
       } else {
         builder.append(String.format("[C#%d-%s(%d) {", client, protocolName, this.header.requestNum));
       }
@@ -316,7 +315,7 @@ class PrivProtocol {
 
     @Override
     protected String getProtocolPath() {
-      return "clients/create";
+      return PATH_CLIENT_CREATE;
     }
   }
 
@@ -409,7 +408,7 @@ class PrivProtocol {
 
     @Override
     protected String getProtocolPath() {
-      return "clients/activate";
+      return PATH_CLIENT_ACTIVATE;
     }
   }
 
@@ -470,7 +469,7 @@ class PrivProtocol {
 
     @Override
     protected String getProtocolPath() {
-      return "clients/inactivate";
+      return PATH_CLIENT_INACTIVATE;
     }
   }
 
@@ -533,7 +532,7 @@ class PrivProtocol {
 
     @Override
     protected String getProtocolPath() {
-      return "clients/pushpull";
+      return PATH_CLIENT_PUSHPULL;
     }
 
     /**
@@ -705,7 +704,7 @@ class PrivProtocol {
 
     @Override
     protected String getProtocolPath() {
-      return "clients/query/user";
+      return PATH_CLIENT_USER_QUERY;
     }
   }
 

@@ -326,7 +326,7 @@ class SQLiteStorage implements Storage {
         int maxSeq;
         if (dataIntKey < 0) {
             // Integer.MIN_VALUE is returned as the sequence when the datatype has no stored row.
-            maxSeq = -2147483648;
+            maxSeq = Integer.MIN_VALUE;
         } else {
             final int[] finalMaxSeq = new int[1];
             this.queue.inTransaction(new SQLiteQueue.SQLiteTask() {

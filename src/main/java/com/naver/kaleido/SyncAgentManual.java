@@ -42,7 +42,7 @@ class SyncAgentManual extends SyncAgent {
             if (reqHandlers != null) {
                 reqHandlers.handleClientActivateReply(reply);
             }
-            if (reply.code != 1) {
+            if (reply.code != ClientActivateReply.CODES.OK) {
                 code = OnSync.ERR_CLIENT_CORRUPTED;
             }
         }

@@ -189,11 +189,11 @@ class SyncAgentRealtime extends SyncAgentManual implements WebSocketListener, Ru
                 // Only request numbers 1102 and 401 are dispatched. Others are logged and dropped.
                 switch (req.getRequestNum()) {
 
-                    case 1102:
+                    case Request.CLIENT_ACTIVATE_REPLY:
                         reqHandlers.handleClientActivateReply((ClientActivateReply) req);
                         break;
 
-                    case 401:
+                    case Request.SERVER_PUSHONLY:
                         reqHandlers.handleServerPushOnly((ServerPushOnly) req);
                         break;
 

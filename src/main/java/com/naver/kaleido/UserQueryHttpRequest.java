@@ -28,7 +28,7 @@ class UserQueryHttpRequest extends KaleidoHttpRequest {
                 return new UserQueryResult(UserQueryResult.Code.ERR_UNKNOWN_EXCEPTION);
             }
             switch (response.getCode()) {
-                case 200:
+                case PrivProtocol.HTTP_CODES.OK:
                     // A translation failure, or a reply that is not a ClientUserQueryReply,
                     // becomes ERR_INVALID_RESPONSE.
                     try {
@@ -44,17 +44,17 @@ class UserQueryHttpRequest extends KaleidoHttpRequest {
                     break;
                 // 401 and 499 both return ERR_UNAUTHORIZED. They differ only in the code passed to
                 // the authentication callback.
-                case 401:
+                case PrivProtocol.HTTP_CODES.ERR_INVALID_AUTHENTICATION:
                     logger.info(headL(req.getClientNum()) + "authentication failed. {} {}", response.getCode(), response.getBody());
                     authentication.callback(OnAuthFail.Code.ERR_INVALID_ACCESS_TOKEN);
                     result = new UserQueryResult(UserQueryResult.Code.ERR_UNAUTHORIZED);
                     break;
-                case 499:
+                case PrivProtocol.HTTP_CODES.ERR_INVALID_SERVICE_ID_OR_KEY:
                     logger.info(headL(req.getClientNum()) + "authentication failed. {} {}", response.getCode(), response.getBody());
                     authentication.callback(OnAuthFail.Code.ERR_INVALID_SERVICE_ID_OR_KEY);
                     result = new UserQueryResult(UserQueryResult.Code.ERR_UNAUTHORIZED);
                     break;
-                case 404:
+                case PrivProtocol.HTTP_CODES.ERR_USER_NOT_FOUND:
                     logger.info(headL(req.getClientNum()) + "user not found.");
                     result = new UserQueryResult(UserQueryResult.Code.ERR_USER_NOT_FOUND);
                     break;

@@ -175,7 +175,7 @@ abstract class WebSocket implements Runnable    {
 
     protected void handleAuthenticationFailure(int statusCode) {
         switch(statusCode){
-            case 401:
+            case PrivProtocol.HTTP_CODES.ERR_INVALID_AUTHENTICATION:
                 log.info(headL() + "Authentication fail: invalid access token");
                 if(authentication != null) {
                     authentication.callback(OnAuthFail.Code.ERR_INVALID_ACCESS_TOKEN);
@@ -184,14 +184,14 @@ abstract class WebSocket implements Runnable    {
                 // one is set. 500 and other statuses keep it, so retries continue with backoff.
                 setAuthentication(null);
                 break;
-            case 499:
+            case PrivProtocol.HTTP_CODES.ERR_INVALID_SERVICE_ID_OR_KEY:
                 log.info(headL() + "Authentication fail: invalid service id or key.");
                 if(authentication != null){
                     authentication.callback(OnAuthFail.Code.ERR_INVALID_SERVICE_ID_OR_KEY);
                 }
                 setAuthentication(null);
                 break;
-            case 500:
+            case PrivProtocol.HTTP_CODES.ERR_INTERNAL_SERVER:
                 log.info(headL() + "Authentication fail: internal server errors.");
                 break;
             default:

@@ -179,7 +179,7 @@ public class KaleidoSyncTest {
         KaleidoClient client = KaleidoManager.getClient(new Neoid("svc", "gil"), WS, "gil");
         SyncAgent agent = JavaSyncAgents.createManual();
         agent.sender = (req, auth) -> new RequestSendResult(new PrivProtocol.ClientCreateReply(Integer.MIN_VALUE,
-                (byte) -102, 0, PrivUid.Dtuid.nullOne), OnSync.OK);
+                PrivProtocol.ClientCreateReply.CODES.ERR_NOT_MATCHED_AUTHENTICATION, 0, PrivUid.Dtuid.nullOne), OnSync.OK);
         assertEquals(OnConnect.Code.ERR_NOT_MATCHED_AUTHENTICATION, client.connect(agent).get().getCode());
         assertTrue(!client.isConnected());
         KaleidoManager.closeClient(client);
