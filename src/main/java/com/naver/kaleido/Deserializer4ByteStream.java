@@ -182,7 +182,7 @@ class Deserializer4ByteStream implements Deserializer {
     public JsonObject readJsonObject() {
         final String jsonStr = readString(); // whole json object in one string
         // The string must hold a JSON object, otherwise getAsJsonObject throws.
-        return (JsonObject) new JsonParser().parse(jsonStr).getAsJsonObject();
+        return new JsonParser().parse(jsonStr).getAsJsonObject();
     }
 
     @Override

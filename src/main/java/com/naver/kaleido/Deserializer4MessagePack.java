@@ -119,8 +119,7 @@ class Deserializer4MessagePack implements Deserializer {
             // The least significant half is read first, as in the byte stream format.
             long lsb = bufferUnpacker.readLong();
             long msb = bufferUnpacker.readLong();
-            UUID uuid = new UUID(msb, lsb);
-            return uuid;
+            return new UUID(msb, lsb);
         } catch (IOException e) {
             throw createException();
         }
@@ -161,7 +160,7 @@ class Deserializer4MessagePack implements Deserializer {
     public JsonObject readJsonObject() {
         final String jsonStr = readString(); // whole json object in one string
         // The string must hold a JSON object, otherwise getAsJsonObject throws.
-        return (JsonObject) new JsonParser().parse(jsonStr).getAsJsonObject();
+        return new JsonParser().parse(jsonStr).getAsJsonObject();
     }
 
     @Override

@@ -413,7 +413,7 @@ public final class KaleidoArray<E> extends CapacityLimitedDataType implements Ka
         }
 
         RunnableDelivery runnableDelivery = new RunnableDelivery();
-        Object oldE = elements.get(index).set((Object)e);
+        Object oldE = elements.get(index).set(e);
         timestamps[index] = ts;
 
         return runnableDelivery.getRunnableOfSetRemote(index, oldE, e);
@@ -501,7 +501,7 @@ public final class KaleidoArray<E> extends CapacityLimitedDataType implements Ka
         Object result;
         // All or nothing: capacity is checked for the whole batch before any slot is written. On
         // success the result is true, not the old values.
-        if (overflowWhenReplaceElements(oldEs, (List<Object>)setList)) {
+        if (overflowWhenReplaceElements(oldEs, setList)) {
             result = NO_OP;
         } else {
             for (int i = index, j = 0; i < size && j < setList.size(); i++, j++) {

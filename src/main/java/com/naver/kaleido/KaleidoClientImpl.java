@@ -146,7 +146,7 @@ final class KaleidoClientImpl implements KaleidoClient {
     // sync~connect in SyncAgent
     syncAgent.setOnline(cid);
     try {
-      OnSync code = (OnSync) syncAgent.getNetworkFuture().get(); // Waits if necessary for the computation to complete, and then retrieves its result.
+      OnSync code = syncAgent.getNetworkFuture().get(); // Waits if necessary for the computation to complete, and then retrieves its result.
       setState(code.isOk()?ClientState.ONLINE:ClientState.OFFLINE);
       handleErrorCode(code);
     } catch (Exception e) {

@@ -44,7 +44,7 @@ class KaleidoHttpRequest {
   }
 
   static String headL(int clientNum) {
-    long cidNo = (long)clientNum;
+    long cidNo = clientNum;
     // Same shift as the client's headL, so Integer.MIN_VALUE prints as 0.
     cidNo = cidNo - Integer.MIN_VALUE;
     return "|C#"+cidNo+"|[]| ";

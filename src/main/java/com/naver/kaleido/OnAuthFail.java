@@ -24,8 +24,7 @@ public class OnAuthFail {
    * @return The instance of {@link Authentication}.
    */
   public <A extends Authentication> A getAuthentication() {
-    A result = (A) this.authentication;
-    return result;
+    return (A) this.authentication;
   }
 
   /**

@@ -44,20 +44,17 @@ public final class OnState<T extends KaleidoDataType> {
    */
   static <W extends KaleidoDataType> OnState<W> create(PrivKaleidoData.KaleidoDataTypeImpl data, Code code,
                                                        String message, Class<W> clazz) {
-    W w = (W) data;
-    return new OnState<W>(w, code, message);
+    return new OnState<W>((W) data, code, message);
   }
 
   static <W extends KaleidoDataType> OnState<W> create(PrivKaleidoData.KaleidoDataTypeImpl data, Code code,
                                                        Class<W> clazz) {
-    W w = (W) data;
-    return new OnState<W>(w, code);
+    return new OnState<W>((W) data, code);
   }
 
   static <W extends KaleidoDataType> OnState<W> create(PrivKaleidoData.KaleidoDataTypeImpl data, Code code,
                                                        int capacityLimit, Class<W> clazz) {
-    W w = (W) data;
-    return new OnState<W>(w, code, capacityLimit);
+    return new OnState<W>((W) data, code, capacityLimit);
   }
 
   /**

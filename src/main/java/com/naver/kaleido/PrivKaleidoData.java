@@ -659,16 +659,13 @@ class PrivKaleidoData {
     }
 
     void resetToSnapshot(OpQueuePack opqp) {
-      OpQueuePackApplier opqi = new OpQueuePackApplier(opqp);
-      opqi.resetToSnapshot();
+      new OpQueuePackApplier(opqp).resetToSnapshot();
     }
     void applyOpQueuePack(OpQueuePack opqp) {
-      OpQueuePackApplier opqi = new OpQueuePackApplier(opqp);
-      opqi.apply();
+      new OpQueuePackApplier(opqp).apply();
     }
     void applyOpQueuePackWhenPrefetched(OpQueuePack opqp) {
-      OpQueuePackApplier opqi = new OpQueuePackApplier(opqp);
-      opqi.applyWhenPrefetched();
+      new OpQueuePackApplier(opqp).applyWhenPrefetched();
     }
 
     public <H extends OperationHandler> H getRemoteOperationHandler(){

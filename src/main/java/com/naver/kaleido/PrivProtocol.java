@@ -654,8 +654,7 @@ class PrivProtocol {
         PrivOpQueuePack.OpQueuePack operationQueuePack = PrivOpQueuePack.OpQueuePack.fromBytes(d.readByteArray());
         packs.add(operationQueuePack);
       }
-      ServerPushOnly response = new ServerPushOnly(clientNum, packs);
-      return response;
+      return new ServerPushOnly(clientNum, packs);
     }
 
     @Override

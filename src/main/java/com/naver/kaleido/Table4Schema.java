@@ -28,7 +28,6 @@ class Table4Schema {
      * the queue, nothing runs, and the result is true.
      */
     public static boolean migrate(SQLiteLogger logger) {
-        boolean done = false;
         Queue<String> migrationFiles = getMigrationFiles();
         String lastScript = getLastScript(logger);
         if (lastScript != null) {
@@ -45,8 +44,7 @@ class Table4Schema {
             boolean recorded = record(logger, script);
             if (!recorded) break;
         }
-        done = (script == null);
-        return done;
+        return script == null;
     }
 
     /**

@@ -74,8 +74,7 @@ public abstract class KaleidoCounterBinding implements DataHandler<KaleidoIntCnt
     
                     @Override
                     public void run() {
-                        final int count = onState.getData().get();
-                        onCountLoaded(count);
+                        onCountLoaded(onState.getData().get());
                     }
                 });
                 break;
