@@ -145,7 +145,7 @@ class Deserializer4ByteStream implements Deserializer {
     public Dtuid readDtuid() {
         try {
             // A fixed 16 bytes with no length prefix.
-            byte[] uid = new byte[16];
+            byte[] uid = new byte[PrivUid.LENGTH];
             dis.readFully(uid);
             return Dtuid.fromBytes(uid);
         } catch (IOException e) {
@@ -156,7 +156,7 @@ class Deserializer4ByteStream implements Deserializer {
     @Override
     public Cuid readCuid() {
         try {
-            byte[] uid = new byte[16];
+            byte[] uid = new byte[PrivUid.LENGTH];
             dis.readFully(uid);
             return Cuid.fromBytes(uid);
         } catch (IOException e) {
