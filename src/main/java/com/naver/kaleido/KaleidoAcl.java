@@ -32,9 +32,9 @@ public class KaleidoAcl {
         }
     }
 
-    public static KaleidoAcl create(PublicPermission _publicPermission) {
+    public static KaleidoAcl create(PublicPermission publicPermission) {
         KaleidoAcl acl = new KaleidoAcl();
-        acl.setPublicPermission(_publicPermission);
+        acl.setPublicPermission(publicPermission);
 
         return acl;
     }
@@ -69,8 +69,8 @@ public class KaleidoAcl {
         return this.publicPermission;
     }
 
-    public KaleidoAcl setPublicPermission(@Nonnull PublicPermission _publicPermission) {
-        this.publicPermission = _publicPermission;
+    public KaleidoAcl setPublicPermission(@Nonnull PublicPermission publicPermission) {
+        this.publicPermission = publicPermission;
         return this;
     }
 
@@ -85,8 +85,8 @@ public class KaleidoAcl {
     /**
      * Unlike the getter, this copies the given map.
      */
-    public KaleidoAcl setPermittedUserPermissions(@Nonnull Map<KaleidoUser, Permission> _users) {
-        this.permittedUsersPermission = new HashMap<>(_users);
+    public KaleidoAcl setPermittedUserPermissions(@Nonnull Map<KaleidoUser, Permission> users) {
+        this.permittedUsersPermission = new HashMap<>(users);
         return this;
     }
 
@@ -94,8 +94,8 @@ public class KaleidoAcl {
         return this.permittedUsersPermission.get(user);
     }
 
-    public KaleidoAcl addPermittedUserPermission(@Nonnull KaleidoUser user, @Nonnull Permission _permission) {
-        this.permittedUsersPermission.put(user, _permission);
+    public KaleidoAcl addPermittedUserPermission(@Nonnull KaleidoUser user, @Nonnull Permission permission) {
+        this.permittedUsersPermission.put(user, permission);
         return this;
     }
 

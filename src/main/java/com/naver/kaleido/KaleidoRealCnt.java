@@ -357,9 +357,9 @@ public final class KaleidoRealCnt extends KaleidoDataTypeImpl implements Kaleido
      * @return increased value.
      */
     public double inc(double count) {
-        Object temp = execute(new IncOperation(count));
+        Object ret = execute(new IncOperation(count));
         // NO_OP means the operation yielded no result, so the current field value is returned.
-        return (temp == NO_OP) ? value : (double)temp;
+        return (ret == NO_OP) ? value : (double)ret;
     }
 
     /**

@@ -76,16 +76,16 @@ final class OperationId implements Comparable<OperationId> {
      * remote 9 gives 9; local 9 with remote 5 gives 10.
      */
     public long syncLamport(long remoteLamport) {
-        long newlamport;
+        long newLamport;
         if (lamport < remoteLamport) {
-           newlamport = remoteLamport;
+           newLamport = remoteLamport;
         }
         else {
-            newlamport = lamport + 1;
+            newLamport = lamport + 1;
         }
 
-        this.lamport = newlamport;
-        return newlamport;
+        this.lamport = newLamport;
+        return newLamport;
     }
 
     public short getEpoch() {
