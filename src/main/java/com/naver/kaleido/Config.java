@@ -215,7 +215,7 @@ class Config {
                 boolean accessible = f.isAccessible();
                 f.setAccessible(true);
                 // final fields are not written
-                if ((f.getModifiers() & Modifier.FINAL) != 16) {
+                if ((f.getModifiers() & Modifier.FINAL) != Modifier.FINAL) {
                     try {
                         writer.name(f.getName());
                         if (f.getType().equals(String.class)) {
@@ -312,11 +312,11 @@ class Config {
          */
         private static EnvironmentInformation getEnvironmentInfo() {
 
-            EnvironmentInformation realEnvInfo;
+            EnvironmentInformation envInfo;
             if (Environment == null || Environment.toLowerCase().equals("dev")) {
-                realEnvInfo = EnvironmentInformation.getDevEnvInfo();
+                envInfo = EnvironmentInformation.getDevEnvInfo();
             } else if (Environment.toLowerCase().equals("real")) {
-                realEnvInfo = EnvironmentInformation.getRealEnvInfo();
+                envInfo = EnvironmentInformation.getRealEnvInfo();
             }
             else {
                 if (EnvironmentInfo == null) {
@@ -325,10 +325,10 @@ class Config {
                 }
                 EnvironmentInfo.validateFields();
 
-                realEnvInfo = EnvironmentInfo;
+                envInfo = EnvironmentInfo;
             }
 
-            return realEnvInfo;
+            return envInfo;
         }
 
         public static void setEnvironmentInfo(EnvironmentInformation env) {

@@ -457,9 +457,9 @@ class PrivKaleidoData {
       this.state = state;
     }
 
-    public void changeOwnerForMasterUser(KaleidoUser new_owner) {
-      if(new_owner != null && new_owner.getUid() != null) {
-        DataProperty property = new DataProperty(Dtuid.fromString(new_owner.getUid().toString()), null, null, null, null);
+    public void changeOwnerForMasterUser(KaleidoUser newOwner) {
+      if(newOwner != null && newOwner.getUid() != null) {
+        DataProperty property = new DataProperty(Dtuid.fromString(newOwner.getUid().toString()), null, null, null, null);
         execute(new PropertyOperation(property));
       }
     }
@@ -604,11 +604,11 @@ class PrivKaleidoData {
      * LOCALLY_STORED lets createOpQueuePack, which yields null while the conflict code stands,
      * push again.
      */
-    public boolean changeConflictKey(String New_Key){
+    public boolean changeConflictKey(String newKey){
       if (resultCode == OnState.Code.ERR_CREATE_KEY_CONFLICT) {
         if (broker != null) {
-          if (broker.changeDataKey(key, New_Key)) {
-            key = New_Key;
+          if (broker.changeDataKey(key, newKey)) {
+            key = newKey;
             updateFullState(FullDataState.LOCALLY_STORED);
 
             resultCode = null;
@@ -659,16 +659,13 @@ class PrivKaleidoData {
     }
 
     void resetToSnapshot(OpQueuePack opqp) {
-      OpQueuePackApplier opqi = new OpQueuePackApplier(opqp);
-      opqi.resetToSnapshot();
+      new OpQueuePackApplier(opqp).resetToSnapshot();
     }
     void applyOpQueuePack(OpQueuePack opqp) {
-      OpQueuePackApplier opqi = new OpQueuePackApplier(opqp);
-      opqi.apply();
+      new OpQueuePackApplier(opqp).apply();
     }
     void applyOpQueuePackWhenPrefetched(OpQueuePack opqp) {
-      OpQueuePackApplier opqi = new OpQueuePackApplier(opqp);
-      opqi.applyWhenPrefetched();
+      new OpQueuePackApplier(opqp).applyWhenPrefetched();
     }
 
     public <H extends OperationHandler> H getRemoteOperationHandler(){
@@ -702,7 +699,7 @@ class PrivKaleidoData {
       if (size < Config.Kaleido.getMinHistorySize() || size > Config.Kaleido.getMaxHistorySize()) {
         log.error("History size should be between {} and {}", Config.Kaleido.getMinHistorySize(), Config.Kaleido.getMaxHistorySize());
       } else {
-        execute(PropertyOperation.createForCustom("maxHisSize", "" + size));
+        execute(PropertyOperation.createForCustom(Config.MAX_HISTORY_SIZE, "" + size));
       }
     }
 
@@ -1044,8 +1041,8 @@ class PrivKaleidoData {
        * from. With 6 expected and 7 queued, 1 operation is excluded.
        */
       private void excludeDuplicatedOperations() {
-        int x = calculateCountOfExpectedOperations(opqp.getCheckPoint());
-        int skip = opqp.getOpQueue().size() - x;
+        int expected = calculateCountOfExpectedOperations(opqp.getCheckPoint());
+        int skip = opqp.getOpQueue().size() - expected;
         opqp.exclude(skip);
 
         log.info(headL() + "skips {} operations in OpQueuePack", skip);

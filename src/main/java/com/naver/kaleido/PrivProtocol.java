@@ -49,8 +49,7 @@ class PrivProtocol {
   public static abstract class Request {
 
     /**
-     * Subclasses return these same strings as literals from getProtocolPath, so a change here must
-     * also be made there.
+     * The request paths that subclasses return from getProtocolPath.
      */
     public final static String PATH_CLIENT_CREATE = "clients/create";
     public final static String PATH_CLIENT_ACTIVATE = "clients/activate";
@@ -155,7 +154,7 @@ class PrivProtocol {
             log.error("Version of request binary is not matched with decoder's: binary v{} vs. decoder v{}", header.versionNum, VERSION);
           } else {
             // body starts after the 12-byte header
-            byte[] body = Arrays.copyOfRange(encoded, 12, encoded.length);
+            byte[] body = Arrays.copyOfRange(encoded, RequestHeader.LENGTH, encoded.length);
             // The body is everything after the header. requestLen is not compared with the actual
             // remaining length.
             request = decode(header, body);
@@ -216,7 +215,7 @@ class PrivProtocol {
       // requestLen is only set on decoded requests, and the shown size includes the header:
       // requestLen 30 prints "42bytes". A clientNum of Integer.MIN_VALUE+5 prints C#5.
       if (this.header.requestLen > 0) {
-        builder.append(String.format("[C#%d-%s(%d:%dbytes) {", client, protocolName, this.header.requestNum, this.header.requestLen + 12));
+        builder.append(String.format("[C#%d-%s(%d:%dbytes) {", client, protocolName, this.header.requestNum, this.header.requestLen + RequestHeader.LENGTH));
       } else {
         builder.append(String.format("[C#%d-%s(%d) {", client, protocolName, this.header.requestNum));
       }
@@ -316,7 +315,7 @@ class PrivProtocol {
 
     @Override
     protected String getProtocolPath() {
-      return "clients/create";
+      return PATH_CLIENT_CREATE;
     }
   }
 
@@ -340,12 +339,12 @@ class PrivProtocol {
     static ClientCreateReply fromBytes(int clientNum, byte[] bytes) {
       PrivDeserializer.Deserializer d = PrivDeserializer.DeserializerBuilder.getDefault(bytes);
       byte code = d.readByte();
-      long cTime = d.readLong();
+      long createTime = d.readLong();
       PrivUid.Dtuid owner = null;
       if (d.hasMore()) {
         owner = d.readDtuid();
       }
-      return new ClientCreateReply(clientNum, code, cTime, owner);
+      return new ClientCreateReply(clientNum, code, createTime, owner);
     }
 
     @Override
@@ -409,7 +408,7 @@ class PrivProtocol {
 
     @Override
     protected String getProtocolPath() {
-      return "clients/activate";
+      return PATH_CLIENT_ACTIVATE;
     }
   }
 
@@ -470,7 +469,7 @@ class PrivProtocol {
 
     @Override
     protected String getProtocolPath() {
-      return "clients/inactivate";
+      return PATH_CLIENT_INACTIVATE;
     }
   }
 
@@ -497,14 +496,14 @@ class PrivProtocol {
     static ClientPushPull fromBytes(int clientNum, byte[] bytes) {
       PrivDeserializer.Deserializer d = PrivDeserializer.DeserializerBuilder.getDefault(bytes);
 
-      int pushPullNum = d.readInt();
+      int pushPullId = d.readInt();
       int size = d.readInt();
       List<PrivOpQueuePack.OpQueuePack> opQueuePacks = new ArrayList<>();
       for (int i = 0; i < size; i++) {
         PrivOpQueuePack.OpQueuePack opQueuePack = PrivOpQueuePack.OpQueuePack.fromBytes(d.readByteArray());
         opQueuePacks.add(opQueuePack);
       }
-      return new ClientPushPull(clientNum, pushPullNum, opQueuePacks);
+      return new ClientPushPull(clientNum, pushPullId, opQueuePacks);
     }
 
     /**
@@ -533,7 +532,7 @@ class PrivProtocol {
 
     @Override
     protected String getProtocolPath() {
-      return "clients/pushpull";
+      return PATH_CLIENT_PUSHPULL;
     }
 
     /**
@@ -631,16 +630,16 @@ class PrivProtocol {
 
   public static final class ServerPushOnly extends Request {
 
-    public final List<PrivOpQueuePack.OpQueuePack> opQueuePackMap;
+    public final List<PrivOpQueuePack.OpQueuePack> opQueuePacks;
 
     public ServerPushOnly(int clientNum) {
       super(Request.SERVER_PUSHONLY, clientNum);
-      opQueuePackMap = new ArrayList<>();
+      opQueuePacks = new ArrayList<>();
     }
 
     public ServerPushOnly(int clientNum, List<PrivOpQueuePack.OpQueuePack> opQueuePacks) {
       super(Request.SERVER_PUSHONLY, clientNum);
-      opQueuePackMap = opQueuePacks;
+      this.opQueuePacks = opQueuePacks;
     }
 
     /**
@@ -655,15 +654,14 @@ class PrivProtocol {
         PrivOpQueuePack.OpQueuePack operationQueuePack = PrivOpQueuePack.OpQueuePack.fromBytes(d.readByteArray());
         packs.add(operationQueuePack);
       }
-      ServerPushOnly response = new ServerPushOnly(clientNum, packs);
-      return response;
+      return new ServerPushOnly(clientNum, packs);
     }
 
     @Override
     protected byte[] toBodyBytes() {
       PrivSerializer.Serializer s = PrivSerializer.SerializerBuilder.getDefault();
-      s.write(this.opQueuePackMap.size());
-      for (PrivOpQueuePack.OpQueuePack oqp : this.opQueuePackMap) {
+      s.write(this.opQueuePacks.size());
+      for (PrivOpQueuePack.OpQueuePack oqp : this.opQueuePacks) {
         s.write(oqp.toBytes());
       }
       return s.finish();
@@ -705,7 +703,7 @@ class PrivProtocol {
 
     @Override
     protected String getProtocolPath() {
-      return "clients/query/user";
+      return PATH_CLIENT_USER_QUERY;
     }
   }
 

@@ -326,7 +326,7 @@ class SQLiteStorage implements Storage {
         int maxSeq;
         if (dataIntKey < 0) {
             // Integer.MIN_VALUE is returned as the sequence when the datatype has no stored row.
-            maxSeq = -2147483648;
+            maxSeq = Integer.MIN_VALUE;
         } else {
             final int[] finalMaxSeq = new int[1];
             this.queue.inTransaction(new SQLiteQueue.SQLiteTask() {
@@ -349,7 +349,7 @@ class SQLiteStorage implements Storage {
             final List[] finalOperations = new List[1];
             this.queue.execute(new SQLiteQueue.SQLiteTask() {
                 public boolean execute(SQLiteLogger logger) {
-                    finalOperations[0] = Table4History.getOperationsBetweenClientLamports(logger, cid, dataIntKey, fromLamport, toLamport);
+                    finalOperations[0] = Table4History.getOperationsBetweenLocalLamports(logger, cid, dataIntKey, fromLamport, toLamport);
                     return false;
                 }
             });
