@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import oss.OssServer;
 
-/** U10: Unity's calls on AliyunOssSupport against the local object-store stand-in. */
+/** Unity's calls on AliyunOssSupport against the local object-store stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AliyunOssSupportTest {
 

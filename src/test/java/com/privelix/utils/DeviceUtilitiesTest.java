@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** U2-U6: the device utilities that Unity calls on the game activity's device. */
+/** The device utilities that Unity calls on the game activity's device. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceUtilitiesTest {
 

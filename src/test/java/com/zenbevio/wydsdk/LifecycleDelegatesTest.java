@@ -43,7 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
-/** A5, U1, U7, U8, U9: the delegates that lifecycle.properties names, run through the game activity. */
+/** The delegates that lifecycle.properties names, run through the game activity. */
 @RunWith(RobolectricTestRunner.class)
 public class LifecycleDelegatesTest {
 

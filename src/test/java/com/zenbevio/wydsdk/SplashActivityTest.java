@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * A1 launch gate: without storage permission the platform popup shows, confirming it asks for the
+ * Launch gate: without storage permission the platform popup shows, confirming it asks for the
  * permission, and either answer goes on to where SDK.conf points (the passport game activity).
  */
 @RunWith(RobolectricTestRunner.class)

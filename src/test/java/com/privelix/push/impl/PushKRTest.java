@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * P3 push: the channel that the Unity side loads, its results and the messages that reach Unity.
+ * Push: the channel that the Unity side loads, its results and the messages that reach Unity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushKRTest {
