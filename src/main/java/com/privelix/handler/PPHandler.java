@@ -56,7 +56,7 @@ public class PPHandler extends Handler {
         if (lastInfo != "") {
 			account.initSDK(lastInfo);
 			
-			 purchase.initSDK((String)lastInfo);
+			 purchase.initSDK(lastInfo);
 		}
 	}
 	@Override

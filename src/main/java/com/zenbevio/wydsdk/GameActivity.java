@@ -146,7 +146,7 @@ public class GameActivity extends UnityPlayerActivity {
 		Object objString = null;
 		try {
 			Method method = m_sdk.getMethod(methodname, String.class);
-			objString = (Object) (method.invoke(m_instance, jsondata));
+			objString = method.invoke(m_instance, jsondata);
 			sRet = (String) objString;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -163,7 +163,7 @@ public class GameActivity extends UnityPlayerActivity {
 			Method method = m_sdk.getMethod(methodname);
 			// Any return type is accepted through toString. A null return throws inside the try,
 			// and sRet stays null.
-			sRet = (String) (method.invoke(m_instance)).toString();
+			sRet = method.invoke(m_instance).toString();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

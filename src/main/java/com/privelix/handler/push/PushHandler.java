@@ -28,7 +28,7 @@ public class PushHandler extends Handler {
         // A null or empty config leaves the push SDK uninitialized.
         if (config != null &&  config.length() > 0) {
             lastInfo = config;
-            push.initSDK((String) lastInfo);
+            push.initSDK(lastInfo);
         }
 	}
 	@Override
