@@ -25,7 +25,6 @@ public class IdetifyGenTool {
         TelephonyManager telephonyManager = (TelephonyManager) current.getSystemService(Context.TELEPHONY_SERVICE);
         String id = "";
         boolean ro = false;
-        String ANDROID_ID = "android_id";
         try {
         	id = telephonyManager.getDeviceId().toString();
 		} catch (Exception e) {
@@ -39,7 +38,7 @@ public class IdetifyGenTool {
 
         if (ro && (oldBehavior == false) || (ro == false && id.isEmpty() && (oldBehavior == true)))
         {
-        	id = Settings.Secure.getString(current.getContentResolver(), ANDROID_ID);
+        	id = Settings.Secure.getString(current.getContentResolver(), Settings.Secure.ANDROID_ID);
         	if (id == null){
                 id = "";
             }

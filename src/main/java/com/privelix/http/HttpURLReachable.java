@@ -44,7 +44,7 @@ public class HttpURLReachable {
 							callback.onFailedCallback();
 							break;
 						}
-						case 3 :{
+						case BREAK_COMMAND :{
 							progressDialog.cancel();
 							break;
 						}

@@ -6,6 +6,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.privelix.push.IWYDPush;
+import com.privelix.push.util.Common;
 
 public class PushHandler extends Handler {
 
@@ -38,20 +39,20 @@ public class PushHandler extends Handler {
 		// msg.obj must be non-null, or toString throws here.
 		String info = msg.obj.toString();
 		switch (msg.what) {
-		case 0: {
+		case Common.REGISTER: {
 			push.register(info);
 			break;
 		}
-		case 1:
+		case Common.UNREGISTER:
 			push.unregister(info);
 			break;
-		case 2:
+		case Common.OTHERS:
 			push.others(info);
 			break;
-		case 3:
+		case Common.SETTAG:
 			push.setTag(info);
 			break;
-		case 4:
+		case Common.DELETETAG:
 			push.deleteTag(info);
 			break;
 		default:
