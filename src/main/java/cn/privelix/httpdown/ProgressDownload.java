@@ -53,8 +53,7 @@ public class ProgressDownload {
 
         Utils.DebugLogI(TAG, "Start DownLoadFile");
         Request request = new Request.Builder().url(fileUrl).build();
-        final Call call_client =mOkHttpClient.newCall(request);
-        final Call call = call_client;
+        final Call call = mOkHttpClient.newCall(request);
 
         call.enqueue(new Callback() {
             @Override

@@ -120,8 +120,7 @@ public class DataCenterSender {
 		jsData.put("eventid", eventId);
 		jsData.put("useAbleMemory", DevicesInfo.getFreeMemory());
 		
-		String sRet = jsData.toString();
-		return sRet;
+		return jsData.toString();
 	}
 	
 	private Map<String, String> InsertCommonParams(Map<String, String> data) {

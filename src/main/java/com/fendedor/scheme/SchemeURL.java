@@ -24,7 +24,6 @@ public class SchemeURL {
 		if (intent != null) {
 			Uri url = intent.getData();
 			if (url != null) {
-				url.toString();
 				Log.e(TAG, "url: " + url);
 
 				String scheme = url.getScheme();
@@ -60,7 +59,6 @@ public class SchemeURL {
 		if (intent != null) {
 			Uri url = intent.getData();
 			if (url != null) {
-				url.toString();
 				Log.e(TAG, "url: " + url);
 
 				String scheme = url.getScheme();

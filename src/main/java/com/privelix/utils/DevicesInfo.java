@@ -49,8 +49,7 @@ public class DevicesInfo {
 		
 		ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
 		activityMgr.getMemoryInfo(memInfo);
-		long freeMem = memInfo.availMem;
-		return freeMem;	
+		return memInfo.availMem;
 		
 	}
 	

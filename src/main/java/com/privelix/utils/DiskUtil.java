@@ -102,8 +102,6 @@ public class DiskUtil {
         String path = fullpath.getParent();
         String name = fullpath.getName();
 
-        new Environment();
-        Environment.getExternalStorageState();
         if (! Environment.getExternalStorageState().equalsIgnoreCase(Environment.MEDIA_MOUNTED)) {
             Log.d("writeShareData","unMEDIA_MOUNTED");
         } else {
@@ -135,7 +133,6 @@ public class DiskUtil {
     public static String readExternalData(String path) {
         String res = "";
 
-        new Environment();
         try {
             File externalStorageDirectory = Environment.getExternalStorageDirectory ();
             String root = externalStorageDirectory.getPath();

@@ -45,8 +45,7 @@ public class UdidUtil {
 	 */
 	public static String getBundleID() {
 		Activity main = UnityPlayer.currentActivity;
-		String pkName = main.getPackageName();
-		return pkName;
+		return main.getPackageName();
 
 	}
 

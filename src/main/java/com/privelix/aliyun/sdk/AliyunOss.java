@@ -131,13 +131,12 @@ public class AliyunOss {
         showLog("deleteDirectory:" + params);
         try {
             JSONObject jsonObject = new JSONObject(params);
-            String objKey = getJsonString(jsonObject, "playerId");
+            String playerId = getJsonString(jsonObject, "playerId");
             String avatars = getJsonString(jsonObject, "avatar");
 
             ListObjectsRequest listObjectsRequest = new ListObjectsRequest(bucketName);
             // Every object whose key starts with playerId is a candidate for deletion.
-            listObjectsRequest.setPrefix(objKey); //指定返回的object名以playerId打头
-            final String playerId = objKey;
+            listObjectsRequest.setPrefix(playerId); //指定返回的object名以playerId打头
 
             OSSAsyncTask task = client.asyncListObjects(listObjectsRequest, new OSSCompletedCallback<ListObjectsRequest, ListObjectsResult>() {
                 @Override

@@ -31,9 +31,7 @@ public class SdkConfig {
             buff = new byte[is.available()];
             is.read(buff);
         }
-        String content = new String(buff, "UTF-8");
-
-        return content;
+        return new String(buff, "UTF-8");
     }
 
     /** To get the first element of the "SDKConfig" array from the config file.
