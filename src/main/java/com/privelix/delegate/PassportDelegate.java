@@ -118,9 +118,9 @@ public class PassportDelegate implements IPassportDelegate {
 	}
 
 	@Override
-	public void onCheck(String checkVlue) {
+	public void onCheck(String checkSum) {
 		if (delegate != 0) {
-			stringToJson("others", "Check", checkVlue);
+			stringToJson("others", "Check", checkSum);
 		}
 	}
 

@@ -12,7 +12,7 @@ import wyd.adapter.WydExtenderBase;
  */
 public class PushDelegate implements IPushDelegate {
 
-	private PushDelegate passportDelegate;
+	private PushDelegate pushDelegate;
 
 	/**
 	 * 0 means no native receiver, and every result is then only logged.

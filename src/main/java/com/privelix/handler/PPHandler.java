@@ -38,9 +38,9 @@ public class PPHandler extends Handler {
 	}
 
 
-	public PPHandler(IWYDAccount passpost, IWYDPurchase purchase) {
+	public PPHandler(IWYDAccount account, IWYDPurchase purchase) {
 		super();
-		this.account = passpost;
+		this.account = account;
 		this.purchase = purchase;
 	}
 

@@ -31,7 +31,7 @@ public abstract class ASynPush extends WydExtenderBase implements IWYDPush{
         this.delegate = pdelegate;
 
         // Run the subclass initialization on the main thread
-        runOnMainThread(new threadRunnable(this, "") {
+        runOnMainThread(new ThreadRunnable(this, "") {
             @Override
             public void run() {
                 // Subclass hook, run later on the main thread. The message methods and
@@ -126,7 +126,7 @@ public abstract class ASynPush extends WydExtenderBase implements IWYDPush{
     public void initSDK(String jsonArg){
         // Runs the handler's own init on the main thread, passing the JSON argument through the
         // runnable.
-        runOnMainThread(new threadRunnable(this, jsonArg) {
+        runOnMainThread(new ThreadRunnable(this, jsonArg) {
             @Override
             public void run() {
                 if(null == m_handler){
@@ -137,10 +137,10 @@ public abstract class ASynPush extends WydExtenderBase implements IWYDPush{
         });
     }
 
-    abstract class threadRunnable implements Runnable {
+    abstract class ThreadRunnable implements Runnable {
         protected Object m_callbackObj;
         protected String m_jsonArg;
-        threadRunnable(Object obj, String str) {
+        ThreadRunnable(Object obj, String str) {
             m_callbackObj = obj;
             m_jsonArg = str;
         }

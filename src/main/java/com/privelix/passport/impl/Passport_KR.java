@@ -25,9 +25,9 @@ public class Passport_KR extends ASynPassport {
 				ASynPassport.getMainActivity());
 		this.initSDK(new PPHandler(account, purchase));
 		
-		DelegateKR delegateDNY = new DelegateKR();
-		WydDelegateManager.addDelegate(delegateDNY);
-		WydDelegateManager.addOthersDelegate(delegateDNY);
+		DelegateKR delegateKR = new DelegateKR();
+		WydDelegateManager.addDelegate(delegateKR);
+		WydDelegateManager.addOthersDelegate(delegateKR);
 
 	}
 

@@ -75,8 +75,8 @@ public class WYDAccount_KR extends IWYDAccount {
 
 		try {
 			JSONObject js = new JSONObject(strArg);
-			JSONObject js1 = js.getJSONObject("SDKOtherConfig");
-			Prefix = js1.optString("Prefix", "");
+			JSONObject otherConfig = js.getJSONObject("SDKOtherConfig");
+			Prefix = otherConfig.optString("Prefix", "");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -236,7 +236,7 @@ public class WYDAccount_KR extends IWYDAccount {
 							}
 
 							@Override
-							public void onNewIntent(Intent arg0) {
+							public void onNewIntent(Intent intent) {
 
 							}
 
@@ -246,13 +246,13 @@ public class WYDAccount_KR extends IWYDAccount {
 							}
 
 							@Override
-							public void onCreate(Bundle arg0) {
+							public void onCreate(Bundle savedInstanceState) {
 
 							}
 
 							@Override
-							public void onActivityResult(int arg0, int arg1,
-									Intent arg2) {
+							public void onActivityResult(int requestCode, int resultCode,
+									Intent data) {
 
 							}
 
@@ -461,20 +461,20 @@ public class WYDAccount_KR extends IWYDAccount {
 	}
 
 	/**
-	 * pictrueString is a file path decoded into a Bitmap. Unity receives "true" whatever arg0 is.
+	 * picturePath is a file path decoded into a Bitmap. Unity receives "true" whatever isSuccess is.
 	 */
-	public void FbShare(String pictrueString) {
-		Log.i("wydefun  FbShare", pictrueString);
+	public void FbShare(String picturePath) {
+		Log.i("wydefun  FbShare", picturePath);
 		Log.i("wydefun", "FbShare");
 		EfunCocShareListener mEfunCocShareListener = new EfunCocShareListener() {
 			@Override
-			public void onResult(boolean arg0) {
+			public void onResult(boolean isSuccess) {
 				CallBackUnity("true");
 				Log.i("wydefun", "fbshare back");
 			}
 		};
 
-		Bitmap bitmap = BitmapFactory.decodeFile(pictrueString);
+		Bitmap bitmap = BitmapFactory.decodeFile(picturePath);
 		EfunPlatform.getInstance().efunFbShare(
 				ASynPassport.getMainActivity(), bitmap, null,
 				mEfunCocShareListener);
@@ -483,21 +483,21 @@ public class WYDAccount_KR extends IWYDAccount {
 	/**
 	 * The string goes to the SDK unchanged. Unity receives "true" on success and "false" on error.
 	 */
-	public void InstagramShare(String InstagramShare) {
-		Log.i("wydefun  InstagramShare", InstagramShare);
+	public void InstagramShare(String picturePath) {
+		Log.i("wydefun  InstagramShare", picturePath);
 		Log.i("wydefun", "InstagramShare");
 
 		EfunInstagramCallback mEfunInstagramCallback = new EfunInstagramCallback() {
 
 			@Override
-			public void efunShareError(Bundle arg0) {
+			public void efunShareError(Bundle bundle) {
 				CallBackUnity("false");
 				Log.i("efun share", "efunShareError");
 
 			}
 
 			@Override
-			public void efunShareSuccess(Bundle arg0) {
+			public void efunShareSuccess(Bundle bundle) {
 				CallBackUnity("true");
 				Log.i("efun share", "efunShareSuccess");
 			}
@@ -506,7 +506,7 @@ public class WYDAccount_KR extends IWYDAccount {
 		Log.i("wydefun", "InstagramShare");
 
 		EfunPlatform.getInstance().efunInstagramShare(
-				ASynPassport.getMainActivity(), InstagramShare,mEfunInstagramCallback);
+				ASynPassport.getMainActivity(), picturePath,mEfunInstagramCallback);
 	}
 
 	/**

@@ -69,10 +69,10 @@ public class WYDPurchase_KR extends IWYDPurchase {
 				serverName, skuPayId, new EfunReportListener() {
 
 					@Override
-					public void efunWallet(String arg0, String arg1,
+					public void efunWallet(String efunOrderId, String orderId,
 							String arg2, String arg3, String arg4, String arg5,
 							String arg6, String arg7) {
-						Log.i("efun", "efunWallet" + arg0);// 成功
+						Log.i("efun", "efunWallet" + efunOrderId);// 成功
 					}
 
 					@Override
