@@ -43,7 +43,7 @@ public class AliyunOss {
     private String path = "";
     protected IAliyunCallback m_callBackObject = null;
     private String bucketName = "";
-    private boolean deBug = true;
+    private boolean debug = true;
 
     public static AliyunOss getInstance() {
         if (instance == null){
@@ -71,7 +71,7 @@ public class AliyunOss {
     }
 
     private void showLog(String msg) {
-        if (deBug)
+        if (debug)
             Log.d("SDKLOG", msg);
     }
 
@@ -85,18 +85,18 @@ public class AliyunOss {
         String endPoint = "";
         String accessKeySecret = "YOUR_APP_ID";
         try {
-            JSONObject jsonObject1 = new JSONObject(dataString);
+            JSONObject jsonObject = new JSONObject(dataString);
             {
                 // If either config object is missing, getJSONObject throws and the rest of the
                 // parsing is skipped. The client is still built with whatever values were read so
                 // far.
-                JSONObject sdkInitConfig = jsonObject1.getJSONObject("SDKInitConfig");
+                JSONObject sdkInitConfig = jsonObject.getJSONObject("SDKInitConfig");
                 accessKeyId = getJsonString(sdkInitConfig, "AppKey");
                 accessKeySecret = getJsonString(sdkInitConfig, "AppId");
             }
             {
-                JSONObject sdkInitConfig = jsonObject1.getJSONObject("SDKOtherConfig");
-                endPoint = getJsonString(sdkInitConfig, "endPoint");
+                JSONObject sdkOtherConfig = jsonObject.getJSONObject("SDKOtherConfig");
+                endPoint = getJsonString(sdkOtherConfig, "endPoint");
                 Log.d("EndPoint", endPoint);
             }
         } catch (JSONException e) {
@@ -163,12 +163,12 @@ public class AliyunOss {
                 }
 
                 @Override
-                public void onFailure(ListObjectsRequest request, ClientException clientExcepion, ServiceException serviceException) {
+                public void onFailure(ListObjectsRequest request, ClientException clientException, ServiceException serviceException) {
                     // 请求异常
-                    if (clientExcepion != null) {
+                    if (clientException != null) {
                         showLog("本地异常如网络异常等");
                         // 本地异常如网络异常等
-                        clientExcepion.printStackTrace();
+                        clientException.printStackTrace();
                     }
                     if (serviceException != null) {
                         showLog("服务异常");
@@ -220,11 +220,11 @@ public class AliyunOss {
                     }
 
                     @Override
-                    public void onFailure(DeleteObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
-                        if (clientExcepion != null) {
+                    public void onFailure(DeleteObjectRequest request, ClientException clientException, ServiceException serviceException) {
+                        if (clientException != null) {
                             // 本地异常如网络异常等
                             showLog("本地异常如网络异常等");
-                            clientExcepion.printStackTrace();
+                            clientException.printStackTrace();
                         }
                         if (serviceException != null) {
                             // 服务异常
@@ -250,11 +250,11 @@ public class AliyunOss {
     }
 
     // 防止删除最新的头像
-    public boolean isAvatarRemain(String avatars,String avatar) {
-        String[] strs = avatars.split(";");
-        for(int i=0;i<strs.length;i++)
+    public boolean isAvatarRemain(String avatars,String objKey) {
+        String[] avatarKeys = avatars.split(";");
+        for(int i=0;i<avatarKeys.length;i++)
         {
-            if (!strs[i].isEmpty() && avatar.contains(strs[i]))
+            if (!avatarKeys[i].isEmpty() && objKey.contains(avatarKeys[i]))
             {
                 return true;
             }
@@ -266,9 +266,9 @@ public class AliyunOss {
     public void putFile(String dataString) {
         showLog("putFile:" + dataString);
         try {
-            JSONObject jsonObject1 = new JSONObject(dataString);
-            String filePath = getJsonString(jsonObject1, "filePath");
-            String objKey = getJsonString(jsonObject1, "objName");
+            JSONObject jsonObject = new JSONObject(dataString);
+            String filePath = getJsonString(jsonObject, "filePath");
+            String objKey = getJsonString(jsonObject, "objName");
             // The request reads bucketName now, so login must come first.
             PutObjectRequest put = new PutObjectRequest(bucketName, objKey, filePath);
             // 文件上传进度通知
@@ -280,10 +280,10 @@ public class AliyunOss {
                         double plan = (double) currentSize / totalSize;
 
                         DecimalFormat decimalFormat = new DecimalFormat("0.00");
-                        String distanceString = decimalFormat.format(plan);
-                        showLog("putFile progress:" + distanceString);
+                        String planString = decimalFormat.format(plan);
+                        showLog("putFile progress:" + planString);
 
-                        jsonMessage.put("plan", distanceString);
+                        jsonMessage.put("plan", planString);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -293,7 +293,7 @@ public class AliyunOss {
             // 完成回调，成功和失败都会回调
             client.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
                 @Override
-                public void onFailure(PutObjectRequest arg0, ClientException arg1, ServiceException arg2) {
+                public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
                     showLog("putFile fail:");
                     JSONObject jsonMessage = new JSONObject();
                     try {
@@ -305,7 +305,7 @@ public class AliyunOss {
                 }
 
                 @Override
-                public void onSuccess(PutObjectRequest arg0, PutObjectResult arg1) {
+                public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                     showLog("putFile success:");
                     JSONObject jsonMessage = new JSONObject();
                     try {
@@ -331,9 +331,9 @@ public class AliyunOss {
         String objName = "";
         String filePath = "";
         try {
-            JSONObject jsonObject1 = new JSONObject(dataString);
-            objName = getJsonString(jsonObject1, "objName");
-            filePath = getJsonString(jsonObject1, "filePath");
+            JSONObject jsonObject = new JSONObject(dataString);
+            objName = getJsonString(jsonObject, "objName");
+            filePath = getJsonString(jsonObject, "filePath");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -352,9 +352,9 @@ public class AliyunOss {
                     // filePath must contain '/'. Otherwise lastIndexOf returns -1, and substring
                     // throws an exception that this catch does not handle. For example,
                     // "/sdcard/x/a.png" creates "/sdcard/x".
-                    String t = m_filePath.substring(0, m_filePath.lastIndexOf('/'));
-                    Log.d("Create Dir", t);
-                    File dir = new File(t);
+                    String dirPath = m_filePath.substring(0, m_filePath.lastIndexOf('/'));
+                    Log.d("Create Dir", dirPath);
+                    File dir = new File(dirPath);
                     if (!dir.exists()) {
                         dir.mkdirs();
                     }
@@ -398,7 +398,7 @@ public class AliyunOss {
             }
 
             @Override
-            public void onFailure(GetObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
+            public void onFailure(GetObjectRequest request, ClientException clientException, ServiceException serviceException) {
                 JSONObject jsonMessage = new JSONObject();
                 try {
                     jsonMessage.put("return", "fail");
@@ -406,8 +406,8 @@ public class AliyunOss {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                if (clientExcepion != null) {
-                    clientExcepion.printStackTrace();
+                if (clientException != null) {
+                    clientException.printStackTrace();
                 }
                 if (serviceException != null) {
                     Log.e("ErrorCode", serviceException.getErrorCode());
