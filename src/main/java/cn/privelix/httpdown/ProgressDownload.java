@@ -36,8 +36,8 @@ public class ProgressDownload {
         return _instance;
     }
 
-    public void setDebugLogEnable(boolean inEable) {
-        Utils.setDebugLogEnable(inEable);
+    public void setDebugLogEnable(boolean inEnable) {
+        Utils.setDebugLogEnable(inEnable);
     }
 
     public boolean getDebugLogEnable()
@@ -80,7 +80,7 @@ public class ProgressDownload {
                 // contentLength() is -1 when the server sends no length, so onStart and the final
                 // onProgress may then receive -1.
                 long length = response.body().contentLength();
-                long long_progress = 0;
+                long progress = 0;
                 Log.i(TAG, "Download total:"+ length);
                 downloadCB.onStart(length);
 
@@ -92,7 +92,7 @@ public class ProgressDownload {
                     is = response.body().byteStream();
                     fos = new FileOutputStream(file);
                     while ((len = is.read(buf)) != -1) {
-                        long_progress += len;
+                        progress += len;
                         fos.write(buf, 0, len);
                         // time2 only advances in the else branch. A report therefore fires on the
                         // first chunk read once more than 500 ms have passed. The window then
@@ -101,7 +101,7 @@ public class ProgressDownload {
                         if(passtime > 500) {
 
                             time1 = time2;
-                            downloadCB.onProgress(length, long_progress);
+                            downloadCB.onProgress(length, progress);
                         }
                         else
                             time2 = System.currentTimeMillis();

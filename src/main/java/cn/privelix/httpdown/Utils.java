@@ -60,8 +60,8 @@ public class Utils {
     {
         StatFs stat = new StatFs(path);
         long blockSize = stat.getBlockSizeLong();
-        long availableBlocks = stat.getBlockCountLong();
-        long totalBytes = availableBlocks * blockSize;
+        long totalBlocks = stat.getBlockCountLong();
+        long totalBytes = totalBlocks * blockSize;
         return totalBytes;
     }
 
@@ -102,34 +102,34 @@ public class Utils {
     }
 
 
-    public static void DebugLogD(String TAG, String paramString)
+    public static void DebugLogD(String TAG, String message)
     {
         if(isDebug)
-            Log.d(TAG, paramString);
+            Log.d(TAG, message);
     }
 
-    public static void DebugLogV(String TAG, String paramString)
+    public static void DebugLogV(String TAG, String message)
     {
         if(isDebug)
-            Log.v(TAG, paramString);
+            Log.v(TAG, message);
     }
 
-    public static void DebugLogI(String TAG, String paramString)
+    public static void DebugLogI(String TAG, String message)
     {
         if(isDebug)
-            Log.i(TAG, paramString);
+            Log.i(TAG, message);
     }
 
-    public static void DebugLogW(String TAG, String paramString)
+    public static void DebugLogW(String TAG, String message)
     {
         if(isDebug)
-            Log.w(TAG, paramString);
+            Log.w(TAG, message);
     }
 
-    public static void DebugLogE(String TAG, String paramString)
+    public static void DebugLogE(String TAG, String message)
     {
         if(isDebug)
-            Log.e(TAG, paramString);
+            Log.e(TAG, message);
     }
 
 }

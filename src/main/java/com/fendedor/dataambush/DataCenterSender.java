@@ -64,9 +64,9 @@ public class DataCenterSender {
 		InputStream isSettings = null;
         try {
         	isSettings = am.open("Settings.properties");
-            Properties pps = new Properties();
-            pps.load(isSettings);
-            String lang = (String) pps.get("lang");
+            Properties props = new Properties();
+            props.load(isSettings);
+            String lang = (String) props.get("lang");
             urlServer = getUrlServer(lang);
         } catch (IOException e) {
             e.printStackTrace();
@@ -149,12 +149,12 @@ public class DataCenterSender {
 		client.newCall(request).enqueue(new Callback() {
 			
 			@Override
-			public void onResponse(Call arg0, Response arg1) throws IOException {
+			public void onResponse(Call call, Response response) throws IOException {
 				Log.d("DataCenterSender", "发送数据埋点成功");
 			}
 			
 			@Override
-			public void onFailure(Call arg0, IOException arg1) {
+			public void onFailure(Call call, IOException e) {
 				Log.d("DataCenterSender", "发送数据埋点失败");
 			}
 		});

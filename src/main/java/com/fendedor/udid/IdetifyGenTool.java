@@ -24,19 +24,19 @@ public class IdetifyGenTool {
 	public static String generateDeviceUniqueIdentifier(boolean oldBehavior, Activity current) {
         TelephonyManager telephonyManager = (TelephonyManager) current.getSystemService(Context.TELEPHONY_SERVICE);
         String id = "";
-        boolean ro = false;
+        boolean deviceIdFailed = false;
         try {
         	id = telephonyManager.getDeviceId().toString();
 		} catch (Exception e) {
 			e.printStackTrace();
-			ro = true;
+			deviceIdFailed = true;
 		}
         // 如果Id是null，用空来处理
         if (id == null){
             id = "";
         }
 
-        if (ro && (oldBehavior == false) || (ro == false && id.isEmpty() && (oldBehavior == true)))
+        if (deviceIdFailed && (oldBehavior == false) || (deviceIdFailed == false && id.isEmpty() && (oldBehavior == true)))
         {
         	id = Settings.Secure.getString(current.getContentResolver(), Settings.Secure.ANDROID_ID);
         	if (id == null){

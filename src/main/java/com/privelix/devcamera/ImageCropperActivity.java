@@ -11,17 +11,17 @@ public class ImageCropperActivity implements IActivityDelegate {
 	/**
 	 * Static so the static TakePhoto can reach the cropper built in onCreate.
 	 */
-	private static ImageCropper mIc ;
+	private static ImageCropper mCropper ;
 
 	@Override
 	public void onCreate(Context context) {
-		mIc = new ImageCropper();
-		mIc.init(UnityPlayer.currentActivity, new ICropFinishCallback() {
+		mCropper = new ImageCropper();
+		mCropper.init(UnityPlayer.currentActivity, new ICropFinishCallback() {
 
 			@Override
-			public void OnCropFinish(String imgPaht) {
+			public void OnCropFinish(String imgPath) {
 				UnityPlayer.UnitySendMessage("UnityPlayerMessgeReceiver",
-						"MessageReceive", imgPaht);
+						"MessageReceive", imgPath);
 			}
 		});
 	}
@@ -30,7 +30,7 @@ public class ImageCropperActivity implements IActivityDelegate {
 	public void onOthers(Context context, String methodName, Object[] args) {
 		if (methodName.equals("onActivityResult")) {
 			// args follow the onActivityResult order: request code, result code, then the Intent.
-			mIc.onResult((Integer)args[0], (Integer)args[1], (Intent)args[2]);
+			mCropper.onResult((Integer)args[0], (Integer)args[1], (Intent)args[2]);
 		}
 	}
 
@@ -38,9 +38,9 @@ public class ImageCropperActivity implements IActivityDelegate {
 	private static  void TakePhoto(String photoType) {
 		// Any other photoType goes to chooseBigPicture; a null photoType throws.
 		if (photoType.equals("takePhoto")) {
-			mIc.takeBigPicture();
+			mCropper.takeBigPicture();
 		} else {
-			mIc.chooseBigPicture();
+			mCropper.chooseBigPicture();
 		}
 	}
 

@@ -16,8 +16,8 @@ import java.net.URL;
 public class HttpURLReachable {
 	private IReachableCallback callback;
 	private String[] argsSuccess;
-	private URL url_rq;
-	private String urlRequst;
+	private URL requestUrl;
+	private String urlRequest;
 	private ProgressDialog progressDialog;
 	private Handler handlerRequestResult;
 	
@@ -28,7 +28,7 @@ public class HttpURLReachable {
 	public HttpURLReachable(final IReachableCallback callback,final String[] args,String url) {
 		this.callback = callback;
 		this.argsSuccess = args;
-		this.urlRequst = url;
+		this.urlRequest = url;
 		// The handler is bound to the main looper, so result handling and dialog cancels run
 		// there; it exists before start() lets the worker use it.
 				handlerRequestResult = new Handler(Looper.getMainLooper()){  
@@ -79,15 +79,15 @@ public class HttpURLReachable {
 			int count = TRY_MAX;
 			@Override
 			public void run() {
-				Message msg_break = new Message();
-				msg_break.what = BREAK_COMMAND;
+				Message breakMsg = new Message();
+				breakMsg.what = BREAK_COMMAND;
 				// After 7000 ms this closes the dialog whatever the outcome; it never calls the
 				// callback.
-				handlerRequestResult.sendMessageDelayed(msg_break,7000);
+				handlerRequestResult.sendMessageDelayed(breakMsg,7000);
 				// With TRY_MAX 4 the pre-decrement allows three attempts, at count 3, 2 and 1.
 				while((--count)>0){
 					try {
-						HttpURLConnection conn = (HttpURLConnection) url_rq.openConnection();
+						HttpURLConnection conn = (HttpURLConnection) requestUrl.openConnection();
 						//设置本机的最长响应时间
 						conn.setConnectTimeout(5000);
 						conn.setRequestMethod("GET");
@@ -118,6 +118,6 @@ public class HttpURLReachable {
 	}
 	
 	private void newURL() throws MalformedURLException{
-		url_rq = new URL(urlRequst);
+		requestUrl = new URL(urlRequest);
 	}
 }

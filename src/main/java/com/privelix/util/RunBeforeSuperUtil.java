@@ -96,10 +96,10 @@ public class RunBeforeSuperUtil {
             // Class.forName.
             String newClassName = classNameDelegate.replace("/", ".");
             // Read the class's methods that using RunBeforeSuper Annotation.
-            Class<?> clzz = Class.forName(newClassName);
+            Class<?> clazz = Class.forName(newClassName);
             // Only methods declared by this class itself are scanned. Annotated methods inherited
             // from a superclass are not found.
-            Method[] methods = clzz.getDeclaredMethods();
+            Method[] methods = clazz.getDeclaredMethods();
             for (Method method : methods) {
                 if (method.isAnnotationPresent(RunBeforeSuper.class)) {
                     arrMethodNames.add(method.getName());

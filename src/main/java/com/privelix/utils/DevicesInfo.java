@@ -58,13 +58,13 @@ public class DevicesInfo {
      * the text between ':' and the first 'k' and converts kB to bytes.
      */
     public static long getTotalMemory() {
-        String str1 = "/proc/meminfo";
-        String str2=null;
-        BufferedReader localBufferedReader = null;
+        String memInfoPath = "/proc/meminfo";
+        String line=null;
+        BufferedReader reader = null;
 		try {
-			localBufferedReader = new BufferedReader(new FileReader(str1), 8);
+			reader = new BufferedReader(new FileReader(memInfoPath), 8);
 	    	try {
-				str2=localBufferedReader.readLine();
+				line=reader.readLine();
 	    		
 	    	} catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -72,8 +72,8 @@ public class DevicesInfo {
 				e.printStackTrace();
 			} finally{
 	    		try {
-	    			if(localBufferedReader!=null)
-	    				localBufferedReader.close();;
+	    			if(reader!=null)
+	    				reader.close();;
 	    		} catch (IOException e) {
 					e.printStackTrace();
 				} 
@@ -82,19 +82,19 @@ public class DevicesInfo {
 			e1.printStackTrace();
 		}finally{
     		try {
-    			if(localBufferedReader!=null)
-    				localBufferedReader.close();;
+    			if(reader!=null)
+    				reader.close();;
     		} catch (IOException e) {
 				e.printStackTrace();
 			} 
     	}
         
-        int begin = str2.indexOf(':');
-        int end = str2.indexOf('k');
-        str2 = str2.substring(begin + 1, end).trim();
+        int begin = line.indexOf(':');
+        int end = line.indexOf('k');
+        line = line.substring(begin + 1, end).trim();
         // The 1024L keeps the multiply in long. For example, 4000000 kB gives 4096000000 bytes,
         // which is above Integer.MAX_VALUE.
-        return Integer.parseInt(str2)*1024L;
+        return Integer.parseInt(line)*1024L;
     }
     
     //获取CPU最大频率（单位MHZ）  
@@ -109,13 +109,13 @@ public class DevicesInfo {
  
           
             Process process=cpuInfoBuilder.start();    
-            InputStream stdoutb=process.getInputStream();    
-            byte[] re = new byte[24];   
+            InputStream stdout=process.getInputStream();    
+            byte[] buffer = new byte[24];   
 
-            while (-1 != stdoutb.read(re)) {
-            	strTemp+=new String(re);
+            while (-1 != stdout.read(buffer)) {
+            	strTemp+=new String(buffer);
             }
-            stdoutb.close();
+            stdout.close();
             // trim() strips the trailing newline and the zero bytes left in the 24-byte buffer,
             // since both are <= ' '. The file holds kHz, so 1800000 becomes 1800 MHz.
             iResult = Integer.parseInt(strTemp.trim());
@@ -190,17 +190,17 @@ public class DevicesInfo {
      * Hash of the first signing certificate only, or 0 when package info could not be read.
      */
     public static int getSigns() {
-    	PackageInfo pis = null;
+    	PackageInfo packageInfo = null;
     	try {
-			pis = UnityPlayer.currentActivity.getPackageManager().getPackageInfo(UnityPlayer.currentActivity.getPackageName(),  
+			packageInfo = UnityPlayer.currentActivity.getPackageManager().getPackageInfo(UnityPlayer.currentActivity.getPackageName(),  
 			                         PackageManager.GET_SIGNATURES); 
 		} catch (NameNotFoundException e) {
 			e.printStackTrace();
 		}
     	int hashCode = 0;
-    	if (pis != null) { 
-    	Signature sigs = pis.signatures[0];
-    	hashCode = sigs.hashCode();
+    	if (packageInfo != null) { 
+    	Signature signature = packageInfo.signatures[0];
+    	hashCode = signature.hashCode();
     	}
 		return hashCode;  
     	

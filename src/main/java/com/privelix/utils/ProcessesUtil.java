@@ -26,7 +26,7 @@ public class ProcessesUtil {
     	ActivityManager activityManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
 		PackageManager pm = context.getPackageManager();
     	
-		AppUtils proutils=new AppUtils(context);
+		AppUtils appUtils=new AppUtils(context);
 		
     	List<AndroidAppProcess> listInfo = ProcessManager.getRunningAppProcesses();
     	
@@ -34,9 +34,9 @@ public class ProcessesUtil {
     		return null;
     	}
     	
-    	for (AndroidAppProcess rapi:listInfo) {
+    	for (AndroidAppProcess process:listInfo) {
     		
-    		ApplicationInfo processInfo = proutils.getApplicationInfo(rapi.name);
+    		ApplicationInfo processInfo = appUtils.getApplicationInfo(process.name);
     		
     		if (processInfo != null) {
     			if (context.getPackageName().equals(processInfo.packageName)) {

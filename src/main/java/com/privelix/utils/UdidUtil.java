@@ -83,14 +83,14 @@ public class UdidUtil {
 	 */
 	public static String getIMEI() {
 		// Any exception, such as a missing permission, leaves the result as "".
-		String s="";
+		String imei="";
 		try{
 			TelephonyManager mTelephonyMgr = (TelephonyManager)UnityPlayer.currentActivity.getSystemService(Context.TELEPHONY_SERVICE);
-			s= mTelephonyMgr.getDeviceId();
+			imei= mTelephonyMgr.getDeviceId();
 			
 		}catch(Exception e){
 		}
-		return s;
+		return imei;
 	}
 	
 	/**

@@ -361,11 +361,11 @@ public class GameActivity extends UnityPlayerActivity {
 				}
 
 				if (jsSdkConfig.has("SDKOtherConfig")) {
-					JSONObject jsSdkConfigOhers = jsSdkConfig
+					JSONObject jsSdkConfigOthers = jsSdkConfig
 							.getJSONObject("SDKOtherConfig");
 
-					if (jsSdkConfigOhers.has("WydDelegate")) {
-						String newClassName = jsSdkConfigOhers.getString(
+					if (jsSdkConfigOthers.has("WydDelegate")) {
+						String newClassName = jsSdkConfigOthers.getString(
 								"WydDelegate").replace("/", ".");
 						String param = jsSdkConfig.toString();
 
@@ -378,8 +378,8 @@ public class GameActivity extends UnityPlayerActivity {
 								new Object[] { savedInstanceState, this, param });
 					}
 
-					if (jsSdkConfigOhers.has("onExit")) {
-						String sExit = jsSdkConfigOhers.getString("onExit");
+					if (jsSdkConfigOthers.has("onExit")) {
+						String sExit = jsSdkConfigOthers.getString("onExit");
 						// Only the exact string "true" enables the exit delegate.
 						if (sExit.equals("true")) {
 							Log.e("sExit", sExit);

@@ -49,12 +49,12 @@ public class AppLifecycleManager {
 			prop.load(inStream);
 			Enumeration<Object> en = prop.keys();
 			while (en.hasMoreElements()) {
-				String appDelegate = (String) en.nextElement();
-				String val = prop.getProperty(appDelegate);
+				String className = (String) en.nextElement();
+				String val = prop.getProperty(className);
 				if (val.equals("IApplicationDelegate")) {
-					addAppDelegate(appDelegate);
+					addAppDelegate(className);
 				} else if (val.equals("IActivityDelegate")) {
-					addActivityDelegate(appDelegate);
+					addActivityDelegate(className);
 				}
 			}
 			inStream.close();
