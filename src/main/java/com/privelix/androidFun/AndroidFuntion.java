@@ -76,7 +76,7 @@ public class AndroidFuntion implements IActivityDelegate {
 			String id = Settings.Secure.getString( UnityPlayer.currentActivity.getContentResolver(), Settings.Secure.ANDROID_ID);
 			id = id.equals("9774d56d682e549c")?android.os.Build.SERIAL:id;
 			DeviceID = MD5.md5Digest(id);
-		}catch(Throwable tti){
+		}catch(Throwable e){
 			
 		}
 		Log.i("LWJ", "getDeviceId return = "+ DeviceID );
