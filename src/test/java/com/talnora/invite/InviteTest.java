@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.Recorder;
 
-/** E14: efunFbInvite's screens over a friends file of three friends, one of whom joined. */
+/** The screens of efunFbInvite over a friends file of three friends, one of whom joined. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteTest {
 

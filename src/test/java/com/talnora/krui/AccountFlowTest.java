@@ -41,8 +41,8 @@ import signin.SignInService;
 import standin.Recorder;
 
 /**
- * The passport account flow as Unity drives it (P1), through the SDK's login screens (E2) and user
- * centre (E3), against the account server stand-in over HTTP at the address of the settings.
+ * The passport account flow as Unity drives it, through the SDK's login screens and user centre,
+ * against the account server stand-in over HTTP at the address of the settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountFlowTest {

@@ -30,7 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 import standin.Recorder;
 import wyd.adapter.WydDelegateManager;
 
-/** E12: the shares that the Unity side asks for through accountOthers "EfunShare", and Kakao's. */
+/** The shares that the Unity side asks for through accountOthers "EfunShare", and Kakao's. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 import standin.Recorder;
 
 /**
- * E4 payment and P2 passport purchase: startPurchase reaches the billing screen, whose answer
+ * Payment and passport purchase: startPurchase reaches the billing screen, whose answer
  * comes back to the listener that asked; the rules of the wallet listeners.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import standin.Recorder;
 
 /**
  * The platform calls that the Unity side makes through accountOthers, as the game activity joins
- * them to the passport (E7 community, E8 ad walls, E9 rating, E10 events, E11 push notice).
+ * them to the passport (community, ad walls, rating, events, push notice).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlatformOthersTest {

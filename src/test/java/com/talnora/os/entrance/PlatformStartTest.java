@@ -29,8 +29,8 @@ import signin.SignInService;
 import standin.Recorder;
 
 /**
- * E1 start-up and lifecycle through DelegateKR (the SDK.conf WydDelegate), and E13 the
- * permission popup.
+ * Start-up and lifecycle through DelegateKR (the SDK.conf WydDelegate), and the permission
+ * popup.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlatformStartTest {

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowWebView;
 import switches.SwitchServer;
 
 /**
- * E5 customer service and E6 activities and bind-phone pages: each opens the SDK's web screen on
+ * Customer service, and activities and bind-phone pages: each opens the SDK's web screen on
  * its page, with the role's fields, from the calls that the Unity side makes.
  */
 @RunWith(RobolectricTestRunner.class)
