@@ -46,7 +46,7 @@ public class InviteActivity extends Activity {
 		root.setOrientation(LinearLayout.VERTICAL);
 		root.setBackgroundColor(Color.rgb(236, 240, 245));
 		LinearLayout bar = new LinearLayout(this);
-		root.addView(bar, new LinearLayout.LayoutParams(-1, -2));
+		root.addView(bar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		String[] names = { "com_talnora_invite_head_task_invite", "com_talnora_invite_leaderboard_sendgift",
 				"com_talnora_invite_head_task_invite_your_reward" };
 		tabs = new Button[names.length];
@@ -61,7 +61,7 @@ public class InviteActivity extends Activity {
 					showTab(tab);
 				}
 			});
-			bar.addView(tabs[i], new LinearLayout.LayoutParams(0, -2, 1));
+			bar.addView(tabs[i], new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 		}
 		ImageView info = new ImageView(this);
 		info.setImageResource(EfunResourceUtil.findDrawableIdByName(this, "com_talnora_invite_activity_icon"));
@@ -72,11 +72,11 @@ public class InviteActivity extends Activity {
 				startActivity(new Intent(InviteActivity.this, InformaActivity.class));
 			}
 		});
-		bar.addView(info, new LinearLayout.LayoutParams(-2, -1));
+		bar.addView(info, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
 		content = new FrameLayout(this);
 		content.setId(View.generateViewId());
-		root.addView(content, new LinearLayout.LayoutParams(-1, 0, 1));
+		root.addView(content, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
 		RewardInviteView rewardBar = new RewardInviteView(this);
 		rewardBar.getInvitebuttonView().setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -85,7 +85,7 @@ public class InviteActivity extends Activity {
 			}
 		});
 		rewardBar.measure(0, 0);
-		root.addView(rewardBar, new LinearLayout.LayoutParams(-1, rewardBar.getMeasuredHeight()));
+		root.addView(rewardBar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, rewardBar.getMeasuredHeight()));
 		setContentView(root);
 		showTab(0);
 	}

@@ -105,7 +105,7 @@ public class InvitableFriendsAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			convertView = new InviteAdapterView(context);
 			convertView
-					.setLayoutParams(new AbsListView.LayoutParams(-2, -2));
+					.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.WRAP_CONTENT, AbsListView.LayoutParams.WRAP_CONTENT));
 			holder.fbicon_img = ((InviteAdapterView) convertView).inivte_fbicon;
 			holder.nameText = ((InviteAdapterView) convertView).invite_fbname;
 			holder.btn_image = ((InviteAdapterView) convertView).invite_btn;

@@ -43,7 +43,7 @@ public class EfunKRUITools {
 			return null;
 		}
 
-		if (Build.VERSION.SDK_INT < 24) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 			// Build 的版本在7.0之前
 			File file = new File(path);
 			uriForFile = Uri.fromFile(file);

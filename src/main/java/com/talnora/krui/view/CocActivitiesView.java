@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -72,7 +73,7 @@ public abstract class CocActivitiesView extends RelativeLayout {
         int wheight = util.getPxHeight();
         wv = new EfunObservableWebView(getContext());
         wv.setKeepScreenOn(true);
-        wv.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        wv.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         wv.setOnScrollChangedCallback(scrollCallback);
         addView(wv);
 
@@ -86,33 +87,31 @@ public abstract class CocActivitiesView extends RelativeLayout {
         }
 
         buttomView = new RelativeLayout(getContext());
-        RelativeLayout.LayoutParams bvLayoutParams = new RelativeLayout.LayoutParams(-1, buttomHeight);
-        // Rule 12 is ALIGN_PARENT_BOTTOM and -1 is TRUE, so the bar is pinned to the bottom over
-        // the page.
-        bvLayoutParams.addRule(12, -1);
+        RelativeLayout.LayoutParams bvLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, buttomHeight);
+        // The bar is pinned to the bottom, over the page.
+        bvLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         buttomView.setLayoutParams(bvLayoutParams);
         // Stays transparent until the first blurred capture is set as its background.
-        buttomView.setBackgroundColor(0);
+        buttomView.setBackgroundColor(Color.TRANSPARENT);
         addView(buttomView);
 
         ImageView ivBlack = new ImageView(getContext());
-        ivBlack.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        ivBlack.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         // About 75% opaque dark gray drawn over the blurred background.
         ivBlack.setBackgroundColor(Color.argb(191, 44, 44, 44));
         buttomView.addView(ivBlack);
 
         RelativeLayout lineView = new RelativeLayout(getContext());
-        RelativeLayout.LayoutParams lineLayoutParams = new RelativeLayout.LayoutParams(-1, 2);
-        // Rule 10 is ALIGN_PARENT_TOP, giving a 2 px half-transparent white line along the top
-        // edge of the bar.
-        lineLayoutParams.addRule(10, -1);
+        RelativeLayout.LayoutParams lineLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, 2);
+        // A 2 px half-transparent white line along the top edge of the bar.
+        lineLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         lineView.setLayoutParams(lineLayoutParams);
         lineView.setBackgroundColor(Color.argb(127, 255, 255, 255));
         buttomView.addView(lineView);
 
         LinearLayout buttonView = new LinearLayout(getContext());
-        buttonView.setOrientation(0);
-        buttonView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        buttonView.setOrientation(LinearLayout.HORIZONTAL);
+        buttonView.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         buttomView.addView(buttonView);
         initButton(activity, buttomHeight, buttonView);
     }
@@ -124,17 +123,17 @@ public abstract class CocActivitiesView extends RelativeLayout {
         int closeWeight = 1;
         LinearLayout backAndForword = new LinearLayout(getContext());
         LinearLayout.LayoutParams lpBackAndForwordParams = new LinearLayout.LayoutParams(
-                                                               -1, -1, (float) backAndForewordWeight);
+                                                               LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, (float) backAndForewordWeight);
         backAndForword.setLayoutParams(lpBackAndForwordParams);
-        backAndForword.setOrientation(0);
+        backAndForword.setOrientation(LinearLayout.HORIZONTAL);
         buttonView.addView(backAndForword);
 
         for(int close = 0; close < 3; ++close) {
             LinearLayout son = new LinearLayout(getContext());
-            LinearLayout.LayoutParams sonLayout = new LinearLayout.LayoutParams(-1, -1, 1.0F);
+            LinearLayout.LayoutParams sonLayout = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1.0F);
             son.setLayoutParams(sonLayout);
             son.setWeightSum(1.0F);
-            son.setGravity(17);
+            son.setGravity(Gravity.CENTER);
             backAndForword.addView(son);
             ImageView icon = new ImageView(getContext());
             icon.setLayoutParams(new LinearLayout.LayoutParams(buttomHeight, buttomHeight));
@@ -157,10 +156,10 @@ public abstract class CocActivitiesView extends RelativeLayout {
 
         LinearLayout backAndForword2 = new LinearLayout(getContext());
         LinearLayout.LayoutParams lpBackAndForwordParams2 = new LinearLayout.LayoutParams(
-                                                                -1, -1, (float) closeWeight);
+                                                                LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, (float) closeWeight);
         backAndForword2.setLayoutParams(lpBackAndForwordParams2);
-        backAndForword2.setOrientation(0);
-        backAndForword2.setGravity(5);
+        backAndForword2.setOrientation(LinearLayout.HORIZONTAL);
+        backAndForword2.setGravity(Gravity.RIGHT);
         buttonView.addView(backAndForword2);
         ImageView close1 = new ImageView(getContext());
         LinearLayout.LayoutParams closeLayout = new LinearLayout.LayoutParams(buttomHeight, buttomHeight);
@@ -193,7 +192,7 @@ public abstract class CocActivitiesView extends RelativeLayout {
                     CocActivitiesView.this.threadIsRun = 1;
                     int time = 250;
                     // Waits 250 ms before capturing, or 500 ms above API 23.
-                    if(Build.VERSION.SDK_INT > 23) {
+                    if(Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                         time *= 2;
                     }
 

@@ -325,10 +325,10 @@ public class EfunPlatform {
 	 * @return void
 	 */
 	public void onActivityResult(Activity context, int requestCode, int resultCode, Intent data){
-		// Request code 3685 is routed only to EfunManager's Instagram result handler; every other
+		// The Instagram request code (3685) is routed only to EfunManager's Instagram result handler; every other
 		// code goes to the Facebook proxy, and is dropped when no share has created that proxy
 		// yet.
-		if(requestCode == 3685){
+		if(requestCode == EfunManager.INSTAGRAM_REQUEST_CODE){
 			EfunManager.init(context).efunInstagramResult(requestCode, resultCode);
 		}else{
 			if(efunFacebookProxy != null){
@@ -562,8 +562,7 @@ public class EfunPlatform {
 		EfunDatabase.saveSimpleInfo(context, "Efun.db", "PROXY_READ", true);
 		Toast toast = Toast.makeText(context, value + "\n" + time, Toast.LENGTH_SHORT);
 		toast.setGravity(Gravity.CENTER, 0, 0);//改变显示位置
-		// Toast.LENGTH_SHORT is 0, so this keeps the short duration.
-		toast.setDuration(0);//改变显示时间
+		toast.setDuration(Toast.LENGTH_SHORT);//改变显示时间
 		toast.show();
 	}	
 	

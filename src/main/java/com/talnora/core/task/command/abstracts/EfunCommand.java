@@ -72,7 +72,7 @@ public abstract class EfunCommand {
 				out.write(form.getBytes("UTF-8"));
 				out.close();
 			}
-			if (connection.getResponseCode() != 200) {
+			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				throw new IOException("answered " + connection.getResponseCode());
 			}
 			InputStream in = connection.getInputStream();
