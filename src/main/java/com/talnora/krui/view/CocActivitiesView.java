@@ -234,7 +234,7 @@ public abstract class CocActivitiesView extends RelativeLayout {
                         if(CocActivitiesView.this.threadIsRun == 0) {
                             synchronized (CocActivitiesView.this.sync) {
                                 if(CocActivitiesView.this.threads.size() > 0 && CocActivitiesView.this.threadIsRun == 0) {
-                                    new Thread((Runnable) CocActivitiesView.this.threads.get(0)).start();
+                                    new Thread(CocActivitiesView.this.threads.get(0)).start();
                                 }
                             }
                         }
@@ -256,7 +256,7 @@ public abstract class CocActivitiesView extends RelativeLayout {
                     }
                 }
             });
-            (new Thread((Runnable) this.looper.get(0))).start();
+            (new Thread(this.looper.get(0))).start();
         }
 
     }

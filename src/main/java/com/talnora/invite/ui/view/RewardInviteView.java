@@ -134,10 +134,10 @@ public class RewardInviteView extends BaseRelativeLayout {
         if (isPort) {
             // The bar height follows vWidth: 1080*0.06 = 64 in portrait, and 1920*0.03 = 57 in
             // landscape.
-            params = new RelativeLayout.LayoutParams((int) (LayoutParams.MATCH_PARENT), (int) (vWidth * 0.06));
+            params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) (vWidth * 0.06));
             params.setMargins(margin, 0, margin, margin/5);
         } else {
-            params = new RelativeLayout.LayoutParams((int) (LayoutParams.MATCH_PARENT), (int) (vWidth * 0.03));
+            params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) (vWidth * 0.03));
             params.setMargins(margin, 0, margin, margin/5);
         }
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);

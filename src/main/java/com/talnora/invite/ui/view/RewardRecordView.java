@@ -192,9 +192,9 @@ public class RewardRecordView extends BaseLinearLayout {
         linearLayout.removeAllViews();
         if (isPort) {
             // The tab row is 1920*0.05 = 96px tall in portrait, or 1080*0.1 = 108px in landscape.
-            params = new LinearLayout.LayoutParams((int) (LayoutParams.MATCH_PARENT), (int) (mHeight * 0.05));
+            params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) (mHeight * 0.05));
         } else {
-            params = new LinearLayout.LayoutParams((int) (LayoutParams.MATCH_PARENT), (int) (mHeight * 0.1));
+            params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) (mHeight * 0.1));
         }
         params.topMargin = marginSize;
         this.addView(linearLayout, params);
@@ -205,9 +205,9 @@ public class RewardRecordView extends BaseLinearLayout {
         if (isPort) {
             // One params object is shared by all three tabs. They are added in the order invite,
             // share, pay reward, i.e. textView2, textView3, textView1.
-            params = new LinearLayout.LayoutParams((int) (mHeight * 0.11), (int) (LayoutParams.MATCH_PARENT));
+            params = new LinearLayout.LayoutParams((int) (mHeight * 0.11), LayoutParams.MATCH_PARENT);
         } else {
-            params = new LinearLayout.LayoutParams((int) (mHeight * 0.2), (int) (LayoutParams.MATCH_PARENT));
+            params = new LinearLayout.LayoutParams((int) (mHeight * 0.2), LayoutParams.MATCH_PARENT);
         }
         params.leftMargin = marginSize / 2;
         linearLayout.addView(textView2, params);
@@ -219,9 +219,9 @@ public class RewardRecordView extends BaseLinearLayout {
         if (isPort) {
             // The table has a fixed height: 1920*0.29 = 556px in portrait, or 1080*0.39 = 421px in
             // landscape. The list scrolls inside whatever space the header leaves.
-            params = new LinearLayout.LayoutParams((int) LayoutParams.MATCH_PARENT, (int) (mHeight * 0.29));
+            params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) (mHeight * 0.29));
         } else {
-            params = new LinearLayout.LayoutParams((int) LayoutParams.MATCH_PARENT, (int) (mHeight * 0.39));
+            params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) (mHeight * 0.39));
         }
         params.topMargin = marginSize;
         params.rightMargin = marginSize;
@@ -233,9 +233,9 @@ public class RewardRecordView extends BaseLinearLayout {
         if (isPort) {
             // Header height: 96px at a height of 1920 in portrait, or 1080*0.065 = 70px in
             // landscape.
-            params = new LinearLayout.LayoutParams((int) (LayoutParams.MATCH_PARENT), (int) (mHeight * 0.05));
+            params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) (mHeight * 0.05));
         } else {
-            params = new LinearLayout.LayoutParams((int) (LayoutParams.MATCH_PARENT), (int) (mHeight * 0.065));
+            params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) (mHeight * 0.065));
         }
         biaogeLinearLayout.addView(tabletitleLinearLayout, params);
 
