@@ -37,7 +37,6 @@ public class EfunInviteHelper {
      * 透過本地的邀請/排行榜類型所獲得的排行榜activitycode
      */
     public static String getActivityCodeRank(Context context) {
-        String activityCode = null;
         SwitchInviteBean bean = getLocalSwitchInviteBean(context);
         if (bean != null) {
             String activityNoticeType = bean.getActivityNoticeType();
@@ -51,15 +50,13 @@ public class EfunInviteHelper {
                 return "FbRank";
             }
         }
-        activityCode = EfunResourceUtil.findStringByName(context, "efun_invite_cmd_rank_activitycode");
-        return activityCode;
+        return EfunResourceUtil.findStringByName(context, "efun_invite_cmd_rank_activitycode");
     }
 
     /**
      * 透過本地的邀請類型所獲得的邀請activitycode
      */
     public static String getActivityCodeInvite(Context context) {
-        String activityCode = null;
         SwitchInviteBean bean = getLocalSwitchInviteBean(context);
         if (bean != null) {
             String activityNoticeType = bean.getActivityNoticeType();
@@ -73,7 +70,6 @@ public class EfunInviteHelper {
                 return "FbInvite";
             }
         }
-        activityCode = EfunResourceUtil.findStringByName(context, "efun_invite_cmd_invite_activitycode");
-        return activityCode;
+        return EfunResourceUtil.findStringByName(context, "efun_invite_cmd_invite_activitycode");
     }
 }

@@ -78,8 +78,7 @@ public class EfunClockManager {
 
         synchronized (object) {
             // Returns a new array, so callers cannot change the stored size.
-            int[] w_h = new int[]{width, height};
-            return w_h;
+            return new int[]{width, height};
         }
     }
 }

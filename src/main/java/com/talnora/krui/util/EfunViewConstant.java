@@ -48,8 +48,7 @@ public final class EfunViewConstant extends View {
             e.printStackTrace();
         }
         SoftReference<Bitmap> softBitmap = new SoftReference<Bitmap>(bm);
-        BitmapDrawable bd = new BitmapDrawable(context.getResources(), softBitmap.get());
-        return bd;
+        return new BitmapDrawable(context.getResources(), softBitmap.get());
     }
 
 
@@ -80,8 +79,7 @@ public final class EfunViewConstant extends View {
      * 3 gives sqrt(1080²+1920²)/480 ≈ 4.59 inches, so fontSize 5 returns 22 after truncation.
      */
     public static int setTextSize(Context context, float fontSize) {
-        DisplayMetrics dm;
-        dm = context.getResources().getDisplayMetrics();
+        DisplayMetrics dm = context.getResources().getDisplayMetrics();
         float x = dm.heightPixels;
         float y = dm.widthPixels;
         float density = dm.density;

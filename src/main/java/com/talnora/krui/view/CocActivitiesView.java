@@ -69,8 +69,7 @@ public abstract class CocActivitiesView extends RelativeLayout {
      * then the WebView is null.
      */
     public void init(Activity activity, boolean isPort) {
-        EfunScreenUtil util = EfunScreenUtil.getInStance(activity);
-        int wheight = util.getPxHeight();
+        int wheight = EfunScreenUtil.getInStance(activity).getPxHeight();
         wv = new EfunObservableWebView(getContext());
         wv.setKeepScreenOn(true);
         wv.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -122,16 +121,14 @@ public abstract class CocActivitiesView extends RelativeLayout {
         int backAndForewordWeight = 1;
         int closeWeight = 1;
         LinearLayout backAndForword = new LinearLayout(getContext());
-        LinearLayout.LayoutParams lpBackAndForwordParams = new LinearLayout.LayoutParams(
-                                                               LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, (float) backAndForewordWeight);
-        backAndForword.setLayoutParams(lpBackAndForwordParams);
+        backAndForword.setLayoutParams(new LinearLayout.LayoutParams(
+                                                               LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, (float) backAndForewordWeight));
         backAndForword.setOrientation(LinearLayout.HORIZONTAL);
         buttonView.addView(backAndForword);
 
         for(int close = 0; close < 3; ++close) {
             LinearLayout son = new LinearLayout(getContext());
-            LinearLayout.LayoutParams sonLayout = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1.0F);
-            son.setLayoutParams(sonLayout);
+            son.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1.0F));
             son.setWeightSum(1.0F);
             son.setGravity(Gravity.CENTER);
             backAndForword.addView(son);
@@ -155,9 +152,8 @@ public abstract class CocActivitiesView extends RelativeLayout {
         }
 
         LinearLayout backAndForword2 = new LinearLayout(getContext());
-        LinearLayout.LayoutParams lpBackAndForwordParams2 = new LinearLayout.LayoutParams(
-                                                                LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, (float) closeWeight);
-        backAndForword2.setLayoutParams(lpBackAndForwordParams2);
+        backAndForword2.setLayoutParams(new LinearLayout.LayoutParams(
+                                                                LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, (float) closeWeight));
         backAndForword2.setOrientation(LinearLayout.HORIZONTAL);
         backAndForword2.setGravity(Gravity.RIGHT);
         buttonView.addView(backAndForword2);

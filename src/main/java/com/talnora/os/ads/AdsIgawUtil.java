@@ -16,8 +16,7 @@ public class AdsIgawUtil extends AdsBaseUtil {
     public boolean allowOpen(Activity activity) {
         String keyValue = "";
         try {
-            ApplicationInfo appInfo = null;
-            appInfo = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
+            ApplicationInfo appInfo = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
             if (appInfo.metaData != null) {
                 keyValue = appInfo.metaData.getString("igaworks_app_key");
             }

@@ -577,7 +577,7 @@ public class EfunPlatform {
 		try {
 			int state = EfunGoogleProxy.EfunFcmHelper.getSubscribeStatus(context, null);
 			// Only state 1 counts as open; any other state, or an exception, reports closed.
-			result = state == 1 ? true : false;
+			result = state == 1;
 		} catch (Exception e) {
 			Log.e("efun", "Exception:" + e.getMessage());
 			e.printStackTrace();
