@@ -20,7 +20,7 @@ public class AdsAFUtil extends AdsBaseUtil {
     public boolean allowOpen(Activity activity) {
         boolean allow = true;
         String keyvalue = getAdsKey(activity, keyName);
-        if (isEmpt(keyvalue)) {
+        if (isEmpty(keyvalue)) {
             allow = false;
         }
         Log.i("efun", "appsFlyer广告"+ (allow? "允许开启":"不允许开启"));
@@ -56,12 +56,12 @@ public class AdsAFUtil extends AdsBaseUtil {
     /**
      * 普通事件上报
      * @param act
-     * @param sharkey
+     * @param eventName
      */
-    public void efunEventBase(Activity act, String sharkey){
+    public void efunEventBase(Activity act, String eventName){
 
         try{
-            Log.i("efun", "appsflyer-event:" + sharkey);
+            Log.i("efun", "appsflyer-event:" + eventName);
             // Repeats the init setup so the event is still reported if efunInit was never called.
             AppsFlyerLib.getInstance().setImeiData(EfunLocalUtil.getLocalImeiAddress(act));
             AppsFlyerLib.getInstance().setAndroidIdData(EfunLocalUtil.getLocalAndroidId(act));
@@ -69,7 +69,7 @@ public class AdsAFUtil extends AdsBaseUtil {
             AppsFlyerLib.getInstance().setCurrencyCode("USD");
             AppsFlyerLib.getInstance().startTracking(act.getApplication(), getAdsKey(act, keyName));
 
-            AppsFlyerLib.getInstance().trackEvent(act, sharkey, null);
+            AppsFlyerLib.getInstance().trackEvent(act, eventName, null);
 
         }catch(Exception e){
             e.printStackTrace();
@@ -84,11 +84,11 @@ public class AdsAFUtil extends AdsBaseUtil {
      * 储值事件上报
      * @param act
      * @param price
-     * @param sharkey
+     * @param productId
      */
-    public void efunEventPurchase(final Activity act, double price, String sharkey) {
+    public void efunEventPurchase(final Activity act, double price, String productId) {
         try {
-            Log.i("efun", "appsflyer-payevent:"+price+"  "+sharkey);
+            Log.i("efun", "appsflyer-payevent:"+price+"  "+productId);
 
             String value = EfunResourceUtil.findStringByName(act, "efunAppsflyerPurchase");
 
@@ -107,11 +107,11 @@ public class AdsAFUtil extends AdsBaseUtil {
 
                 Map<String, Object> eventValue = new HashMap<String, Object>();
                 // Currency is fixed to USD, so price must already be a USD amount; e.g. 4.99 with
-                // sharkey "gem_pack" sends af_revenue 4.99 and af_content_id "gem_pack".
+                // productId "gem_pack" sends af_revenue 4.99 and af_content_id "gem_pack".
                 eventValue.put("af_revenue", price);
                 eventValue.put("af_currency", "USD");
                 eventValue.put("af_content_type", "category_a");
-                eventValue.put("af_content_id", sharkey);
+                eventValue.put("af_content_id", productId);
                 AppsFlyerLib.getInstance().trackEvent(act, "af_purchase", eventValue);
 
             }

@@ -14,14 +14,14 @@ public abstract class AdsBaseUtil {
      * passed. An empty result is looked up again.
      */
     protected String getAdsKey(Context context, String keyName){
-        if(isEmpt(adsKey)){
+        if(isEmpty(adsKey)){
             adsKey = EfunResourceUtil.findStringByName(context, keyName);
         }
         return adsKey;
     }
     protected String getOther(Activity activity, String keyName){
         String rs = "";
-        if(!isEmpt(keyName)) {
+        if(!isEmpty(keyName)) {
             rs = EfunResourceUtil.findStringByName(activity, keyName);
         }
         return rs;
@@ -32,7 +32,7 @@ public abstract class AdsBaseUtil {
     /**
      * Whitespace-only strings count as non-empty.
      */
-    protected boolean isEmpt(String str){
+    protected boolean isEmpty(String str){
         if(str == null || "".equals(str)){
             return true;
         }

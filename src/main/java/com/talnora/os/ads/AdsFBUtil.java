@@ -17,8 +17,8 @@ public class AdsFBUtil extends AdsBaseUtil {
 
     @Override
     public boolean allowOpen(Activity activity) {
-        String keyname = getAdsKey(activity, keyName);
-        boolean isopen = ("true".equals(keyname) || "Y".equals(keyname) || "y".equals(keyname));
+        String value = getAdsKey(activity, keyName);
+        boolean isopen = ("true".equals(value) || "Y".equals(value) || "y".equals(value));
         Log.i("efun", "fb广告"+ (isopen? "允许开启":"不允许开启"));
         return isopen;
     }
@@ -30,8 +30,8 @@ public class AdsFBUtil extends AdsBaseUtil {
     private boolean allowSubmitEvent(Activity activity){
         boolean isopen = false;
         // getOther is not cached, so this flag is read again on every report.
-        String keyname = getOther(activity, "efunFbEvent");
-        if(("true".equals(keyname) || "Y".equals(keyname) || "y".equals(keyname))){
+        String value = getOther(activity, "efunFbEvent");
+        if(("true".equals(value) || "Y".equals(value) || "y".equals(value))){
             isopen = true;
         }
         return isopen;
@@ -58,13 +58,13 @@ public class AdsFBUtil extends AdsBaseUtil {
     /**
      * 普通事件上报
      * @param act
-     * @param sharkey
+     * @param eventName
      */
-    public void efunEventBase(Activity act, String sharkey){
+    public void efunEventBase(Activity act, String eventName){
         try{
             if(allowSubmitEvent(act)) {
                 new EfunFacebookProxy(act);
-                EfunFacebookProxy.trackingEvent(act, sharkey);
+                EfunFacebookProxy.trackingEvent(act, eventName);
             }
         }catch(Exception e){
             e.printStackTrace();
@@ -79,9 +79,9 @@ public class AdsFBUtil extends AdsBaseUtil {
      * 储值事件上报
      * @param act
      * @param price
-     * @param sharkey
+     * @param productId
      */
-    public void efunEventPurchase(final Activity act, final double price, final String sharkey){
+    public void efunEventPurchase(final Activity act, final double price, final String productId){
         try {
             //判断是否允许上报
             if(allowSubmitEvent(act)) {
@@ -91,7 +91,7 @@ public class AdsFBUtil extends AdsBaseUtil {
                 parameters.putString("fb_num_items", "1");
                 parameters.putString("fb_currency", "USD");
                 parameters.putString("fb_content_type", "product");
-                parameters.putString("fb_content_id", sharkey);
+                parameters.putString("fb_content_id", productId);
 
                 if (FacebookSdk.isInitialized()) {
                     AppEventsLogger logger = AppEventsLogger.newLogger(act);

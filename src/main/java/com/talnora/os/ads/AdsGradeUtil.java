@@ -15,14 +15,14 @@ public class AdsGradeUtil extends AdsBaseUtil {
     @Override
     public boolean allowOpen(Activity activity) {
         boolean isopen = false;
-        String keyname = EfunResourceUtil.findStringByName(activity, "efun_allow_openGrade");
+        String value = EfunResourceUtil.findStringByName(activity, "efun_allow_openGrade");
 
 
-        if (!isEmpt(keyname)) {
+        if (!isEmpty(value)) {
             // Lowercased first, so "TRUE", "Yes" and "Y" also enable it; null or empty leaves it
             // off.
-            keyname = keyname.toLowerCase();
-            if ("true".equals(keyname) || "y".equals(keyname) || "yes".equals(keyname)) {
+            value = value.toLowerCase();
+            if ("true".equals(value) || "y".equals(value) || "yes".equals(value)) {
                 isopen = true;
             }
         }

@@ -20,11 +20,11 @@ public class AdsIgawUtil extends AdsBaseUtil {
             if (appInfo.metaData != null) {
                 keyValue = appInfo.metaData.getString("igaworks_app_key");
             }
-            Log.i("efun", " igaw广告 " + (isEmpt(keyValue)? "不允许启动":"允许启动"));
+            Log.i("efun", " igaw广告 " + (isEmpty(keyValue)? "不允许启动":"允许启动"));
         }catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return !isEmpt(keyValue);
+        return !isEmpty(keyValue);
     }
 
     /**
@@ -56,7 +56,7 @@ public class AdsIgawUtil extends AdsBaseUtil {
     }
 
 
-    public void registerReffer(Activity activity) {
+    public void registerReferrer(Activity activity) {
         try {
             // Turns on automatic session tracking for the whole application, then registers the
             // referrer for this activity.

@@ -16,7 +16,7 @@ public class AdsTNKUtil extends AdsBaseUtil {
     public boolean allowOpen(Activity activity) {
         // Enabled only when the efunTnkKey resource is non-empty.
         String keyvalue = getAdsKey(activity, "efunTnkKey");
-        if(isEmpt(keyvalue)) {
+        if(isEmpty(keyvalue)) {
             return false;
         }
         return true;

@@ -73,18 +73,18 @@ public class EfunPlatform {
 	private EfunPlatform(){
 	}
 	
-	private static EfunPlatform egPL = null;
+	private static EfunPlatform instance = null;
 
 	/**
 	 * Created lazily on the first call; later calls return the same object. That is what lets
 	 * efunFacebookProxy persist between efunFbShare, onActivityResult and onDestroy.
 	 */
 	public static EfunPlatform getInstance(){
-		if(egPL != null){
-			return egPL;
+		if(instance != null){
+			return instance;
 		}else{
-			egPL = new EfunPlatform();
-			return egPL;
+			instance = new EfunPlatform();
+			return instance;
 		}
 	}
 	
@@ -139,7 +139,7 @@ public class EfunPlatform {
 		String spaurl = EfunResourceUtil.findStringByName(act, "efunDynamicSpaUrl");
 		EfunDynamicUrl.initDynamicUrl(act, gameCode, preurl, spaurl, new EfunCommandCallBack() {			
 			@Override
-			public void cmdCallBack(EfunCommand arg0) {
+			public void cmdCallBack(EfunCommand command) {
 				Log.i("efun", "从cdn获取动态域名成功");
 			}
 		});	
@@ -190,11 +190,11 @@ public class EfunPlatform {
 	 * @return void
 	 */
 	public void efunGradeWindow(Activity activity, OnAppCommentCallback appCommentCallback){
-		AdsGradeUtil gradle = new AdsGradeUtil();
+		AdsGradeUtil grade = new AdsGradeUtil();
 		// The grade window opens only when AdsGradeUtil allows it; otherwise the callback is never
 		// called.
-		if(gradle.allowOpen(activity)){
-			gradle.efunOpenGrade(activity, appCommentCallback);
+		if(grade.allowOpen(activity)){
+			grade.efunOpenGrade(activity, appCommentCallback);
 		}
 	}
 	
@@ -254,17 +254,17 @@ public class EfunPlatform {
 			fb.efunInit(context);
 		}
 		//Grade
-		AdsGradeUtil gradle = new AdsGradeUtil();
-		if(gradle.allowOpen(context)){
-			gradle.efunInit(context);
+		AdsGradeUtil grade = new AdsGradeUtil();
+		if(grade.allowOpen(context)){
+			grade.efunInit(context);
 		}
 		//Igaw
 		AdsIgawUtil igaw = new AdsIgawUtil();
 		if(igaw.allowOpen(context)){
-			// registerReffer receives only the activity, so the passed intent is installed as the
+			// registerReferrer receives only the activity, so the passed intent is installed as the
 			// activity's intent first. onNewIntent does the same.
 			context.setIntent(intent);
-			igaw.registerReffer(context);
+			igaw.registerReferrer(context);
 		}
 		//推送的初始化
 		efunInitNotice(context);
@@ -291,7 +291,7 @@ public class EfunPlatform {
 		AdsIgawUtil igaw = new AdsIgawUtil();
 		if(igaw.allowOpen(context)){
 			context.setIntent(intent);
-			igaw.registerReffer(context);
+			igaw.registerReferrer(context);
 		}
 	}
 	
@@ -390,7 +390,7 @@ public class EfunPlatform {
 	/**
 	 * Facebook is reported before AF; both receive the same amount and product id.
 	 */
-	private void efunAdsPurchasOfEvent(Activity activity, String productId, double money){
+	private void efunAdsPurchaseOfEvent(Activity activity, String productId, double money){
 		//FB
 		AdsFBUtil fb = new AdsFBUtil();
 		if(fb.allowOpen(activity)){
@@ -442,7 +442,7 @@ public class EfunPlatform {
 							 String skuID = walletBean.getSkuId();
 							 try {
 								 double doublePayment = Double.parseDouble(walletBean.getSkuPrice());								 
-								 efunAdsPurchasOfEvent(ctx, skuID, doublePayment);								 
+								 efunAdsPurchaseOfEvent(ctx, skuID, doublePayment);								 
 							} catch (Exception e) {
 								e.printStackTrace();
 							}catch (Error e) {
@@ -727,7 +727,7 @@ public class EfunPlatform {
 							"]");
 				
 				
-					  String addressKefu = serviceBean.getUrl();
+					  String serviceUrl = serviceBean.getUrl();
 					  serviceBean.getCode();
 					  // Boolean.valueOf yields true only for "true" in any case; null or other
 					  // text gives false.
@@ -746,7 +746,7 @@ public class EfunPlatform {
 					  bundle.putString("vipLel",vipLevel);
 					  bundle.putString("otherURL", "");
 					  
-					  bundle.putString("url", addressKefu);
+					  bundle.putString("url", serviceUrl);
 					  bundle.putBoolean("audited", audited_service);
 				
 					  intent.putExtras(bundle);
@@ -788,7 +788,7 @@ public class EfunPlatform {
 	private void saveSharedPreferences(Context context, String key, String value) {
 
 		// A null or empty key is ignored and nothing is written.
-		if(!isEmpt(key)){
+		if(!isEmpty(key)){
 
 			DbLocalManager dbLocalManager=new DbLocalManager(context);
 			// Keys and values are stored Base64-encoded with DEFAULT flags, which add a trailing
@@ -797,20 +797,20 @@ public class EfunPlatform {
 			DBLocalBean dbLocalBean=dbLocalManager.queryByKey(Base64.encodeToString(key.getBytes(),Base64.DEFAULT));
 			if(dbLocalBean!=null){
 				// A null or empty value is stored as a plain empty string, not encoded.
-				dbLocalBean.setValue(isEmpt(value) ? "": Base64.encodeToString(value.getBytes(), Base64.DEFAULT));
+				dbLocalBean.setValue(isEmpty(value) ? "": Base64.encodeToString(value.getBytes(), Base64.DEFAULT));
 				dbLocalManager.updateAge(dbLocalBean);
 			}else {
 
-				DBLocalBean dbLocalBean1=new DBLocalBean();
-				dbLocalBean1.setKey(Base64.encodeToString(key.getBytes(),Base64.DEFAULT));
-				dbLocalBean1.setValue(isEmpt(value) ? "": Base64.encodeToString(value.getBytes(), Base64.DEFAULT));
-				dbLocalManager.add(dbLocalBean1);
+				DBLocalBean newDbLocalBean=new DBLocalBean();
+				newDbLocalBean.setKey(Base64.encodeToString(key.getBytes(),Base64.DEFAULT));
+				newDbLocalBean.setValue(isEmpty(value) ? "": Base64.encodeToString(value.getBytes(), Base64.DEFAULT));
+				dbLocalManager.add(newDbLocalBean);
 			}
 		}
 
 	}
 
-	private boolean isEmpt(String str) {
+	private boolean isEmpty(String str) {
 		return str == null || "".equals(str);
 	}
 
