@@ -18,41 +18,41 @@ import java.util.Map;
  */
 public class EfunCallbackManager {
 
-    private static EfunCallbackManager callback = new EfunCallbackManager();
+    private static EfunCallbackManager instance = new EfunCallbackManager();
 
     private EfunCallbackManager() {
 
     }
 
-    public static EfunCallbackManager getInstands() {
-        return callback;
+    public static EfunCallbackManager getInstance() {
+        return instance;
     }
 
     private static Context context;
 
     /**
-     * Holds at most one listener; setRestarGame replaces any earlier one.
+     * Holds at most one listener; setLogoutListener replaces any earlier one.
      */
-    private static final List<EfunLogoutListener> list = new ArrayList<>();
+    private static final List<EfunLogoutListener> logoutListeners = new ArrayList<>();
 
-    public void setRestarGame(final EfunLogoutListener impl) {
-        list.clear();
-        list.add(impl);
+    public void setLogoutListener(final EfunLogoutListener listener) {
+        logoutListeners.clear();
+        logoutListeners.add(listener);
     }
 
     /**
      * Returns null when no listener has been set, because the exception from an empty list is
      * swallowed.
      */
-    public EfunLogoutListener getRestarGame(){
-        EfunLogoutListener l = null;
+    public EfunLogoutListener getLogoutListener(){
+        EfunLogoutListener listener = null;
         try{
-            l = list.get(0);
+            listener = logoutListeners.get(0);
         }catch(Exception e){
 
         }
 
-        return l;
+        return listener;
     }
 
     //分享
@@ -64,11 +64,11 @@ public class EfunCallbackManager {
      * Callbacks by key, for example ACTIVITY_CALLBACK; setting the same key again replaces the
      * earlier callback.
      */
-    private static final Map<String,EfunCallBack> map = new HashMap<>();
+    private static final Map<String,EfunCallBack> callbacks = new HashMap<>();
 
 
-    public static void setContext(Context ct){
-        context = ct;
+    public static void setContext(Context ctx){
+        context = ctx;
     }
 
     public static Context getContext (){
@@ -173,13 +173,13 @@ public class EfunCallbackManager {
     }
 
     public void setCallback(String key,EfunCallBack callback) {
-        if(map != null){
-            map.put(key,callback);
+        if(callbacks != null){
+            callbacks.put(key,callback);
         }
     }
 
     public EfunCallBack getCallback(String key) {
-        return map.containsKey(key)?map.get(key):null;
+        return callbacks.containsKey(key)?callbacks.get(key):null;
     }
 
     public EfunInstagramCallback getInstagram() {

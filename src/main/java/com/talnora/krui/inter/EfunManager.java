@@ -63,7 +63,7 @@ public class EfunManager {
     /** Opens the user centre for the role; its logout ends in listener.afterLogout(). */
     public void efunUserCenter(Activity activity, EfunLogoutListener listener, String roleId, String roleName,
             String serverCode, String vipLevel) {
-        EfunCallbackManager.getInstands().setRestarGame(listener);
+        EfunCallbackManager.getInstance().setLogoutListener(listener);
         openAccountScreen(Constant.FragmentTags.USER_CENTER, new Intent().putExtra("roleId", roleId)
                 .putExtra("roleName", roleName).putExtra("serverCode", serverCode).putExtra("vipLevel", vipLevel));
     }
@@ -87,7 +87,7 @@ public class EfunManager {
      * A path that is no file, or a device without Instagram, reports the error at once.
      */
     public void efunInstagramShare(Activity activity, String path, EfunInstagramCallback callback) {
-        EfunCallbackManager.getInstands().setInstagram(callback);
+        EfunCallbackManager.getInstance().setInstagram(callback);
         Uri uri = null;
         if (path != null && new File(path).isFile()) {
             uri = EfunKRUITools.getContentUri(activity, path);
@@ -112,7 +112,7 @@ public class EfunManager {
 
     /** Reports the share's result to the kept callback: RESULT_OK is a success, anything else an error. */
     public void efunInstagramResult(int requestCode, int resultCode) {
-        EfunInstagramCallback callback = EfunCallbackManager.getInstands().getInstagram();
+        EfunInstagramCallback callback = EfunCallbackManager.getInstance().getInstagram();
         if (callback == null) {
             return;
         }
@@ -168,7 +168,7 @@ public class EfunManager {
      */
     public void efunOpenUrl(Activity activity, String url, Map<String, String> params, boolean showTitle,
             UrlOpenType urlType, EfunActivityCallback callback) {
-        EfunCallbackManager.getInstands().setCallback(EfunCallbackManager.ACTIVITY_CALLBACK, callback);
+        EfunCallbackManager.getInstance().setCallback(EfunCallbackManager.ACTIVITY_CALLBACK, callback);
         Intent intent = new Intent(activity, CocWebViewActivity.class);
         intent.putExtra("url", CocWebViewActivity.appendParams(url, params));
         intent.putExtra(CocWebViewActivity.EXTRA_CALLBACK, callback != null);

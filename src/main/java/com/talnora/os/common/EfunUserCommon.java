@@ -32,15 +32,15 @@ public class EfunUserCommon extends EfunBaseCommon {
 	}
 
 	@Override
-	protected void efunLoginSetCommon(Context context, EfunBaseCmd comand) {
-		this.setEfunCommond(context, comand);
+	protected void efunLoginSetCommon(Context context, EfunBaseCmd command) {
+		this.setEfunCommand(context, command);
 	}
 
 	/**
 	 * Shared by every *SetCommon hook except the third-party MAC bind one, which repeats the same
 	 * check inline, so change both together.
 	 */
-	private static void setEfunCommond(Context ctx, EfunBaseCmd comand){
+	private static void setEfunCommand(Context ctx, EfunBaseCmd command){
 		UrlBean urlBean = EfunDynamicUrl.getUrlBean(ctx);
 		try {
 			// Both the preferred and the spare login URL must be non-null and non-empty. If either
@@ -51,8 +51,8 @@ public class EfunUserCommon extends EfunBaseCommon {
 					&& !urlBean.getEfunLoginPreferredUrl().equals("")
 					&& urlBean.getEfunLoginSpareUrl() != null
 					&& !urlBean.getEfunLoginSpareUrl().equals("")) {
-				comand.setPreferredUrl(urlBean.getEfunLoginPreferredUrl());
-				comand.setSparedUrl(urlBean.getEfunLoginSpareUrl());
+				command.setPreferredUrl(urlBean.getEfunLoginPreferredUrl());
+				command.setSparedUrl(urlBean.getEfunLoginSpareUrl());
 				Log.i("efun", "登录相关部分获取动态域名成功!");
 			} else {
 				Log.i("efun", "登录相关部分获取动态域名失败!");
@@ -74,8 +74,8 @@ public class EfunUserCommon extends EfunBaseCommon {
 	}
 
 	@Override
-	protected void efunChangePwdSetCommon(Context context, EfunBaseCmd comand) {
-		this.setEfunCommond(context,comand);
+	protected void efunChangePwdSetCommon(Context context, EfunBaseCmd command) {
+		this.setEfunCommand(context,command);
 	}
 
 	@Override
@@ -93,7 +93,7 @@ public class EfunUserCommon extends EfunBaseCommon {
 
 	@Override
 	protected void efunForgetPwdSetCommon(Context context, EfunBaseCmd cmd) {
-		this.setEfunCommond(context,cmd);
+		this.setEfunCommand(context,cmd);
 	}
 
 	@Override
@@ -118,8 +118,8 @@ public class EfunUserCommon extends EfunBaseCommon {
 	}
 
 	@Override
-	protected void efunRegisterSetCommon(Context context, EfunBaseCmd comand) {
-		this.setEfunCommond(context,comand);
+	protected void efunRegisterSetCommon(Context context, EfunBaseCmd command) {
+		this.setEfunCommand(context,command);
 	}
 
 	@Override
@@ -136,8 +136,8 @@ public class EfunUserCommon extends EfunBaseCommon {
 	}
 
 	@Override
-	protected void efunThirdLoginSetCommon(Context context, EfunBaseCmd comand) {
-		this.setEfunCommond(context,comand);
+	protected void efunThirdLoginSetCommon(Context context, EfunBaseCmd command) {
+		this.setEfunCommand(context,command);
 	}
 
 	@Override
@@ -154,8 +154,8 @@ public class EfunUserCommon extends EfunBaseCommon {
 	}
 
 	@Override
-	protected void efunThirdBindSetCommon(Context context, EfunBaseCmd comand) {
-		this.setEfunCommond(context,comand);
+	protected void efunThirdBindSetCommon(Context context, EfunBaseCmd command) {
+		this.setEfunCommand(context,command);
 	}
 
 	@Override
@@ -174,7 +174,7 @@ public class EfunUserCommon extends EfunBaseCommon {
 	protected void efunThirdBindMacSetCommon(Context ctx,EfunBaseCmd cmd){
 		UrlBean urlBean = EfunDynamicUrl.getUrlBean(ctx);
 		try {
-			// This is the same all-or-nothing rule as setEfunCommond; keep the two in step.
+			// This is the same all-or-nothing rule as setEfunCommand; keep the two in step.
 			if (urlBean != null
 					&& urlBean.getEfunLoginPreferredUrl() != null
 					&& !urlBean.getEfunLoginPreferredUrl().equals("")

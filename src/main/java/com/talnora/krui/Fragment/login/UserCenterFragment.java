@@ -72,7 +72,7 @@ public class UserCenterFragment extends EfunBaseFragment {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 EfunPlatform.getInstance().efunLogout(getActivity(),
-                                        EfunCallbackManager.getInstands().getRestarGame());
+                                        EfunCallbackManager.getInstance().getLogoutListener());
                                 if (thenLogin) {
                                     host().show(Constant.FragmentTags.LOGIN, false);
                                 } else {

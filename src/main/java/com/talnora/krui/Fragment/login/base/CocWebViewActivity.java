@@ -41,7 +41,7 @@ public class CocWebViewActivity extends Activity {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         if (intent.getBooleanExtra(EXTRA_CALLBACK, false)) {
-            EfunCallBack kept = EfunCallbackManager.getInstands().getCallback(EfunCallbackManager.ACTIVITY_CALLBACK);
+            EfunCallBack kept = EfunCallbackManager.getInstance().getCallback(EfunCallbackManager.ACTIVITY_CALLBACK);
             callback = kept instanceof EfunActivityCallback ? (EfunActivityCallback) kept : null;
         }
         page = new WebPage(this);

@@ -67,7 +67,7 @@ public class EfunFragmentActivity extends Activity {
         Fragment fragment = create(tag);
         fragment.setArguments(getIntent().getExtras());
         if (Constant.FragmentTags.USER_CENTER.equals(tag)) {
-            viewOf(EfunCallbackManager.getInstands().getRestarGame());
+            viewOf(EfunCallbackManager.getInstance().getLogoutListener());
         } else if (Constant.FragmentTags.LOGIN.equals(tag)) {
             viewOf(EfunManager.getLoginListener());
         }
