@@ -32,8 +32,8 @@ import java.util.List;
  */
 public abstract class CocActivitiesView extends RelativeLayout {
 
-    private EfunObservableWebView wv;
-    private RelativeLayout buttomView;
+    private EfunObservableWebView webView;
+    private RelativeLayout bottomView;
     private int radius = 10;
     private Object sync = new Object();
     /**
@@ -69,36 +69,36 @@ public abstract class CocActivitiesView extends RelativeLayout {
      * then the WebView is null.
      */
     public void init(Activity activity, boolean isPort) {
-        int wheight = EfunScreenUtil.getInStance(activity).getPxHeight();
-        wv = new EfunObservableWebView(getContext());
-        wv.setKeepScreenOn(true);
-        wv.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        wv.setOnScrollChangedCallback(scrollCallback);
-        addView(wv);
+        int screenHeight = EfunScreenUtil.getInStance(activity).getPxHeight();
+        webView = new EfunObservableWebView(getContext());
+        webView.setKeepScreenOn(true);
+        webView.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        webView.setOnScrollChangedCallback(scrollCallback);
+        addView(webView);
 
-        int buttomHeight;
+        int bottomHeight;
         if(isPort) {
             // Example: a 1920 px height gives a 122 px bar in portrait, and 1080 px gives 103 px
             // in landscape. The same value sizes the square buttons.
-            buttomHeight = (int)((double)wheight * 0.064);
+            bottomHeight = (int)((double)screenHeight * 0.064);
         } else {
-            buttomHeight = (int)((double)wheight * 0.096);
+            bottomHeight = (int)((double)screenHeight * 0.096);
         }
 
-        buttomView = new RelativeLayout(getContext());
-        RelativeLayout.LayoutParams bvLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, buttomHeight);
+        bottomView = new RelativeLayout(getContext());
+        RelativeLayout.LayoutParams bvLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, bottomHeight);
         // The bar is pinned to the bottom, over the page.
         bvLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
-        buttomView.setLayoutParams(bvLayoutParams);
+        bottomView.setLayoutParams(bvLayoutParams);
         // Stays transparent until the first blurred capture is set as its background.
-        buttomView.setBackgroundColor(Color.TRANSPARENT);
-        addView(buttomView);
+        bottomView.setBackgroundColor(Color.TRANSPARENT);
+        addView(bottomView);
 
         ImageView ivBlack = new ImageView(getContext());
         ivBlack.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         // About 75% opaque dark gray drawn over the blurred background.
         ivBlack.setBackgroundColor(Color.argb(191, 44, 44, 44));
-        buttomView.addView(ivBlack);
+        bottomView.addView(ivBlack);
 
         RelativeLayout lineView = new RelativeLayout(getContext());
         RelativeLayout.LayoutParams lineLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, 2);
@@ -106,39 +106,39 @@ public abstract class CocActivitiesView extends RelativeLayout {
         lineLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         lineView.setLayoutParams(lineLayoutParams);
         lineView.setBackgroundColor(Color.argb(127, 255, 255, 255));
-        buttomView.addView(lineView);
+        bottomView.addView(lineView);
 
         LinearLayout buttonView = new LinearLayout(getContext());
         buttonView.setOrientation(LinearLayout.HORIZONTAL);
         buttonView.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        buttomView.addView(buttonView);
-        initButton(activity, buttomHeight, buttonView);
+        bottomView.addView(buttonView);
+        initButton(activity, bottomHeight, buttonView);
     }
 
-    private void initButton(Activity context, int buttomHeight, LinearLayout buttonView) {
+    private void initButton(Activity context, int bottomHeight, LinearLayout buttonView) {
         // The left and right halves get equal weight. The left holds back, forward and reload in
         // equal thirds; the right holds close, aligned right with a margin of half the bar height.
-        int backAndForewordWeight = 1;
+        int backAndForwardWeight = 1;
         int closeWeight = 1;
-        LinearLayout backAndForword = new LinearLayout(getContext());
-        backAndForword.setLayoutParams(new LinearLayout.LayoutParams(
-                                                               LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, (float) backAndForewordWeight));
-        backAndForword.setOrientation(LinearLayout.HORIZONTAL);
-        buttonView.addView(backAndForword);
+        LinearLayout backAndForward = new LinearLayout(getContext());
+        backAndForward.setLayoutParams(new LinearLayout.LayoutParams(
+                                                               LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, (float) backAndForwardWeight));
+        backAndForward.setOrientation(LinearLayout.HORIZONTAL);
+        buttonView.addView(backAndForward);
 
-        for(int close = 0; close < 3; ++close) {
-            LinearLayout son = new LinearLayout(getContext());
-            son.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1.0F));
-            son.setWeightSum(1.0F);
-            son.setGravity(Gravity.CENTER);
-            backAndForword.addView(son);
+        for(int index = 0; index < 3; ++index) {
+            LinearLayout cell = new LinearLayout(getContext());
+            cell.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1.0F));
+            cell.setWeightSum(1.0F);
+            cell.setGravity(Gravity.CENTER);
+            backAndForward.addView(cell);
             ImageView icon = new ImageView(getContext());
-            icon.setLayoutParams(new LinearLayout.LayoutParams(buttomHeight, buttomHeight));
-            son.addView(icon);
-            if(close == 0) {
+            icon.setLayoutParams(new LinearLayout.LayoutParams(bottomHeight, bottomHeight));
+            cell.addView(icon);
+            if(index == 0) {
                 icon.setBackgroundDrawable(EfunViewConstant.setClickState(getContext(),
                                                                           "coc_kr_base_webview_buttom_back_up", "coc_kr_base_webview_buttom_back_down"));
-            } else if(close == 1) {
+            } else if(index == 1) {
                 icon.setBackgroundDrawable(EfunViewConstant.setClickState(getContext(),
                                                                           "coc_kr_base_webview_buttom_forword_up", "coc_kr_base_webview_buttom_forword_down"));
             } else {
@@ -147,25 +147,25 @@ public abstract class CocActivitiesView extends RelativeLayout {
             }
             // The tag is the index the click listener switches on: 0 back, 1 forward, 2 reload, 3
             // close. Keep both in step.
-            icon.setTag(Integer.valueOf(close));
+            icon.setTag(Integer.valueOf(index));
             icon.setOnClickListener(click);
         }
 
-        LinearLayout backAndForword2 = new LinearLayout(getContext());
-        backAndForword2.setLayoutParams(new LinearLayout.LayoutParams(
+        LinearLayout closeArea = new LinearLayout(getContext());
+        closeArea.setLayoutParams(new LinearLayout.LayoutParams(
                                                                 LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, (float) closeWeight));
-        backAndForword2.setOrientation(LinearLayout.HORIZONTAL);
-        backAndForword2.setGravity(Gravity.RIGHT);
-        buttonView.addView(backAndForword2);
-        ImageView close1 = new ImageView(getContext());
-        LinearLayout.LayoutParams closeLayout = new LinearLayout.LayoutParams(buttomHeight, buttomHeight);
-        closeLayout.rightMargin = buttomHeight / 2;
-        close1.setLayoutParams(closeLayout);
-        backAndForword2.addView(close1);
-        close1.setBackgroundDrawable(EfunViewConstant.setClickState(getContext(),
+        closeArea.setOrientation(LinearLayout.HORIZONTAL);
+        closeArea.setGravity(Gravity.RIGHT);
+        buttonView.addView(closeArea);
+        ImageView closeIcon = new ImageView(getContext());
+        LinearLayout.LayoutParams closeLayout = new LinearLayout.LayoutParams(bottomHeight, bottomHeight);
+        closeLayout.rightMargin = bottomHeight / 2;
+        closeIcon.setLayoutParams(closeLayout);
+        closeArea.addView(closeIcon);
+        closeIcon.setBackgroundDrawable(EfunViewConstant.setClickState(getContext(),
                                                                     "coc_kr_base_webview_title_close", "coc_kr_base_webview_title_close"));
-        close1.setTag(Integer.valueOf(3));
-        close1.setOnClickListener(click);
+        closeIcon.setTag(Integer.valueOf(3));
+        closeIcon.setOnClickListener(click);
     }
 
     /**
@@ -182,7 +182,7 @@ public abstract class CocActivitiesView extends RelativeLayout {
      * Jobs are only queued here; viewCacheLooper starts them one at a time.
      */
     private synchronized void addInViewDraw() {
-        if(wv != null && threads.size() < 2) {
+        if(webView != null && threads.size() < 2) {
             threads.add(new Runnable() {
                 public void run() {
                     CocActivitiesView.this.threadIsRun = 1;
@@ -263,12 +263,12 @@ public abstract class CocActivitiesView extends RelativeLayout {
      */
     private synchronized void viewDraw() {
         EfunBlur blur = new EfunBlur();
-        Bitmap bitmap = blur.getScreenBitmap(this.wv, this.buttomView, 1.0F);
+        Bitmap bitmap = blur.getScreenBitmap(this.webView, this.bottomView, 1.0F);
         if(bitmap == null) {
             // Nothing to capture yet (the bar has no size): the bar keeps its background.
             return;
         }
-        new Thread(new CocActivitiesView.BlurRunnable(this.buttomView, bitmap) {
+        new Thread(new CocActivitiesView.BlurRunnable(this.bottomView, bitmap) {
             public void run() {
                 final Bitmap blurBitmap;
                 try {
@@ -313,14 +313,14 @@ public abstract class CocActivitiesView extends RelativeLayout {
 
     public abstract void backClick();
 
-    public abstract void forwordClick();
+    public abstract void forwardClick();
 
-    public abstract void reflushClick();
+    public abstract void reloadClick();
 
     public abstract void closeClick();
 
     public WebView getWebView() {
-        return this.wv;
+        return this.webView;
     }
 
     OnClickListener click = new OnClickListener() {
@@ -332,10 +332,10 @@ public abstract class CocActivitiesView extends RelativeLayout {
                 CocActivitiesView.this.backClick();
                 break;
             case 1:
-                CocActivitiesView.this.forwordClick();
+                CocActivitiesView.this.forwardClick();
                 break;
             case 2:
-                CocActivitiesView.this.reflushClick();
+                CocActivitiesView.this.reloadClick();
                 break;
             case 3:
                 CocActivitiesView.this.closeClick();

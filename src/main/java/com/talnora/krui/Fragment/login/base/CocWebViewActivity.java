@@ -168,14 +168,14 @@ public class CocWebViewActivity extends Activity {
         }
 
         @Override
-        public void forwordClick() {
+        public void forwardClick() {
             if (getWebView().canGoForward()) {
                 getWebView().goForward();
             }
         }
 
         @Override
-        public void reflushClick() {
+        public void reloadClick() {
             getWebView().reload();
         }
 
