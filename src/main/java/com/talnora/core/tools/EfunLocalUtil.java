@@ -27,7 +27,7 @@ public class EfunLocalUtil {
 		return id == null ? "" : id;
 	}
 
-	public static boolean isNetworkAvaiable(Context context) {
+	public static boolean isNetworkAvailable(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
 		return info != null && info.isConnected();

@@ -14,7 +14,7 @@ public class EfunScreenUtil {
 		activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 	}
 
-	public static EfunScreenUtil getInStance(Activity activity) {
+	public static EfunScreenUtil getInstance(Activity activity) {
 		return new EfunScreenUtil(activity);
 	}
 

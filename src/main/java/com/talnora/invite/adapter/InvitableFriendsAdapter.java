@@ -57,7 +57,7 @@ public class InvitableFriendsAdapter extends BaseAdapter {
 
 		full_friendList.getInvitableFriends().getLeftInvitableFriend().size();
 		context = _context;
-		mScreen = EfunScreenUtil.getInStance((Activity) context);
+		mScreen = EfunScreenUtil.getInstance((Activity) context);
 		isPortrait = mScreen.isPortrait((Activity) context);
 		heights = height;
 

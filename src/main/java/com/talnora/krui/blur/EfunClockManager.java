@@ -65,7 +65,7 @@ public class EfunClockManager {
     /**
      * Pushes the last size from setScreen to the running clock, if there is one.
      */
-    public synchronized void reflushScreen() {
+    public synchronized void refreshScreen() {
 
         synchronized (object) {
             if (clockList != null && clockList.size() > 0) {

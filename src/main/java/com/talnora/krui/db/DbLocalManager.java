@@ -54,7 +54,7 @@ public class DbLocalManager extends SQLiteOpenHelper {
     }
 
     /** Writes the bean's value to the row with its key. */
-    public void updateAge(DBLocalBean bean) {
+    public void updateValue(DBLocalBean bean) {
         ContentValues values = new ContentValues();
         values.put("value", bean.getValue());
         getWritableDatabase().update(TABLE, values, "key = ?", new String[] { bean.getKey() });

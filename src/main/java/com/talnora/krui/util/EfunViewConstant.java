@@ -88,25 +88,25 @@ public final class EfunViewConstant extends View {
 
     }
 
-    public static int[] getSreen(Context context) {
+    public static int[] getScreen(Context context) {
         int[] screen;
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        int sreenWidth = wm.getDefaultDisplay().getWidth(); // 取屏幕宽高
-        int sreenHeight = wm.getDefaultDisplay().getHeight();
+        int screenWidth = wm.getDefaultDisplay().getWidth(); // 取屏幕宽高
+        int screenHeight = wm.getDefaultDisplay().getHeight();
         screen = new int[2];
         // In landscape the height is scaled to 0.8695652 of the display and the width is derived
         // from it; portrait does the same starting from the width. Example: 1920x1080 landscape
         // gives height 939 (the compound assignment truncates to int) and width 844.
-        if (sreenWidth > sreenHeight) { // 横
-            sreenHeight *= 0.8695652f;
-            sreenWidth = (int) (sreenHeight / 1.1120448f);
+        if (screenWidth > screenHeight) { // 横
+            screenHeight *= 0.8695652f;
+            screenWidth = (int) (screenHeight / 1.1120448f);
         } else {
-            sreenWidth *= 0.8695652f;
-            sreenHeight = (int) (sreenWidth * 1.1120448f);
+            screenWidth *= 0.8695652f;
+            screenHeight = (int) (screenWidth * 1.1120448f);
         }
 
-        screen[0] = sreenWidth;
-        screen[1] = sreenHeight;
+        screen[0] = screenWidth;
+        screen[1] = screenHeight;
         // The first call with a positive width fixes the shared textSize for every later call.
         checkTextSize(context, screen[0], 0);
 
@@ -118,20 +118,20 @@ public final class EfunViewConstant extends View {
         // textSize is cached statically. It stays 0 when sw is not positive, so a later call tries
         // again.
         if (textSize == 0) {
-            int dex = 0;
+            int targetHeight = 0;
             if (sw > 0) {
                 // Example: sw 844 gives 844 * 0.85 * 0.17634173 * 0.7 ≈ 88, then 70 after the 0.8
                 // step below.
-                dex = (int) (((float) sw) * 0.85f * 0.17634173f * 7.0f / 10.0f);
+                targetHeight = (int) (((float) sw) * 0.85f * 0.17634173f * 7.0f / 10.0f);
             }
 
             // Retries without the 0.85 factor when a very small width truncated to 0.
-            if (sw > 0 && dex == 0) {
-                dex = (int) (((float) sw) * 0.17634173f * 7.0f / 10.0f);
+            if (sw > 0 && targetHeight == 0) {
+                targetHeight = (int) (((float) sw) * 0.17634173f * 7.0f / 10.0f);
             }
 
-            if (dex > 0) {
-                dex = (int) ((double) dex * 0.8);
+            if (targetHeight > 0) {
+                targetHeight = (int) ((double) targetHeight * 0.8);
                 EditText et = new EditText(context);
                 float ts = et.getTextSize();
                 TextPaint tp = et.getPaint();
@@ -140,22 +140,22 @@ public final class EfunViewConstant extends View {
                 Paint.FontMetrics fm = tp.getFontMetrics();
 
                 // Line height of the EditText font in pixels, rounded up, plus 2.
-                int dp = (int) (Math.ceil(fm.descent - fm.top) + 2);
-                if (dp > dex) {
-                    while (dp > dex) {
+                int lineHeight = (int) (Math.ceil(fm.descent - fm.top) + 2);
+                if (lineHeight > targetHeight) {
+                    while (lineHeight > targetHeight) {
                         ts -= 2;
                         tp.setTextSize(ts);
                         fm = tp.getFontMetrics();
-                        dp = (int) (Math.ceil(fm.descent - fm.top) + 2);
+                        lineHeight = (int) (Math.ceil(fm.descent - fm.top) + 2);
                     }
 
                     textSize = (int) ts;
-                } else if (dp < dex) {
-                    while (dp < dex) {
+                } else if (lineHeight < targetHeight) {
+                    while (lineHeight < targetHeight) {
                         ts += 2;
                         tp.setTextSize(ts);
                         fm = tp.getFontMetrics();
-                        dp = (int) (Math.ceil(fm.descent - fm.top) + 2);
+                        lineHeight = (int) (Math.ceil(fm.descent - fm.top) + 2);
                     }
 
                     textSize = (int) ts - 2;
@@ -185,7 +185,7 @@ public final class EfunViewConstant extends View {
         }
     }
 
-    public static void closeSoftwarKeyboard(Activity activity){
+    public static void setImmersiveMode(Activity activity){
         try {
             // Sets sticky immersive mode, hiding the navigation and status bars while the layout
             // keeps full-screen size. Failures, including Errors, are printed and ignored.

@@ -69,7 +69,7 @@ public abstract class CocActivitiesView extends RelativeLayout {
      * then the WebView is null.
      */
     public void init(Activity activity, boolean isPort) {
-        int screenHeight = EfunScreenUtil.getInStance(activity).getPxHeight();
+        int screenHeight = EfunScreenUtil.getInstance(activity).getPxHeight();
         webView = new EfunObservableWebView(getContext());
         webView.setKeepScreenOn(true);
         webView.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));

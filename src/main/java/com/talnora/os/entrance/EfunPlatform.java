@@ -798,7 +798,7 @@ public class EfunPlatform {
 			if(dbLocalBean!=null){
 				// A null or empty value is stored as a plain empty string, not encoded.
 				dbLocalBean.setValue(isEmpty(value) ? "": Base64.encodeToString(value.getBytes(), Base64.DEFAULT));
-				dbLocalManager.updateAge(dbLocalBean);
+				dbLocalManager.updateValue(dbLocalBean);
 			}else {
 
 				DBLocalBean newDbLocalBean=new DBLocalBean();

@@ -43,7 +43,7 @@ public class EfunFragmentActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.efun_fragment);
         imageBg = (ImageView) findViewById(R.id.imageBg);
-        EfunViewConstant.closeSoftwarKeyboard(this);
+        EfunViewConstant.setImmersiveMode(this);
         // The blur is made again whenever the screen's size changes (first layout, rotation).
         EfunClockManager.getInstance().setScreen(0, 0);
         final View root = findViewById(R.id.blurFathor);

@@ -22,12 +22,12 @@ public class UserMessageCheck {
     {
         // Returns false and shows a short toast when no network is available, so callers need not
         // show their own message.
-        boolean b = true;
-        if(!EfunLocalUtil.isNetworkAvaiable(context)) {
-            b = false;
+        boolean valid = true;
+        if(!EfunLocalUtil.isNetworkAvailable(context)) {
+            valid = false;
             Toast.makeText(context, EfunResourceUtil.findStringByName(context, "wifi_error"), Toast.LENGTH_SHORT).show();
         }
-        return b;
+        return valid;
     }
 
 
@@ -35,41 +35,41 @@ public class UserMessageCheck {
     public static boolean isUserNameByLoginCheck(Context context, String userName) {
 
         // Only emptiness is checked; any non-empty name passes.
-        boolean b = true;
+        boolean valid = true;
         if (EfunStringUtil.isEmpty(userName)) {
-            b = false;
+            valid = false;
             Toast.makeText(context, EfunResourceUtil.findStringByName(context,"notify_account"), Toast.LENGTH_SHORT).show();
         }
 
-        return b;
+        return valid;
     }
 
     // 密码校验
-    public static boolean isPasswordByLoginCheck(Context context, String passowrd) {
+    public static boolean isPasswordByLoginCheck(Context context, String password) {
 
-        boolean b = true;
-        if (EfunStringUtil.isEmpty(passowrd)) {
-            b = false;
+        boolean valid = true;
+        if (EfunStringUtil.isEmpty(password)) {
+            valid = false;
                     Toast.makeText(context, EfunResourceUtil.findStringByName(context,"notify_password"), Toast.LENGTH_SHORT).show();
         }
-        return b;
+        return valid;
     }
 
     // 确认密码
-    public static boolean isConfirmPwdCheck(Context context, String password1, String password2) {
+    public static boolean isConfirmPwdCheck(Context context, String password, String confirmPassword) {
         // Returns false with a toast when the two passwords differ or the second is missing; the
         // comparison is exact and case-sensitive.
-        boolean b = true;
-        if (password2 != null) {
-            if (!password2.equals(password1)) {
-                b = false;
+        boolean valid = true;
+        if (confirmPassword != null) {
+            if (!confirmPassword.equals(password)) {
+                valid = false;
                 Toast.makeText(context, EfunResourceUtil.findStringByName(context,"notify_passwrod_different"), Toast.LENGTH_SHORT).show();
             }
         } else {
-            b = false;
+            valid = false;
             Toast.makeText(context, EfunResourceUtil.findStringByName(context,"notify_passwrod_different"), Toast.LENGTH_SHORT).show();
         }
-        return b;
+        return valid;
     }
 
     /**
@@ -78,17 +78,17 @@ public class UserMessageCheck {
      */
     public static boolean isNewAndOldPwdDifferent(Context context, String oldPwd, String newPwd) {
 
-        boolean b = true;
+        boolean valid = true;
         if(oldPwd != null){
             if(oldPwd.equals(newPwd)) {
-                b = false;
+                valid = false;
                 Toast.makeText(context, "기존 비밀번호와 동일한 비밀번호입니다.", Toast.LENGTH_SHORT).show();
             }
         }else{
-            b = false;
+            valid = false;
         }
 
-        return b;
+        return valid;
     }
 
 
@@ -99,30 +99,30 @@ public class UserMessageCheck {
      * @return boolean值
      */
     public static boolean isEmailCheck(Context context,String email){
-        boolean b = true;
+        boolean valid = true;
         //先验空格
         String emailNew=email.replace(" ","");
         if(emailNew==null||"".equals(emailNew)){
-            b = false;
+            valid = false;
         }else if(emailNew.indexOf("@")<=0){
-            b=false;
+            valid=false;
         }else if(!emailNew.contains(".")){
-            b=false;
+            valid=false;
         }else if(emailNew.lastIndexOf(".")+1==(emailNew.length())){
-            b=false;
+            valid=false;
         }else if((emailNew.lastIndexOf(".")-emailNew.lastIndexOf("@"))<2){
-            b=false;
+            valid=false;
         }
         // One toast covers every failed rule.
-        if(b==false){
+        if(valid==false){
             Toast.makeText(context,EfunResourceUtil.findStringByName(context,"notify_email"), Toast.LENGTH_SHORT).show();
         }
-        return b;
+        return valid;
     }
 
 
-    public static void setAllowQuickly(boolean f){
-        allowQuickly = f;
+    public static void setAllowQuickly(boolean allow){
+        allowQuickly = allow;
     }
 
     public static boolean getAllowQuickly(){
