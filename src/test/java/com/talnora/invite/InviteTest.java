@@ -132,7 +132,7 @@ public class InviteTest {
 		FriendSendView view = (FriendSendView) tab("선물 보내기");
 		assertEquals(1, view.getGridView().getAdapter().getCount());
 		assertEquals("Cho", name(view.getGridView().getAdapter(), 0));
-		assertEquals("초대한 친구: 0명", view.getInviteConut().getText().toString());
+		assertEquals("초대한 친구: 0명", view.getInviteCount().getText().toString());
 		assertEquals("받을 수 있는 선물: 1개", view.getTxtTips().getText().toString());
 		assertEquals("선물 보내기:골드 100", view.getSendReward().getText().toString());
 		assertTrue(Recorder.calls().contains("[FriendService] submitFriendList 103"));
@@ -152,8 +152,8 @@ public class InviteTest {
 		assertEquals(1, rows.getCount());
 		RewardAdapterView row = (RewardAdapterView) rows.getView(0, null, view.getListView());
 		assertEquals("05-03 Cho 받기", row.time_txt.getText() + " " + row.reward_txt.getText() + " " + row.operate_txt.getText());
-		assertEquals(View.VISIBLE, ((View) row.shuzi_txt.getParent()).getVisibility());
-		view.getTextView3().performClick();
+		assertEquals(View.VISIBLE, ((View) row.serial_txt.getParent()).getVisibility());
+		view.getTextViewShareReward().performClick();
 		assertEquals(0, view.getListView().getAdapter().getCount());
 	}
 

@@ -42,7 +42,7 @@ public class InformaActivity extends Activity {
 	private String encoding = "UTF-8";
 	private String infoMessage = null;
 	private InformaView informaView;
-	private ImageView close_ImageView;
+	private ImageView closeImageView;
 
 	@SuppressLint("SetJavaScriptEnabled")
 	@Override
@@ -66,8 +66,8 @@ public class InformaActivity extends Activity {
 	private void init() {
 		informaView = new InformaView(this);
 		setContentView(informaView);
-		close_ImageView = informaView.getColseImageView();
-		close_ImageView.setOnClickListener(new OnClickListener() {
+		closeImageView = informaView.getCloseImageView();
+		closeImageView.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -165,10 +165,10 @@ public class InformaActivity extends Activity {
 	 * 'en_efun_invite_inform'. With no language set, the bare name is used.
 	 */
 	public String createString(String name) {
-		String lan = FBControls.instance().getLanguageBean().toLowerCase();
+		String language = FBControls.instance().getLanguageBean().toLowerCase();
 		String string = "";
-		if (!TextUtils.isEmpty(lan)) {
-			string = EfunResourceUtil.findStringByName(this, lan + "_" + name);
+		if (!TextUtils.isEmpty(language)) {
+			string = EfunResourceUtil.findStringByName(this, language + "_" + name);
 		} else {
 			string = EfunResourceUtil.findStringByName(this, name);
 		}

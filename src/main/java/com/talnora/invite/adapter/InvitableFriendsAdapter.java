@@ -106,7 +106,7 @@ public class InvitableFriendsAdapter extends BaseAdapter {
 			convertView = new InviteAdapterView(context);
 			convertView
 					.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.WRAP_CONTENT, AbsListView.LayoutParams.WRAP_CONTENT));
-			holder.fbicon_img = ((InviteAdapterView) convertView).inivte_fbicon;
+			holder.fbicon_img = ((InviteAdapterView) convertView).invite_fbicon;
 			holder.nameText = ((InviteAdapterView) convertView).invite_fbname;
 			holder.btn_image = ((InviteAdapterView) convertView).invite_btn;
 			holder.btn_choose = ((InviteAdapterView) convertView).fbLinearLayout;
@@ -135,7 +135,7 @@ public class InvitableFriendsAdapter extends BaseAdapter {
 		holder.btn_choose.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				EfunLogUtil.logI(TAG, "[InvitableFriendsAdapter getView] choose button clicked!");
 				// The flag and the invite list change together: selecting adds the friend and
 				// deselecting removes it. While they stay in step, a selected friend appears in

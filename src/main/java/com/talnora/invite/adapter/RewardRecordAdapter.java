@@ -55,7 +55,7 @@ public class RewardRecordAdapter extends BaseAdapter {
 		row.time_txt.setText(day.substring(day.indexOf('-') + 1));
 		row.reward_txt.setText(reward.getFromFriend() == null ? "" : reward.getFromFriend().getName());
 		row.rewardname_txt.setText(controls.createString(context, "com_talnora_invite_leaderboard_sendgift"));
-		row.shuzi_txt.setText(String.valueOf(position + 1));
+		row.serial_txt.setText(String.valueOf(position + 1));
 		row.operate_txt.setText(controls.createString(context,
 				reward.isReceiveState() ? "com_talnora_invite_reward_received" : "com_talnora_invite_reward_claim"));
 		return row;

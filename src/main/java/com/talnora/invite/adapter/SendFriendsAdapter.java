@@ -51,7 +51,7 @@ public class SendFriendsAdapter extends BaseAdapter {
 		SendRewardAdapterView row = convertView instanceof SendRewardAdapterView ? (SendRewardAdapterView) convertView
 				: new SendRewardAdapterView(context);
 		FacebookFriend friend = friends().get(position);
-		row.inivte_fbicon.setProfileId(friend.getId());
+		row.invite_fbicon.setProfileId(friend.getId());
 		row.invite_fbname.setText(friend.getName());
 		return row;
 	}

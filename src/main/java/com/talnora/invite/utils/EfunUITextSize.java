@@ -23,12 +23,12 @@ public class EfunUITextSize {
 		EfunUiScreenUtil mScreenUtil = new EfunUiScreenUtil((Activity) mContext);
 		float x = mScreenUtil.getInchWidth();
 		float y = mScreenUtil.getInchHeight();
-		float z = (float) Math.sqrt(x * x + y * y);
-		Log.i("efun", "screem inch:" + z);
-		return z;
+		float diagonal = (float) Math.sqrt(x * x + y * y);
+		Log.i("efun", "screem inch:" + diagonal);
+		return diagonal;
 	}
 	
-	public static float getScreemInch(Context mContext) {
+	public static float getScreenInch(Context mContext) {
 		if (inch == 0)
 			inch = getInch(mContext);
 		return inch;
@@ -37,14 +37,14 @@ public class EfunUITextSize {
 	public static float getTextSize(Context mContext, float size) {
 		return getTextSize(mContext, size, 1.2f);
 	}
-	public static float getTextSize(Context mContext, float size, float Scale) {
+	public static float getTextSize(Context mContext, float size, float scale) {
 		float result = 0;
 		if (inch == 0)
 			inch = getInch(mContext);
 		if (inch != 0) {
 			// For example, size 14, 6 inches and scale 1.2 gives 14 + 7.2 - 6 = 15.2. The result
 			// is capped at size + 8, and results of 5 or less revert to size.
-			result = size + inch * Scale - 5 * Scale;
+			result = size + inch * scale - 5 * scale;
 		}
 		if (result > size + 8) {
 			result = size + 8;

@@ -32,9 +32,9 @@ public class RewardRecordFragment extends BaseFragment {
 
 	@Override
 	protected void initListeners() {
-		listen(recordView.getTextView2(), Reward.REWARDTYPE_GIFT_FROM_FRIEND);
-		listen(recordView.getTextView3(), Reward.REWARDTYPE_SHARE);
-		listen(recordView.getTextView1(), Reward.REWARDTYPE_PAY);
+		listen(recordView.getTextViewInviteReward(), Reward.REWARDTYPE_GIFT_FROM_FRIEND);
+		listen(recordView.getTextViewShareReward(), Reward.REWARDTYPE_SHARE);
+		listen(recordView.getTextViewPayReward(), Reward.REWARDTYPE_PAY);
 	}
 
 	private void listen(TextView tab, final int rewardType) {

@@ -32,11 +32,11 @@ public class SendRewardFragment extends BaseFragment{
 	private FriendService fService;
 	private FullFriends full_friendList;
 	private FriendSendView friendSendView;
-	private TextView InviteConut,SendReward,sendCount,txtTips;
+	private TextView inviteCount,sendReward,sendCount,txtTips;
 	/**
 	 * 接收奖励的网格视图的高度
 	 */
-	public int hegith;
+	public int height;
 	
 	
 	private String TAG_CAP = "SendRewardFragment";
@@ -57,9 +57,9 @@ public class SendRewardFragment extends BaseFragment{
 		// This is the activity's static FullFriends. Every list filled below is added to that
 		// shared object.
 		full_friendList = InviteActivity.fullFriends;
-		hegith = friendSendView.iHeight;
-		InviteConut = friendSendView.getInviteConut();
-		SendReward = friendSendView.getSendReward();
+		height = friendSendView.iHeight;
+		inviteCount = friendSendView.getInviteCount();
+		sendReward = friendSendView.getSendReward();
 		sendCount = friendSendView.getSendTex(); 
 		txtTips = friendSendView.getTxtTips();
 		//已经邀请了多少个好友
@@ -67,7 +67,7 @@ public class SendRewardFragment extends BaseFragment{
 		// The localized template uses a literal "0" as its slot, and every "0" in it is replaced.
 		// With 12 invites, "Invited 0" becomes "Invited 12".
 		count = count.replace("0", full_friendList.getRewards().getInviteCount()+"");
-		InviteConut.setText(count);
+		inviteCount.setText(count);
 		findFriendsThenHandle();
 	}
 
@@ -132,15 +132,15 @@ public class SendRewardFragment extends BaseFragment{
 		fService.getLeaderBoard(getActivity(), full_friendList, new EfunCommandCallBack() {
 
 			@Override
-			public void cmdCallBack(EfunCommand paramEfunCommand) {
+			public void cmdCallBack(EfunCommand command) {
 				dialog.dismiss();
 				String errorMsg = FBControls.instance().createString(getActivity(), "com_talnora_invite_network_error");
 				// A missing command and a missing response both show the network error text.
-				if(paramEfunCommand == null){
+				if(command == null){
 					Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
 					return ;
 				}
-				GetLeaderBoardCmd cmd = (GetLeaderBoardCmd) paramEfunCommand;
+				GetLeaderBoardCmd cmd = (GetLeaderBoardCmd) command;
 				GetLeaderBoardResponse response = cmd.getResponseObj();
 				if(response == null){
 					Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
@@ -155,7 +155,7 @@ public class SendRewardFragment extends BaseFragment{
 					initRewardList();
 					full_friendList.getLeaderBoardFriends().sort(full_friendList.getMe());
 					showLeaderBoard(full_friendList);
-					SendReward.setText(createString("com_talnora_invite_leaderboard_sendgift") + ":" + response.getRemark());
+					sendReward.setText(createString("com_talnora_invite_leaderboard_sendgift") + ":" + response.getRemark());
 					String sendCounts = createString("com_talnora_invite_head_day_invite");
 					sendCounts = sendCounts.replace("0",response.sendCount+"");
 					sendCount.setText(sendCounts);
@@ -184,7 +184,7 @@ public class SendRewardFragment extends BaseFragment{
 		dialog.dismiss();
 		EfunLogUtil.logI(TAG, "[FriendListFragment showLeaderBoard]");
 		EfunLogUtil.logD("fragment 3 : "+this);
-		SendFriendsAdapter sendFriendsAdapter = new SendFriendsAdapter(full_friendList, mContext, hegith);
+		SendFriendsAdapter sendFriendsAdapter = new SendFriendsAdapter(full_friendList, mContext, height);
 		friendSendView.getGridView().setAdapter(sendFriendsAdapter);
 	}
 	
@@ -236,8 +236,8 @@ public class SendRewardFragment extends BaseFragment{
 		fService.submitFriendList(getActivity(), _full_friendList, new EfunCommandCallBack(){
 
 			@Override
-			public void cmdCallBack(EfunCommand paramEfunCommand) {
-				EfunLogUtil.logI(TAG, "[FriendListFragment submit callback: "+paramEfunCommand.getResponse() +"]");
+			public void cmdCallBack(EfunCommand command) {
+				EfunLogUtil.logI(TAG, "[FriendListFragment submit callback: "+command.getResponse() +"]");
 				
 				// The save runs once the submit callback fires, whatever the response. An empty
 				// snapshot is not saved.

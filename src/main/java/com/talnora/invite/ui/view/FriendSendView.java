@@ -28,7 +28,7 @@ public class FriendSendView extends BaseLinearLayout{
 
 	private GridView gridView;
 	private LinearLayout linearLayout;
-	private TextView inviteConut_tex;
+	private TextView inviteCount_tex;
 	private RelativeLayout rewardRelativeLayout;
 	private TextView sendReward,send_tex,txtTips;
 	/**
@@ -56,13 +56,13 @@ public class FriendSendView extends BaseLinearLayout{
 		linearLayout = new LinearLayout(mContext);
 		linearLayout.setOrientation(LinearLayout.HORIZONTAL);
 		/**邀请好友的数量*/
-		inviteConut_tex = new TextView(mContext);
-		inviteConut_tex.setText("");
-		inviteConut_tex.setPadding(0, 0, 0, 0);
-		inviteConut_tex.setBackgroundColor(Color.rgb(116, 204, 231));
-		inviteConut_tex.setTextColor(Color.rgb(193, 230, 243));
-		inviteConut_tex.getPaint().setFakeBoldText(true);
-		inviteConut_tex.setGravity(Gravity.CENTER);
+		inviteCount_tex = new TextView(mContext);
+		inviteCount_tex.setText("");
+		inviteCount_tex.setPadding(0, 0, 0, 0);
+		inviteCount_tex.setBackgroundColor(Color.rgb(116, 204, 231));
+		inviteCount_tex.setTextColor(Color.rgb(193, 230, 243));
+		inviteCount_tex.getPaint().setFakeBoldText(true);
+		inviteCount_tex.setGravity(Gravity.CENTER);
 		/**显示发送奖励文本*/
 		rewardRelativeLayout = new RelativeLayout(mContext);
 		rewardRelativeLayout.setBackgroundColor(Color.rgb(247, 90, 83));
@@ -157,8 +157,8 @@ public class FriendSendView extends BaseLinearLayout{
 		textParams.leftMargin = marginSize;
 		textParams.rightMargin = marginSize;
 		/**邀请好友的数量*/
-		inviteConut_tex.setTextSize(TypedValue.COMPLEX_UNIT_PX,EfunUITextSize.getTextSizeByPX(mContext, 42));
-		linearLayout.addView(inviteConut_tex,textParams);
+		inviteCount_tex.setTextSize(TypedValue.COMPLEX_UNIT_PX,EfunUITextSize.getTextSizeByPX(mContext, 42));
+		linearLayout.addView(inviteCount_tex,textParams);
 		rewardRelativeLayout.removeAllViews();
 		linearLayout.addView(rewardRelativeLayout,textParams);
 		//显示奖励的文字
@@ -205,8 +205,8 @@ public class FriendSendView extends BaseLinearLayout{
 	 * 获取累计好友邀请数的文本框
 	 * @return
 	 */
-	public TextView getInviteConut(){
-		return this.inviteConut_tex;
+	public TextView getInviteCount(){
+		return this.inviteCount_tex;
 	}
 	
 	/**

@@ -19,7 +19,7 @@ import com.talnora.invite.ui.view.base.BaseLinearLayout;
  */
 public class InformaView extends BaseLinearLayout {
 	private LinearLayout linearLayout;
-	private ImageView colse_imageView;
+	private ImageView closeImageView;
 	private RelativeLayout layout;
 	private android.widget.RelativeLayout.LayoutParams layoutParams;
 	private LinearLayout.LayoutParams params;
@@ -61,7 +61,7 @@ public class InformaView extends BaseLinearLayout {
 		layoutParams = new android.widget.RelativeLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, mHeight / 11);
 		linearLayout.addView(layout, layoutParams);
-		colse_imageView = new ImageView(mContext);
+		closeImageView = new ImageView(mContext);
 		if (isPortrait) {
 			// The close button is a square of mHeight/18 or mHeight/15: 106 px for 1920, 72 px for
 			// 1080.
@@ -71,11 +71,11 @@ public class InformaView extends BaseLinearLayout {
 			layoutParams = new android.widget.RelativeLayout.LayoutParams(
 					mHeight / 15, mHeight / 15);
 		}
-		colse_imageView
+		closeImageView
 				.setBackgroundResource(createDrawable("efun_social_popup_view_button_close"));
 		layoutParams.setMargins(0, marginSize / 2, marginSize / 2, 0);
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		layout.addView(colse_imageView, layoutParams);
+		layout.addView(closeImageView, layoutParams);
 		webLinearLayout = new LinearLayout(mContext);
 		// The web container fills what remains under the title bar.
 		params = new LayoutParams(LayoutParams.FILL_PARENT,
@@ -92,8 +92,8 @@ public class InformaView extends BaseLinearLayout {
 	 * 
 	 * @return ImageView
 	 */
-	public ImageView getColseImageView() {
-		return colse_imageView;
+	public ImageView getCloseImageView() {
+		return closeImageView;
 	}
 
 	/**

@@ -27,10 +27,10 @@ public class RewardRecordView extends BaseLinearLayout {
     /**
      * Fields are reused across initLayout() calls rather than recreated.
      */
-    private LinearLayout linearLayout, biaogeLinearLayout,tabletitleLinearLayout,shuomingLinearLayout;
-    private RelativeLayout relativeLayout,relativeLayout1,relativeLayout2,relativeLayout3,relativeLayout4;
-    private TextView textView,textView1,textView2,textView3,textViewTime,textViewName,textViewAward,textViewSerial,textViewOper,shuomingTextView,shuoming1TextView;
-    private ImageView imageView,imageView2,imageView3,imageView4;
+    private LinearLayout linearLayout, tableLinearLayout,tabletitleLinearLayout,instructionsLinearLayout;
+    private RelativeLayout timeRelativeLayout,nameRelativeLayout,awardRelativeLayout,serialRelativeLayout,operateRelativeLayout;
+    private TextView textViewTitle,textViewPayReward,textViewInviteReward,textViewShareReward,textViewTime,textViewName,textViewAward,textViewSerial,textViewOper,instructions1TextView,instructions2TextView;
+    private ImageView imageViewTime,imageViewName,imageViewAward,imageViewSerial;
     private ListView listView;
     private LinearLayout.LayoutParams params;
     private RelativeLayout.LayoutParams layoutParams;
@@ -60,34 +60,34 @@ public class RewardRecordView extends BaseLinearLayout {
         linearLayout = new LinearLayout(mContext);
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);
 
-        textView = new TextView(mContext);
-        textView.setTextColor(Color.rgb(116, 116, 116));
-        textView.setText(createString("com_talnora_invite_head_task_invite_your_reward"));
-        textView.getPaint().setFakeBoldText(true);
-        textView.setGravity(Gravity.CENTER);
+        textViewTitle = new TextView(mContext);
+        textViewTitle.setTextColor(Color.rgb(116, 116, 116));
+        textViewTitle.setText(createString("com_talnora_invite_head_task_invite_your_reward"));
+        textViewTitle.getPaint().setFakeBoldText(true);
+        textViewTitle.setGravity(Gravity.CENTER);
 
-        textView2 = new TextView(mContext);
-        textView2.setTextColor(Color.WHITE);
-        textView2.setGravity(Gravity.CENTER);
-        textView2.setBackgroundResource(createDrawable("efun_social_award_check_share_button"));
-        textView2.setText( createString("com_talnora_invite_activity_main_head_reward_invite"));
+        textViewInviteReward = new TextView(mContext);
+        textViewInviteReward.setTextColor(Color.WHITE);
+        textViewInviteReward.setGravity(Gravity.CENTER);
+        textViewInviteReward.setBackgroundResource(createDrawable("efun_social_award_check_share_button"));
+        textViewInviteReward.setText( createString("com_talnora_invite_activity_main_head_reward_invite"));
 
-        textView3 = new TextView(mContext);
-        textView3.setTextColor(Color.WHITE);
-        textView3.setGravity(Gravity.CENTER);
-        textView3.setBackgroundResource(createDrawable("efun_social_award_check_share_button"));
-        textView3.setText( createString("com_talnora_invite_activity_main_head_reward_share"));
+        textViewShareReward = new TextView(mContext);
+        textViewShareReward.setTextColor(Color.WHITE);
+        textViewShareReward.setGravity(Gravity.CENTER);
+        textViewShareReward.setBackgroundResource(createDrawable("efun_social_award_check_share_button"));
+        textViewShareReward.setText( createString("com_talnora_invite_activity_main_head_reward_share"));
 
-        textView1 = new TextView(mContext);
-        textView1.setTextColor(Color.WHITE);
-        textView1.setBackgroundResource(createDrawable("efun_social_award_check_share_button"));
-        textView1.setText( createString("com_talnora_invite_activity_main_head_pay_reward"));
-        textView1.setGravity(Gravity.CENTER);
+        textViewPayReward = new TextView(mContext);
+        textViewPayReward.setTextColor(Color.WHITE);
+        textViewPayReward.setBackgroundResource(createDrawable("efun_social_award_check_share_button"));
+        textViewPayReward.setText( createString("com_talnora_invite_activity_main_head_pay_reward"));
+        textViewPayReward.setGravity(Gravity.CENTER);
 
 
 
-        biaogeLinearLayout = new LinearLayout(mContext);
-        biaogeLinearLayout.setOrientation(LinearLayout.VERTICAL);
+        tableLinearLayout = new LinearLayout(mContext);
+        tableLinearLayout.setOrientation(LinearLayout.VERTICAL);
 
 
 
@@ -95,30 +95,30 @@ public class RewardRecordView extends BaseLinearLayout {
 
 
         //表格头
-        relativeLayout = new RelativeLayout(mContext);
-        relativeLayout.setBackgroundResource(createDrawable("efun_social_award_check_cell_header"));
+        timeRelativeLayout = new RelativeLayout(mContext);
+        timeRelativeLayout.setBackgroundResource(createDrawable("efun_social_award_check_cell_header"));
 
         textViewTime = new TextView(mContext);
         textViewTime.setTextColor(Color.WHITE);
         textViewTime.setText( createString("com_talnora_invite_activity_main_head_reward_time"));
         textViewTime.setGravity(Gravity.CENTER);
 
-        imageView = new ImageView(mContext);
-        imageView.setBackgroundResource(createDrawable("efun_social_award_check_vertical_seperator_white"));
+        imageViewTime = new ImageView(mContext);
+        imageViewTime.setBackgroundResource(createDrawable("efun_social_award_check_vertical_seperator_white"));
 
-        relativeLayout1 = new RelativeLayout(mContext);
-        relativeLayout1.setBackgroundResource(createDrawable("efun_social_award_check_cell_header"));
+        nameRelativeLayout = new RelativeLayout(mContext);
+        nameRelativeLayout.setBackgroundResource(createDrawable("efun_social_award_check_cell_header"));
 
         textViewName = new TextView(mContext);
         textViewName.setTextColor(Color.WHITE);
         textViewName.setText( createString("com_talnora_invite_activity_main_head_reward_name"));
         textViewName.setGravity(Gravity.CENTER);
 
-        imageView2 = new ImageView(mContext);
-        imageView2.setBackgroundResource(createDrawable("efun_social_award_check_vertical_seperator_white"));
+        imageViewName = new ImageView(mContext);
+        imageViewName.setBackgroundResource(createDrawable("efun_social_award_check_vertical_seperator_white"));
 
-        relativeLayout2 = new RelativeLayout(mContext);
-        relativeLayout2.setBackgroundResource(createDrawable("efun_social_award_check_cell_header"));
+        awardRelativeLayout = new RelativeLayout(mContext);
+        awardRelativeLayout.setBackgroundResource(createDrawable("efun_social_award_check_cell_header"));
 
 
         textViewAward = new TextView(mContext);
@@ -126,16 +126,16 @@ public class RewardRecordView extends BaseLinearLayout {
         textViewAward.setText( createString("com_talnora_invite_activity_main_head_reward_items"));
         textViewAward.setGravity(Gravity.CENTER);
 
-        imageView3 = new ImageView(mContext);
-        imageView3.setBackgroundResource(createDrawable("efun_social_award_check_vertical_seperator_white"));
+        imageViewAward = new ImageView(mContext);
+        imageViewAward.setBackgroundResource(createDrawable("efun_social_award_check_vertical_seperator_white"));
 
-        relativeLayout3 = new RelativeLayout(mContext);
-        relativeLayout3.setBackgroundResource(createDrawable("efun_social_award_check_cell_header"));
+        serialRelativeLayout = new RelativeLayout(mContext);
+        serialRelativeLayout.setBackgroundResource(createDrawable("efun_social_award_check_cell_header"));
         // The serial-number column is shown only for "SerialFbRank". A GONE cell takes no share of
         // the weight, so the other four columns split the width. equals() needs a non-null code
         // from the helper.
         if (!activitycode.equals("SerialFbRank")){
-            relativeLayout3.setVisibility(View.GONE);
+            serialRelativeLayout.setVisibility(View.GONE);
         }
 
         textViewSerial = new TextView(mContext);
@@ -143,11 +143,11 @@ public class RewardRecordView extends BaseLinearLayout {
         textViewSerial.setText( createString("com_talnora_invite_activity_main_head_reward_number"));
         textViewSerial.setGravity(Gravity.CENTER);
 
-        imageView4 = new ImageView(mContext);
-        imageView4.setBackgroundResource(createDrawable("efun_social_award_check_vertical_seperator_white"));
+        imageViewSerial = new ImageView(mContext);
+        imageViewSerial.setBackgroundResource(createDrawable("efun_social_award_check_vertical_seperator_white"));
 
-        relativeLayout4 = new RelativeLayout(mContext);
-        relativeLayout4.setBackgroundResource(createDrawable("efun_social_award_check_cell_header"));
+        operateRelativeLayout = new RelativeLayout(mContext);
+        operateRelativeLayout.setBackgroundResource(createDrawable("efun_social_award_check_cell_header"));
 
         textViewOper = new TextView(mContext);
         textViewOper.setTextColor(Color.WHITE);
@@ -160,18 +160,18 @@ public class RewardRecordView extends BaseLinearLayout {
         // gives 0, so no divider is drawn.
         listView.setDividerHeight(marginSize / 6);
 
-        shuomingLinearLayout = new LinearLayout(mContext);
-        shuomingLinearLayout.setOrientation(LinearLayout.VERTICAL);
+        instructionsLinearLayout = new LinearLayout(mContext);
+        instructionsLinearLayout.setOrientation(LinearLayout.VERTICAL);
 
-        shuomingTextView = new TextView(mContext);
-        shuomingTextView.setTextColor(Color.rgb(62, 62, 62));
-        shuomingTextView.setText( createString("com_talnora_invite_activity_main_head_reward_instructions1"));
-        shuomingTextView.getPaint().setFakeBoldText(true);
+        instructions1TextView = new TextView(mContext);
+        instructions1TextView.setTextColor(Color.rgb(62, 62, 62));
+        instructions1TextView.setText( createString("com_talnora_invite_activity_main_head_reward_instructions1"));
+        instructions1TextView.getPaint().setFakeBoldText(true);
 
-        shuoming1TextView = new TextView(mContext);
-        shuoming1TextView.setTextColor(Color.rgb(62, 62, 62));
-        shuoming1TextView.setText( createString("com_talnora_invite_activity_main_head_reward_instructions2"));
-        shuoming1TextView.getPaint().setFakeBoldText(true);
+        instructions2TextView = new TextView(mContext);
+        instructions2TextView.setTextColor(Color.rgb(62, 62, 62));
+        instructions2TextView.setText( createString("com_talnora_invite_activity_main_head_reward_instructions2"));
+        instructions2TextView.getPaint().setFakeBoldText(true);
 
     }
 
@@ -200,22 +200,22 @@ public class RewardRecordView extends BaseLinearLayout {
         this.addView(linearLayout, params);
 
         params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-        linearLayout.addView(textView, params);
+        linearLayout.addView(textViewTitle, params);
 
         if (isPort) {
             // One params object is shared by all three tabs. They are added in the order invite,
-            // share, pay reward, i.e. textView2, textView3, textView1.
+            // share, pay reward.
             params = new LinearLayout.LayoutParams((int) (mHeight * 0.11), LayoutParams.MATCH_PARENT);
         } else {
             params = new LinearLayout.LayoutParams((int) (mHeight * 0.2), LayoutParams.MATCH_PARENT);
         }
         params.leftMargin = marginSize / 2;
-        linearLayout.addView(textView2, params);
-        linearLayout.addView(textView3, params);
-        linearLayout.addView(textView1, params);
+        linearLayout.addView(textViewInviteReward, params);
+        linearLayout.addView(textViewShareReward, params);
+        linearLayout.addView(textViewPayReward, params);
 
 
-        biaogeLinearLayout.removeAllViews();
+        tableLinearLayout.removeAllViews();
         if (isPort) {
             // The table has a fixed height: 1920*0.29 = 556px in portrait, or 1080*0.39 = 421px in
             // landscape. The list scrolls inside whatever space the header leaves.
@@ -225,7 +225,7 @@ public class RewardRecordView extends BaseLinearLayout {
         }
         params.topMargin = marginSize;
         params.rightMargin = marginSize;
-        this.addView(biaogeLinearLayout, params);
+        this.addView(tableLinearLayout, params);
 
 
 
@@ -237,74 +237,74 @@ public class RewardRecordView extends BaseLinearLayout {
         } else {
             params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) (mHeight * 0.065));
         }
-        biaogeLinearLayout.addView(tabletitleLinearLayout, params);
+        tableLinearLayout.addView(tabletitleLinearLayout, params);
 
-        relativeLayout.removeAllViews();
+        timeRelativeLayout.removeAllViews();
         // All header cells use MATCH_PARENT with equal weight 1.0, so each visible cell gets an
         // equal share of the row width.
         params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1.0f);
-        tabletitleLinearLayout.addView(relativeLayout, params);
+        tabletitleLinearLayout.addView(timeRelativeLayout, params);
         params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        relativeLayout.addView(textViewTime,params);
+        timeRelativeLayout.addView(textViewTime,params);
         layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         // The white separator sits on the right edge of each cell, drawing the column line before
         // the next cell.
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        relativeLayout.addView(imageView,layoutParams);
+        timeRelativeLayout.addView(imageViewTime,layoutParams);
 
-        relativeLayout1.removeAllViews();
+        nameRelativeLayout.removeAllViews();
         params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1.0f);
-        tabletitleLinearLayout.addView(relativeLayout1, params);
+        tabletitleLinearLayout.addView(nameRelativeLayout, params);
         params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        relativeLayout1.addView(textViewName,params);
+        nameRelativeLayout.addView(textViewName,params);
         layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        relativeLayout1.addView(imageView2,layoutParams);
+        nameRelativeLayout.addView(imageViewName,layoutParams);
 
-        relativeLayout2.removeAllViews();
+        awardRelativeLayout.removeAllViews();
         params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1.0f);
-        tabletitleLinearLayout.addView(relativeLayout2, params);
+        tabletitleLinearLayout.addView(awardRelativeLayout, params);
         params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        relativeLayout2.addView(textViewAward,params);
+        awardRelativeLayout.addView(textViewAward,params);
         layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        relativeLayout2.addView(imageView3,layoutParams);
+        awardRelativeLayout.addView(imageViewAward,layoutParams);
 
-        relativeLayout3.removeAllViews();
+        serialRelativeLayout.removeAllViews();
         params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1.0f);
-        tabletitleLinearLayout.addView(relativeLayout3, params);
+        tabletitleLinearLayout.addView(serialRelativeLayout, params);
         params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        relativeLayout3.addView(textViewSerial,params);
+        serialRelativeLayout.addView(textViewSerial,params);
         layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        relativeLayout3.addView(imageView4,layoutParams);
+        serialRelativeLayout.addView(imageViewSerial,layoutParams);
 
         // The last column has no separator, since nothing follows it on the right.
-        relativeLayout4.removeAllViews();
+        operateRelativeLayout.removeAllViews();
         params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1.0f);
-        tabletitleLinearLayout.addView(relativeLayout4, params);
+        tabletitleLinearLayout.addView(operateRelativeLayout, params);
         params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        relativeLayout4.addView(textViewOper,params);
+        operateRelativeLayout.addView(textViewOper,params);
 
 
 
         params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         // The list fills the table height left under the header. In portrait at 1920 that is 556 -
         // 96 = 460px for rows.
-        biaogeLinearLayout.addView(listView,params);
+        tableLinearLayout.addView(listView,params);
 
 
-        shuomingLinearLayout.removeAllViews();
+        instructionsLinearLayout.removeAllViews();
         params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         // The explanation block takes whatever vertical space remains below the table.
-        this.addView(shuomingLinearLayout,params);
-        shuomingTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,   EfunUITextSize.getTextSizeByPX(mContext, 49f));
-        shuoming1TextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,   EfunUITextSize.getTextSizeByPX(mContext, 49f));
+        this.addView(instructionsLinearLayout,params);
+        instructions1TextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,   EfunUITextSize.getTextSizeByPX(mContext, 49f));
+        instructions2TextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,   EfunUITextSize.getTextSizeByPX(mContext, 49f));
         params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        shuomingLinearLayout.addView(shuomingTextView,params);
+        instructionsLinearLayout.addView(instructions1TextView,params);
 
         params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        shuomingLinearLayout.addView(shuoming1TextView,params);
+        instructionsLinearLayout.addView(instructions2TextView,params);
     }
 
 
@@ -322,18 +322,15 @@ public class RewardRecordView extends BaseLinearLayout {
         return listView;
     }
 
-    /**
-     * textView1 is the pay-reward tab, textView2 the invite tab, and textView3 the share tab.
-     */
-    public TextView getTextView1() {
-        return textView1;
+    public TextView getTextViewPayReward() {
+        return textViewPayReward;
     }
 
-    public TextView getTextView2() {
-        return textView2;
+    public TextView getTextViewInviteReward() {
+        return textViewInviteReward;
     }
 
-    public TextView getTextView3() {
-        return textView3;
+    public TextView getTextViewShareReward() {
+        return textViewShareReward;
     }
 }

@@ -20,7 +20,7 @@ import com.talnora.invite.utils.EfunUITextSize;
  */
 public class InviteAdapterView extends BaseLinearLayout {
     public LinearLayout fbLinearLayout;
-    public ImageView inivte_fbicon;
+    public ImageView invite_fbicon;
     private LayoutParams params;
     public TextView invite_fbname;
     public ImageView invite_btn, line_ime;
@@ -66,14 +66,14 @@ public class InviteAdapterView extends BaseLinearLayout {
         // was added with.
         this.addView(fbLinearLayout, params);
 
-        inivte_fbicon = new ImageView(mContext);
+        invite_fbicon = new ImageView(mContext);
         if(isPortrait){
             params = new LayoutParams(vHeight/15, vHeight/15);
         }else{
             params = new LayoutParams(vHeight/9, vHeight/9);
         }
         params.gravity = Gravity.CENTER_VERTICAL;
-        fbLinearLayout.addView(inivte_fbicon, params);
+        fbLinearLayout.addView(invite_fbicon, params);
 
         invite_fbname = new TextView(mContext);
         // COMPLEX_UNIT_PX applies the computed value as raw pixels, with no further density or

@@ -18,7 +18,7 @@ import com.talnora.invite.utils.EfunInviteHelper;
  */
 public class RewardAdapterView extends BaseLinearLayout {
     private RelativeLayout.LayoutParams layoutParams;
-    public TextView time_txt, reward_txt, rewardname_txt, shuzi_txt, operate_txt;
+    public TextView time_txt, reward_txt, rewardname_txt, serial_txt, operate_txt;
     private LayoutParams params;
     private String activitycode = "";
 
@@ -95,26 +95,26 @@ public class RewardAdapterView extends BaseLinearLayout {
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         rewardnameRelativeLayout.addView(rewardname_img, layoutParams);
 
-        RelativeLayout xuhaoRelativeLayout = new RelativeLayout(mContext);
-        xuhaoRelativeLayout.setBackgroundResource(createDrawable("efun_social_award_check_cell_content"));
+        RelativeLayout serialRelativeLayout = new RelativeLayout(mContext);
+        serialRelativeLayout.setBackgroundResource(createDrawable("efun_social_award_check_cell_content"));
         params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1);
-        this.addView(xuhaoRelativeLayout, params);
+        this.addView(serialRelativeLayout, params);
         // The serial cell shows only for "SerialFbRank", as in the header of RewardRecordView.
         if (!activitycode.equals("SerialFbRank"))
-            xuhaoRelativeLayout.setVisibility(View.GONE);
+            serialRelativeLayout.setVisibility(View.GONE);
 
-        shuzi_txt = new TextView(mContext);
+        serial_txt = new TextView(mContext);
         params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        shuzi_txt.setTextColor(Color.rgb(38, 38, 38));
-        shuzi_txt.setGravity(Gravity.CENTER);
-        xuhaoRelativeLayout.addView(shuzi_txt, params);
+        serial_txt.setTextColor(Color.rgb(38, 38, 38));
+        serial_txt.setGravity(Gravity.CENTER);
+        serialRelativeLayout.addView(serial_txt, params);
 
-        ImageView xuhao_img = new ImageView(mContext);
+        ImageView serial_img = new ImageView(mContext);
         layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.MATCH_PARENT);
-        xuhao_img.setBackgroundResource(createDrawable("efun_social_award_check_vertical_seperator_gray"));
+        serial_img.setBackgroundResource(createDrawable("efun_social_award_check_vertical_seperator_gray"));
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        xuhaoRelativeLayout.addView(xuhao_img, layoutParams);
+        serialRelativeLayout.addView(serial_img, layoutParams);
 
         RelativeLayout opeRelativeLayout = new RelativeLayout(mContext);
         opeRelativeLayout.setBackgroundResource(createDrawable("efun_social_award_check_cell_content"));

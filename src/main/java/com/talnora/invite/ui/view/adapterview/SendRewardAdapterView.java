@@ -20,7 +20,7 @@ import com.facebook.efun.EfunProfilePictureView;
 public class SendRewardAdapterView extends BaseLinearLayout {
     public LinearLayout fbLinearLayout;
     private LayoutParams params;
-    public EfunProfilePictureView inivte_fbicon;
+    public EfunProfilePictureView invite_fbicon;
     public TextView invite_fbname, send_txt;
     public ImageView invite_btn, line_ime;
     private DashedLineView line_img;
@@ -38,7 +38,7 @@ public class SendRewardAdapterView extends BaseLinearLayout {
         this.setOrientation(LinearLayout.VERTICAL);
         fbLinearLayout = new LinearLayout(mContext);
         fbLinearLayout.setOrientation(LinearLayout.HORIZONTAL);
-        inivte_fbicon = new EfunProfilePictureView(mContext);
+        invite_fbicon = new EfunProfilePictureView(mContext);
 
         invite_fbname = new TextView(mContext);
         invite_fbname.setText("");
@@ -110,7 +110,7 @@ public class SendRewardAdapterView extends BaseLinearLayout {
             params = new LayoutParams(vHeight/9, LayoutParams.MATCH_PARENT);
         }
         params.topMargin = margin / 2;
-        fbLinearLayout.addView(inivte_fbicon, params);
+        fbLinearLayout.addView(invite_fbicon, params);
 
         if(isPortrait){
             params = new LayoutParams(vHeight/15, LayoutParams.WRAP_CONTENT);
