@@ -65,7 +65,7 @@ public class EfunClockManager {
     /**
      * Pushes the last size from setScreen to the running clock, if there is one.
      */
-    public synchronized void reflushScreen() {
+    public synchronized void refreshScreen() {
 
         synchronized (object) {
             if (clockList != null && clockList.size() > 0) {
@@ -78,8 +78,7 @@ public class EfunClockManager {
 
         synchronized (object) {
             // Returns a new array, so callers cannot change the stored size.
-            int[] w_h = new int[]{width, height};
-            return w_h;
+            return new int[]{width, height};
         }
     }
 }

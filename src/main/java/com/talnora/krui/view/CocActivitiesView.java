@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -31,8 +32,8 @@ import java.util.List;
  */
 public abstract class CocActivitiesView extends RelativeLayout {
 
-    private EfunObservableWebView wv;
-    private RelativeLayout buttomView;
+    private EfunObservableWebView webView;
+    private RelativeLayout bottomView;
     private int radius = 10;
     private Object sync = new Object();
     /**
@@ -68,81 +69,76 @@ public abstract class CocActivitiesView extends RelativeLayout {
      * then the WebView is null.
      */
     public void init(Activity activity, boolean isPort) {
-        EfunScreenUtil util = EfunScreenUtil.getInStance(activity);
-        int wheight = util.getPxHeight();
-        wv = new EfunObservableWebView(getContext());
-        wv.setKeepScreenOn(true);
-        wv.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
-        wv.setOnScrollChangedCallback(scrollCallback);
-        addView(wv);
+        int screenHeight = EfunScreenUtil.getInstance(activity).getPxHeight();
+        webView = new EfunObservableWebView(getContext());
+        webView.setKeepScreenOn(true);
+        webView.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        webView.setOnScrollChangedCallback(scrollCallback);
+        addView(webView);
 
-        int buttomHeight;
+        int bottomHeight;
         if(isPort) {
             // Example: a 1920 px height gives a 122 px bar in portrait, and 1080 px gives 103 px
             // in landscape. The same value sizes the square buttons.
-            buttomHeight = (int)((double)wheight * 0.064);
+            bottomHeight = (int)((double)screenHeight * 0.064);
         } else {
-            buttomHeight = (int)((double)wheight * 0.096);
+            bottomHeight = (int)((double)screenHeight * 0.096);
         }
 
-        buttomView = new RelativeLayout(getContext());
-        RelativeLayout.LayoutParams bvLayoutParams = new RelativeLayout.LayoutParams(-1, buttomHeight);
-        // Rule 12 is ALIGN_PARENT_BOTTOM and -1 is TRUE, so the bar is pinned to the bottom over
-        // the page.
-        bvLayoutParams.addRule(12, -1);
-        buttomView.setLayoutParams(bvLayoutParams);
+        bottomView = new RelativeLayout(getContext());
+        RelativeLayout.LayoutParams bvLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, bottomHeight);
+        // The bar is pinned to the bottom, over the page.
+        bvLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+        bottomView.setLayoutParams(bvLayoutParams);
         // Stays transparent until the first blurred capture is set as its background.
-        buttomView.setBackgroundColor(0);
-        addView(buttomView);
+        bottomView.setBackgroundColor(Color.TRANSPARENT);
+        addView(bottomView);
 
         ImageView ivBlack = new ImageView(getContext());
-        ivBlack.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        ivBlack.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         // About 75% opaque dark gray drawn over the blurred background.
         ivBlack.setBackgroundColor(Color.argb(191, 44, 44, 44));
-        buttomView.addView(ivBlack);
+        bottomView.addView(ivBlack);
 
         RelativeLayout lineView = new RelativeLayout(getContext());
-        RelativeLayout.LayoutParams lineLayoutParams = new RelativeLayout.LayoutParams(-1, 2);
-        // Rule 10 is ALIGN_PARENT_TOP, giving a 2 px half-transparent white line along the top
-        // edge of the bar.
-        lineLayoutParams.addRule(10, -1);
+        RelativeLayout.LayoutParams lineLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, 2);
+        // A 2 px half-transparent white line along the top edge of the bar.
+        lineLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         lineView.setLayoutParams(lineLayoutParams);
         lineView.setBackgroundColor(Color.argb(127, 255, 255, 255));
-        buttomView.addView(lineView);
+        bottomView.addView(lineView);
 
         LinearLayout buttonView = new LinearLayout(getContext());
-        buttonView.setOrientation(0);
-        buttonView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
-        buttomView.addView(buttonView);
-        initButton(activity, buttomHeight, buttonView);
+        buttonView.setOrientation(LinearLayout.HORIZONTAL);
+        buttonView.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        bottomView.addView(buttonView);
+        initButton(activity, bottomHeight, buttonView);
     }
 
-    private void initButton(Activity context, int buttomHeight, LinearLayout buttonView) {
+    private void initButton(Activity context, int bottomHeight, LinearLayout buttonView) {
         // The left and right halves get equal weight. The left holds back, forward and reload in
         // equal thirds; the right holds close, aligned right with a margin of half the bar height.
-        int backAndForewordWeight = 1;
+        int backAndForwardWeight = 1;
         int closeWeight = 1;
-        LinearLayout backAndForword = new LinearLayout(getContext());
-        LinearLayout.LayoutParams lpBackAndForwordParams = new LinearLayout.LayoutParams(
-                                                               -1, -1, (float) backAndForewordWeight);
-        backAndForword.setLayoutParams(lpBackAndForwordParams);
-        backAndForword.setOrientation(0);
-        buttonView.addView(backAndForword);
+        LinearLayout backAndForward = new LinearLayout(getContext());
+        backAndForward.setLayoutParams(new LinearLayout.LayoutParams(
+                                                               LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, (float) backAndForwardWeight));
+        backAndForward.setOrientation(LinearLayout.HORIZONTAL);
+        buttonView.addView(backAndForward);
 
-        for(int close = 0; close < 3; ++close) {
-            LinearLayout son = new LinearLayout(getContext());
-            LinearLayout.LayoutParams sonLayout = new LinearLayout.LayoutParams(-1, -1, 1.0F);
-            son.setLayoutParams(sonLayout);
-            son.setWeightSum(1.0F);
-            son.setGravity(17);
-            backAndForword.addView(son);
+        for(int index = 0; index < 3; ++index) {
+            LinearLayout cell = new LinearLayout(getContext());
+            cell.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1.0F));
+            cell.setWeightSum(1.0F);
+            cell.setGravity(Gravity.CENTER);
+            backAndForward.addView(cell);
             ImageView icon = new ImageView(getContext());
-            icon.setLayoutParams(new LinearLayout.LayoutParams(buttomHeight, buttomHeight));
-            son.addView(icon);
-            if(close == 0) {
+            icon.setLayoutParams(new LinearLayout.LayoutParams(bottomHeight, bottomHeight));
+            cell.addView(icon);
+            if(index == 0) {
                 icon.setBackgroundDrawable(EfunViewConstant.setClickState(getContext(),
                                                                           "coc_kr_base_webview_buttom_back_up", "coc_kr_base_webview_buttom_back_down"));
-            } else if(close == 1) {
+            } else if(index == 1) {
                 icon.setBackgroundDrawable(EfunViewConstant.setClickState(getContext(),
                                                                           "coc_kr_base_webview_buttom_forword_up", "coc_kr_base_webview_buttom_forword_down"));
             } else {
@@ -151,26 +147,25 @@ public abstract class CocActivitiesView extends RelativeLayout {
             }
             // The tag is the index the click listener switches on: 0 back, 1 forward, 2 reload, 3
             // close. Keep both in step.
-            icon.setTag(Integer.valueOf(close));
+            icon.setTag(Integer.valueOf(index));
             icon.setOnClickListener(click);
         }
 
-        LinearLayout backAndForword2 = new LinearLayout(getContext());
-        LinearLayout.LayoutParams lpBackAndForwordParams2 = new LinearLayout.LayoutParams(
-                                                                -1, -1, (float) closeWeight);
-        backAndForword2.setLayoutParams(lpBackAndForwordParams2);
-        backAndForword2.setOrientation(0);
-        backAndForword2.setGravity(5);
-        buttonView.addView(backAndForword2);
-        ImageView close1 = new ImageView(getContext());
-        LinearLayout.LayoutParams closeLayout = new LinearLayout.LayoutParams(buttomHeight, buttomHeight);
-        closeLayout.rightMargin = buttomHeight / 2;
-        close1.setLayoutParams(closeLayout);
-        backAndForword2.addView(close1);
-        close1.setBackgroundDrawable(EfunViewConstant.setClickState(getContext(),
+        LinearLayout closeArea = new LinearLayout(getContext());
+        closeArea.setLayoutParams(new LinearLayout.LayoutParams(
+                                                                LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, (float) closeWeight));
+        closeArea.setOrientation(LinearLayout.HORIZONTAL);
+        closeArea.setGravity(Gravity.RIGHT);
+        buttonView.addView(closeArea);
+        ImageView closeIcon = new ImageView(getContext());
+        LinearLayout.LayoutParams closeLayout = new LinearLayout.LayoutParams(bottomHeight, bottomHeight);
+        closeLayout.rightMargin = bottomHeight / 2;
+        closeIcon.setLayoutParams(closeLayout);
+        closeArea.addView(closeIcon);
+        closeIcon.setBackgroundDrawable(EfunViewConstant.setClickState(getContext(),
                                                                     "coc_kr_base_webview_title_close", "coc_kr_base_webview_title_close"));
-        close1.setTag(Integer.valueOf(3));
-        close1.setOnClickListener(click);
+        closeIcon.setTag(Integer.valueOf(3));
+        closeIcon.setOnClickListener(click);
     }
 
     /**
@@ -187,13 +182,13 @@ public abstract class CocActivitiesView extends RelativeLayout {
      * Jobs are only queued here; viewCacheLooper starts them one at a time.
      */
     private synchronized void addInViewDraw() {
-        if(wv != null && threads.size() < 2) {
+        if(webView != null && threads.size() < 2) {
             threads.add(new Runnable() {
                 public void run() {
                     CocActivitiesView.this.threadIsRun = 1;
                     int time = 250;
                     // Waits 250 ms before capturing, or 500 ms above API 23.
-                    if(Build.VERSION.SDK_INT > 23) {
+                    if(Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                         time *= 2;
                     }
 
@@ -235,7 +230,7 @@ public abstract class CocActivitiesView extends RelativeLayout {
                         if(CocActivitiesView.this.threadIsRun == 0) {
                             synchronized (CocActivitiesView.this.sync) {
                                 if(CocActivitiesView.this.threads.size() > 0 && CocActivitiesView.this.threadIsRun == 0) {
-                                    new Thread((Runnable) CocActivitiesView.this.threads.get(0)).start();
+                                    new Thread(CocActivitiesView.this.threads.get(0)).start();
                                 }
                             }
                         }
@@ -257,7 +252,7 @@ public abstract class CocActivitiesView extends RelativeLayout {
                     }
                 }
             });
-            (new Thread((Runnable) this.looper.get(0))).start();
+            (new Thread(this.looper.get(0))).start();
         }
 
     }
@@ -268,12 +263,12 @@ public abstract class CocActivitiesView extends RelativeLayout {
      */
     private synchronized void viewDraw() {
         EfunBlur blur = new EfunBlur();
-        Bitmap bitmap = blur.getScreenBitmap(this.wv, this.buttomView, 1.0F);
+        Bitmap bitmap = blur.getScreenBitmap(this.webView, this.bottomView, 1.0F);
         if(bitmap == null) {
             // Nothing to capture yet (the bar has no size): the bar keeps its background.
             return;
         }
-        new Thread(new CocActivitiesView.BlurRunnable(this.buttomView, bitmap) {
+        new Thread(new CocActivitiesView.BlurRunnable(this.bottomView, bitmap) {
             public void run() {
                 final Bitmap blurBitmap;
                 try {
@@ -318,14 +313,14 @@ public abstract class CocActivitiesView extends RelativeLayout {
 
     public abstract void backClick();
 
-    public abstract void forwordClick();
+    public abstract void forwardClick();
 
-    public abstract void reflushClick();
+    public abstract void reloadClick();
 
     public abstract void closeClick();
 
     public WebView getWebView() {
-        return this.wv;
+        return this.webView;
     }
 
     OnClickListener click = new OnClickListener() {
@@ -337,10 +332,10 @@ public abstract class CocActivitiesView extends RelativeLayout {
                 CocActivitiesView.this.backClick();
                 break;
             case 1:
-                CocActivitiesView.this.forwordClick();
+                CocActivitiesView.this.forwardClick();
                 break;
             case 2:
-                CocActivitiesView.this.reflushClick();
+                CocActivitiesView.this.reloadClick();
                 break;
             case 3:
                 CocActivitiesView.this.closeClick();
